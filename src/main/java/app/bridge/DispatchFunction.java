@@ -1,0 +1,173 @@
+package app.bridge;
+
+import async.ContextChecks;
+
+import collections.CollectionUtils;
+
+import com.lanbeno.client.service.ClientVpnService;
+
+import flow.AtomicStateRef;
+
+import functions.UnaryFunction;
+
+import java.net.Socket;
+import java.util.Collection;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+
+import lang.ErrorLogger;
+import lang.UnitValue;
+
+import app.pairing.PairedHostProfile;
+
+import ranges.RangeUtils;
+
+import runtime.ErrorHolder;
+import runtime.NullChecks;
+
+import scope.ContextHolder;
+
+import state.ServiceState;
+import state.ServiceStatus;
+
+import app.vpn.client.ErrorReasonMapping;
+
+import sync.LockWaiter;
+import sync.MutexLock;
+
+import app.net.socks.FailureKind;
+import app.net.socks.SocketTools;
+import app.net.socks.SocksBridge;
+import app.net.socks.TlsBridgeSnapshot;
+
+import app.update.OtaUpdateChecker;
+import app.update.OtaUpdatePayload;
+import app.update.UpdateDownloading;
+
+/**
+ * One function for several callbacks: kind selects the branch and fixes how first and second are
+ * cast.
+ */
+public final class DispatchFunction implements UnaryFunction {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public DispatchFunction(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object invoke(Object argument) {
+        UnitValue unit = UnitValue.INSTANCE;
+        Object second = this.second;
+        Object first = this.first;
+        switch (this.kind) {
+            // The argument is ignored; the pending runnable is removed so it cannot run after
+            // completion.
+            case 0:
+                Throwable cause = (Throwable) argument;
+                ((EntryPointHolder) first).handler.removeCallbacks((DispatchRunnable) second);
+                return unit;
+            case 1:
+                Throwable cause2 = (Throwable) argument;
+                ((LockWaiter) second).getClass();
+                ((MutexLock) first).unlock(null);
+                return unit;
+            case 2:
+                ServiceState state = (ServiceState) argument;
+                int defaultFlags = ClientVpnService.DEFAULT_FLAGS;
+                NullChecks.checkParameter(state, "it");
+                ClientVpnService clientVpnService = (ClientVpnService) second;
+                PairedHostProfile profile = (PairedHostProfile) first;
+                // Moves to STARTING with the target as "host:port" and a port picked from the
+                // candidate list.
+                return ServiceState.copy(state, ServiceStatus.STARTING, null, profile.host + ":" + profile.port, false, false, false, null, ((Number) CollectionUtils.pick(clientVpnService.portCandidates)).intValue(), 0, null, null, null, 3704);
+            case 3:
+                ServiceState state2 = (ServiceState) argument;
+                NullChecks.checkParameter(state2, "it");
+                ServiceStatus errorStatus = ServiceStatus.ERROR;
+                ClientVpnService clientVpnService2 = (ClientVpnService) second;
+                FailureKind failureKind = ((TlsBridgeSnapshot) first).failureKind;
+                // A null failure kind maps to -1 and falls through to the generic message.
+                int mappedReason = failureKind == null ? -1 : ErrorReasonMapping.$SwitchMap$tls$FailureKind[failureKind.ordinal()];
+                String message;
+                if (mappedReason != 1) {
+                    if (mappedReason != 2) {
+                        if (mappedReason != 3) {
+                            if (mappedReason != 4) {
+                                // Other kinds keep the existing message, or use a generic string
+                                // when there is none.
+                                message = state2.message;
+                                if (message == null) {
+                                    message = clientVpnService2.getString(2131492947);
+                                    NullChecks.checkValue(message, "getString(...)");
+                                }
+                            } else {
+                                message = clientVpnService2.getString(2131492900);
+                            }
+                        } else {
+                            message = clientVpnService2.getString(2131493119);
+                        }
+                    } else {
+                        message = clientVpnService2.getString(2131493102);
+                    }
+                } else {
+                    message = clientVpnService2.getString(2131492942);
+                }
+                return ServiceState.copy(state2, errorStatus, message, null, false, false, false, null, 0, 0, null, null, null, 4092);
+            case 4:
+                Socket socket = (Socket) argument;
+                NullChecks.checkParameter(socket, "raw");
+                // A socket is only registered while the bridge runs; otherwise it is closed and
+                // the call cancelled.
+                if (((SocksBridge) first).running.get()) {
+                    ((ErrorHolder) second).value = socket;
+                    Set set = ((SocksBridge) first).sockets;
+                    NullChecks.checkValue(set, "sockets");
+                    ((Collection) set).add(socket);
+                    // Checked again after adding, so a stop that happened in between cannot leave
+                    // this socket registered and open.
+                    if (((SocksBridge) first).running.get()) {
+                        return unit;
+                    }
+                    ((Collection) ((SocksBridge) first).sockets).remove(socket);
+                    try {
+                        socket.close();
+                    } catch (Throwable closeError) {
+                        ErrorLogger.record(closeError);
+                    }
+                    throw new CancellationException("TLS bridge is stopping");
+                }
+                try {
+                    socket.close();
+                } catch (Throwable closeError2) {
+                    ErrorLogger.record(closeError2);
+                }
+                throw new CancellationException("TLS bridge is stopping");
+            case 5:
+                Socket socket2 = (Socket) argument;
+                ((ErrorHolder) first).value = socket2;
+                Set set2 = SocketTools.activeSockets;
+                NullChecks.checkValue(set2, "access$getActiveSockets$p(...)");
+                ((Collection) set2).add(socket2);
+                // The socket is registered before this check, so it is already in activeSockets if
+                // the check throws.
+                ContextChecks.ensureActive((ContextHolder) second);
+                return unit;
+            default:
+                // Bytes so far times 100 over the total size, for example 512 * 100 / 2048 = 25.
+                long percent = (((Long) argument).longValue() * 100) / ((OtaUpdatePayload) first).totalSize;
+                // Clamped so that a count past the total size still reports at most 100.
+                int progress = (int) RangeUtils.clamp(percent, 0L, 100L);
+                AtomicStateRef atomicStateRef = ((OtaUpdateChecker) second).state;
+                UpdateDownloading updateDownloading = new UpdateDownloading((OtaUpdatePayload) first, progress);
+                atomicStateRef.getClass();
+                atomicStateRef.updateState(null, updateDownloading);
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.control;
+
+import b3.KSerializer;
+
+/**
+ * Returns the shared serializer used both for the cached envelope and for envelopes inside
+ * responses.
+ */
+public final class SignedControlEnvelopeCompanion {
+    public final KSerializer serializer() {
+        return SignedControlEnvelopeSerializer.INSTANCE;
+    }
+}

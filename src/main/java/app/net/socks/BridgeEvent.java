@@ -1,0 +1,16 @@
+package app.net.socks;
+
+/**
+ * Bridge milestones; reordering constants changes their ordinal values.
+ */
+public enum BridgeEvent {
+    LOOPBACK_LISTENER_STARTED,
+    LOCAL_SOCKS_CLIENT_ACCEPTED,
+    PROTECTED_SOCKET_CREATED,
+    HOST_TCP_CONNECTED,
+    TLS_CLIENT_HELLO_STARTED,
+    TLS_HANDSHAKE_COMPLETED,
+    CERTIFICATE_FINGERPRINT_VERIFIED,
+    SOCKS_GREETING_RELAYED,
+    SOCKS_AUTHENTICATION_COMPLETED
+}

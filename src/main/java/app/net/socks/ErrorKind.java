@@ -1,0 +1,9 @@
+package app.net.socks;
+
+/**
+ * Category carried in BridgeException.kind.
+ */
+public enum ErrorKind {
+    AUTHENTICATION,
+    PROTOCOL
+}

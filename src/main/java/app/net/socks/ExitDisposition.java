@@ -1,0 +1,10 @@
+package app.net.socks;
+
+/**
+ * Second field of HevNativeExitTransition.
+ */
+public enum ExitDisposition {
+    IGNORED,
+    REQUESTED,
+    UNEXPECTED
+}

@@ -1,0 +1,7 @@
+package app.net.socks
+
+class ResultAwaiter(
+    private val source: kotlinx.coroutines.Deferred<Any>,
+) {
+    suspend operator fun invoke(): Any = source.await()
+}

@@ -1,0 +1,55 @@
+package app.net.socks
+
+import app.pairing.TrafficSnapshot
+import app.pairing.TransferRates
+import app.proxy.TrafficStatistics
+import com.lanbeno.client.tunnel.HevNative
+import kotlin.math.max
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+class StatsPoller(
+    private val sessionId: Long,
+    private val owner: TunnelController,
+    private val deadline: Long,
+    private val delayMs: Long,
+) {
+    suspend operator fun CoroutineScope.invoke() {
+        var previousSample = TrafficSnapshot(uploadedBytes = 0L, downloadedBytes = 0L, sampledAtMillis = sessionId)
+        while (isActive && owner.isRunningGeneration(deadline)) {
+            delay(delayMs)
+            if (!owner.isRunningGeneration(deadline)) {
+                return
+            }
+            val sample = runCatching { HevNative.nativeStats() }.getOrNull() ?: LongArray(4)
+            val uploaded = sample.getOrElse(1) { 0L }.coerceAtLeast(0L)
+            val downloaded = sample.getOrElse(3) { 0L }.coerceAtLeast(0L)
+            val sampledAt = System.currentTimeMillis()
+            val currentSample = TrafficSnapshot(
+                uploadedBytes = uploaded,
+                downloadedBytes = downloaded,
+                sampledAtMillis = sampledAt
+            )
+            val elapsed = sampledAt - previousSample.sampledAtMillis
+            val rates = if (elapsed <= 0L) {
+                TransferRates(0L, 0L)
+            } else {
+                TransferRates(
+                    uploadBytesPerSecond = max(0L, uploaded - previousSample.uploadedBytes) * 1_000L / elapsed,
+                    downloadBytesPerSecond = max(0L, downloaded - previousSample.downloadedBytes) * 1_000L / elapsed
+                )
+            }
+            owner.eventFlow.value = TrafficStatistics(
+                txPackets = sample.getOrElse(0) { 0L }.coerceAtLeast(0L),
+                txBytes = uploaded,
+                rxPackets = sample.getOrElse(2) { 0L }.coerceAtLeast(0L),
+                rxBytes = downloaded,
+                txBytesPerSecond = rates.uploadBytesPerSecond,
+                rxBytesPerSecond = rates.downloadBytesPerSecond,
+                sampledAtMillis = sessionId
+            )
+            previousSample = currentSample
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.pairing;
+
+public final class PairingProfileCompanion {
+    public final b3.a serializer() {
+        return PairingProfileSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package app.pairing;
+
+/**
+ * Common type of the two replies readResponse returns: PairingAccepted or PairingRejected.
+ */
+public interface PairingResponse {
+}

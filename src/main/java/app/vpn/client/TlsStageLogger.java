@@ -1,0 +1,69 @@
+package app.vpn.client;
+
+import com.lanbeno.client.service.ClientVpnService;
+import pairing.PairingListener;
+import pairing.PairingStep;
+
+/**
+ * Turns pairing steps into fixed log lines and writes each line once per service, so repeated
+ * handshakes do not repeat entries.
+ */
+public final class TlsStageLogger implements PairingListener, H2.g {
+    public final ClientVpnService service;
+
+    public TlsStageLogger(ClientVpnService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onStepChanged(PairingStep pairingStep) {
+        ClientVpnService service = this.service;
+        String message;
+        // Ordinals 0 to 4 map in order to the five handshake stages. Any other ordinal throws, so
+        // a new step needs a case here.
+        switch (pairingStep.ordinal()) {
+            case 0:
+                message = "protected socket created";
+                break;
+            case 1:
+                message = "Host TCP connected";
+                break;
+            case 2:
+                message = "TLS ClientHello started";
+                break;
+            case 3:
+                message = "TLS handshake completed";
+                break;
+            case 4:
+                message = "certificate fingerprint verified";
+                break;
+            default:
+                throw new S2.r_2();
+        }
+        // Each stage is written to the log only the first time it is reached
+        if (service.loggedTlsStages.add(message)) {
+            service.getRuntime().log(message);
+        }
+    }
+
+    @Override
+    public final t2.e_2 c() {
+        // Identifies this listener with the service's logTlsStageOnce method.
+        return new H2.i_2(1, 0, ClientVpnService.class, this.service, "logTlsStageOnce", "logTlsStageOnce(Lcom/lanbeno/client/security/PinnedTlsStage;)V");
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        // equals and hashCode both go through that descriptor, so two wrappers of the same service
+        // compare equal.
+        if ((other instanceof PairingListener) && (other instanceof H2.g)) {
+            return c().equals(((H2.g) other).c());
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return c().hashCode();
+    }
+}

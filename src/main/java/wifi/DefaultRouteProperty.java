@@ -1,0 +1,20 @@
+package wifi;
+
+import H2.p_2;
+
+/**
+ * Property reference to WifiRouteCandidate.defaultRoute, which get returns boxed. It is applied to
+ * route candidates in WifiLinkCallback.
+ */
+public final class DefaultRouteProperty extends p_2 {
+    public static final DefaultRouteProperty DEFAULT_ROUTE = new DefaultRouteProperty(WifiRouteCandidate.class, "defaultRoute", "getDefaultRoute()Z", 0);
+
+    @Override
+    public final Object get(Object obj) {
+        return Boolean.valueOf(((WifiRouteCandidate)obj).defaultRoute);
+    }
+
+    public DefaultRouteProperty(Class owner, String name, String signature, int flags) {
+        super(owner, name, signature, flags);
+    }
+}

@@ -1,0 +1,20 @@
+package wifi;
+
+import H2.p_2;
+
+/**
+ * Property reference to WifiRouteCandidate.gateway. The result is null for routes without a
+ * gateway.
+ */
+public final class GatewayProperty extends p_2 {
+    public static final GatewayProperty GATEWAY = new GatewayProperty(WifiRouteCandidate.class, "gateway", "getGateway()Ljava/lang/String;", 0);
+
+    @Override
+    public final Object get(Object obj) {
+        return ((WifiRouteCandidate)obj).gateway;
+    }
+
+    public GatewayProperty(Class owner, String name, String signature, int flags) {
+        super(owner, name, signature, flags);
+    }
+}
