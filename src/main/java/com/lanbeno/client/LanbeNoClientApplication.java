@@ -6,7 +6,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 
 import main.AppGraph;
 
-import managers.EntryPointHolder;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 
 import supplier.ProviderEntry;
 
@@ -15,7 +15,7 @@ import supplier.ProviderEntry;
  */
 public final class LanbeNoClientApplication extends Application implements GeneratedComponentManager {
     public boolean initialized = false;
-    public final EntryPointHolder componentManager = new EntryPointHolder(new ProviderEntry(19, this));
+    public final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ProviderEntry(19, this));
 
     @Override
     public final Object generatedComponent() {

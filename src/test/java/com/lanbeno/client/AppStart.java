@@ -1,0 +1,24 @@
+package com.lanbeno.client;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start under Robolectric, standing in for a device: `mvn -B test -Dtest=AppStart`
+ * (see the README). Robolectric creates the application from the manifest and calls its onCreate,
+ * which builds the app's component; this prints what started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() {
+        Application application = RuntimeEnvironment.getApplication();
+        Object component = ((LanbeNoClientApplication) application).generatedComponent();
+        System.out.println("LanbeNo: started " + application.getClass().getName()
+                + " (" + application.getString(R.string.app_name) + "), component " + component.getClass().getName());
+    }
+}
