@@ -8,6 +8,8 @@ import app.pairing.ProxyScope;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value holder; equals and hashCode cover all nine fields. manualMtu is not
  * range-checked here, but saving requires 1280 to 1500.
@@ -29,12 +31,12 @@ public final class ClientPreferences {
     public ClientPreferences(ProxyScope routingMode, Set selectedPackages, NetworkPolicyAction disconnectBehavior,
             boolean automaticMtu, int manualMtu, PowerMode performanceProfile, boolean reconnectEnabled, DnsMode dnsMode,
             List dnsResolvers) {
-        H2.k_2.e(routingMode, "routingMode");
-        H2.k_2.e(selectedPackages, "selectedPackages");
-        H2.k_2.e(disconnectBehavior, "disconnectBehavior");
-        H2.k_2.e(performanceProfile, "performanceProfile");
-        H2.k_2.e(dnsMode, "dnsMode");
-        H2.k_2.e(dnsResolvers, "dnsResolvers");
+        Intrinsics.checkNotNullParameter(routingMode, "routingMode");
+        Intrinsics.checkNotNullParameter(selectedPackages, "selectedPackages");
+        Intrinsics.checkNotNullParameter(disconnectBehavior, "disconnectBehavior");
+        Intrinsics.checkNotNullParameter(performanceProfile, "performanceProfile");
+        Intrinsics.checkNotNullParameter(dnsMode, "dnsMode");
+        Intrinsics.checkNotNullParameter(dnsResolvers, "dnsResolvers");
         this.routingMode = routingMode;
         this.selectedPackages = selectedPackages;
         this.disconnectBehavior = disconnectBehavior;
@@ -56,11 +58,11 @@ public final class ClientPreferences {
         DnsMode dnsMode = original.dnsMode;
         List dnsResolvers = original.dnsResolvers;
         original.getClass();
-        H2.k_2.e(routingMode, "routingMode");
-        H2.k_2.e(disconnectBehavior, "disconnectBehavior");
-        H2.k_2.e(performanceProfile, "performanceProfile");
-        H2.k_2.e(dnsMode, "dnsMode");
-        H2.k_2.e(dnsResolvers, "dnsResolvers");
+        Intrinsics.checkNotNullParameter(routingMode, "routingMode");
+        Intrinsics.checkNotNullParameter(disconnectBehavior, "disconnectBehavior");
+        Intrinsics.checkNotNullParameter(performanceProfile, "performanceProfile");
+        Intrinsics.checkNotNullParameter(dnsMode, "dnsMode");
+        Intrinsics.checkNotNullParameter(dnsResolvers, "dnsResolvers");
         return new ClientPreferences(routingMode, selectedPackages, disconnectBehavior, automaticMtu, manualMtu,
                 performanceProfile, reconnectEnabled, dnsMode, dnsResolvers);
     }
@@ -75,11 +77,11 @@ public final class ClientPreferences {
         }
         ClientPreferences other = (ClientPreferences) o;
         ProxyScope otherRoutingMode = other.routingMode;
-        // Enums are compared by identity; the set and list are compared through H2.k_2.a.
+        // Enums are compared by identity; the set and list are compared through Intrinsics.areEqual.
         if (this.routingMode != otherRoutingMode) {
             return false;
         }
-        if (!H2.k_2.a(this.selectedPackages, other.selectedPackages)) {
+        if (!Intrinsics.areEqual(this.selectedPackages, other.selectedPackages)) {
             return false;
         }
         if (this.disconnectBehavior != other.disconnectBehavior) {
@@ -100,7 +102,7 @@ public final class ClientPreferences {
         if (this.dnsMode != other.dnsMode) {
             return false;
         }
-        if (!H2.k_2.a(this.dnsResolvers, other.dnsResolvers)) {
+        if (!Intrinsics.areEqual(this.dnsResolvers, other.dnsResolvers)) {
             return false;
         }
         return true;

@@ -1,11 +1,14 @@
 package app.proxy;
 
-public final class ClientPreferencesContinuation extends z2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ClientPreferencesContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final PrefsMapper owner;
 
-    public ClientPreferencesContinuation(PrefsMapper owner, x2.c_2 completion) {
+    public ClientPreferencesContinuation(PrefsMapper owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
@@ -15,7 +18,7 @@ public final class ClientPreferencesContinuation extends z2.c_2 {
      * continuation.
      */
     @Override
-    public final Object o(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         return this.owner.emit(null, this);

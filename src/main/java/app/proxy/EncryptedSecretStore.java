@@ -23,6 +23,11 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Encrypts byte values with an AES-GCM key held in the Android Keystore and stores them in private
  * SharedPreferences.
@@ -32,7 +37,7 @@ public final class EncryptedSecretStore {
     public final String masterKeyAlias;
 
     public EncryptedSecretStore(Context context) {
-        H2.k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Renaming the file or the alias makes existing entries unreadable.
         this.prefs = context.getSharedPreferences("lanbeno_encrypted_secrets", 0);
         this.masterKeyAlias = "lanbeno.master.aes.v1";
@@ -55,7 +60,7 @@ public final class EncryptedSecretStore {
         l1: {
             try {
                 byte[] decoded = Base64.decode(string, 2);
-                H2.k_2.b(decoded);
+                Intrinsics.checkNotNull(decoded);
                 if (decoded.length == 0) {
                     throw new NoSuchElementException("Array is empty.");
                 }
@@ -67,8 +72,8 @@ public final class EncryptedSecretStore {
                     // At least one ciphertext byte must follow the IV. A 12-byte IV fills bytes 1
                     // to 12, and the ciphertext starts at byte 13.
                     if (length > ivEnd) {
-                        byte[] iv = u2.k_2.O(decoded, 1, ivEnd);
-                        byte[] cipherText = u2.k_2.O(decoded, ivEnd, decoded.length);
+                        byte[] iv = ArraysKt.copyOfRange(decoded, 1, ivEnd);
+                        byte[] cipherText = ArraysKt.copyOfRange(decoded, ivEnd, decoded.length);
                         Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
                         // Uses a 128-bit tag; a wrong key or altered data fails here.
                         instance.init(2, getOrCreateSecretKey(), new GCMParameterSpec(128, iv));
@@ -78,10 +83,10 @@ public final class EncryptedSecretStore {
                 }
                 throw new IllegalArgumentException("Failed requirement.");
             } catch (Throwable e) {
-                o1 = t2.a.b(e);
+                o1 = ResultKt.createFailure(e);
             }
         }
-        return (byte[]) (!(o1 instanceof t2.k_2) ? o1 : o);
+        return (byte[]) (!(o1 instanceof Result.Failure) ? o1 : o);
     }
 
     /**
@@ -104,7 +109,7 @@ public final class EncryptedSecretStore {
         instance1.init(new KeyGenParameterSpec.Builder(this.masterKeyAlias, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding")
                 .setKeySize(256).build());
         SecretKey key2 = instance1.generateKey();
-        H2.k_2.d(key2, "run(...)");
+        Intrinsics.checkNotNullExpressionValue(key2, "run(...)");
         return key2;
     }
 
@@ -113,7 +118,7 @@ public final class EncryptedSecretStore {
             try {
                 // get does not apply this key check.
                 Pattern pattern = Pattern.compile("[A-Za-z0-9_.-]{1,96}");
-                H2.k_2.d(pattern, "compile(...)");
+                Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                 if (!pattern.matcher(key).matches()) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
@@ -125,7 +130,7 @@ public final class EncryptedSecretStore {
                 byte[] payload = new byte[instance.getIV().length + 1 + encrypted.length];
                 payload[0] = (byte) instance.getIV().length;
                 byte[] iv = instance.getIV();
-                H2.k_2.d(iv, "getIV(...)");
+                Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
                 System.arraycopy(iv, 0, payload, 1, iv.length);
                 System.arraycopy(encrypted, 0, payload, instance.getIV().length + 1, encrypted.length);
                 this.prefs.edit().putString(key, Base64.encodeToString(payload, 2)).apply();

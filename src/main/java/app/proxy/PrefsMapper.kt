@@ -14,23 +14,23 @@ class PrefsMapper(
     override suspend fun emit(value: Preferences) {
         delegate.emit(
             ClientPreferences(
-                routingMode = value[ClientPreferenceKeys.routingModeKey]
+                value[ClientPreferenceKeys.routingModeKey]
                     ?.let { stored -> runCatching { ProxyScope.valueOf(stored) }.getOrNull() }
                     ?: ProxyScope.ALL_APPLICATIONS,
-                selectedPackageNames = value[ClientPreferenceKeys.selectedPackagesKey].orEmpty().split(*charArrayOf()).filter { it.isNotBlank() }.toSet(),
-                criticalFailurePolicy = value[ClientPreferenceKeys.disconnectBehaviorKey]
+                value[ClientPreferenceKeys.selectedPackagesKey].orEmpty().split('\n').filter { it.isNotBlank() }.toSet(),
+                value[ClientPreferenceKeys.disconnectBehaviorKey]
                     ?.let { stored -> runCatching { NetworkPolicyAction.valueOf(stored) }.getOrNull() }
                     ?: NetworkPolicyAction.BLOCK,
-                useAutomaticTunnelMtu = value[ClientPreferenceKeys.automaticMtuKey] ?: true,
-                manualTunnelMtu = (value[ClientPreferenceKeys.manualMtuKey] ?: 1_400).coerceIn(1_280, 1_500),
-                powerMode = value[ClientPreferenceKeys.performanceKey]
+                value[ClientPreferenceKeys.automaticMtuKey] ?: true,
+                (value[ClientPreferenceKeys.manualMtuKey] ?: 1_400).coerceIn(1_280, 1_500),
+                value[ClientPreferenceKeys.performanceKey]
                     ?.let { stored -> runCatching { PowerMode.valueOf(stored) }.getOrNull() }
                     ?: PowerMode.BALANCED,
-                automaticReconnect = value[ClientPreferenceKeys.reconnectKey] ?: true,
-                dnsMode = value[ClientPreferenceKeys.dnsModeKey]
+                value[ClientPreferenceKeys.reconnectKey] ?: true,
+                value[ClientPreferenceKeys.dnsModeKey]
                     ?.let { stored -> runCatching { DnsMode.valueOf(stored) }.getOrNull() }
                     ?: DnsMode.AUTOMATIC,
-                dnsResolvers = run {
+                run {
                     val stored = value[ClientPreferenceKeys.dnsResolversKey]
                     val dnsMode = value[ClientPreferenceKeys.dnsModeKey]
                         ?.let { raw -> runCatching { DnsMode.valueOf(raw) }.getOrNull() }
@@ -42,7 +42,7 @@ class PrefsMapper(
                     ) {
                         DnsServers.serversFor(dnsMode)
                     } else {
-                        stored.split(*charArrayOf()).takeIf { ClientPreferenceKeys.isValidDnsResolvers(it) }
+                        stored.split('\n').takeIf { ClientPreferenceKeys.isValidDnsResolverList(it) }
                             ?: DnsServers.serversFor(dnsMode)
                     }
                 }

@@ -63,7 +63,7 @@ public final class TrafficStatistics {
             return false;
         }
         // A null start time equals only another null.
-        if (!H2.k_2.a(this.startedAtMillis, other.startedAtMillis)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.startedAtMillis, other.startedAtMillis)) {
             return false;
         }
         return true;

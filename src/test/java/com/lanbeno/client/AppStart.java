@@ -2,6 +2,8 @@ package com.lanbeno.client;
 
 import android.app.Application;
 
+import device.AndroidKeyStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStart {
     @Test
     public void start() {
+        AndroidKeyStoreProvider.install();
         Application application = RuntimeEnvironment.getApplication();
         Object component = ((LanbeNoClientApplication) application).generatedComponent();
         System.out.println("LanbeNo: started " + application.getClass().getName()
