@@ -2,9 +2,15 @@ package main;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
+import app.control.ControlManager;
+import app.control.DeeNovaControlConfiguration;
 import app.proxy.ClientPreferencesRepository;
 import app.proxy.EncryptedSecretStore;
+
+import com.lanbeno.client.R;
 
 /**
  * The application's one holder of its long-lived objects, built once per process by the
@@ -14,10 +20,29 @@ public final class AppGraph {
     public final Context context;
     public final ClientPreferencesRepository clientPreferencesRepository;
     public final EncryptedSecretStore secretStore;
+    public final DeeNovaControlConfiguration controlConfiguration;
+    public final ControlManager controlManager;
 
     public AppGraph(Application application) {
         this.context = application.getApplicationContext();
         this.clientPreferencesRepository = new ClientPreferencesRepository(this.context);
         this.secretStore = new EncryptedSecretStore(this.context);
+        this.controlConfiguration = controlConfiguration(this.context);
+        this.controlManager = new ControlManager(this.context, this.controlConfiguration);
+    }
+
+    /**
+     * The control server, its policy key and the variant come from the app's resources; the name
+     * and the version from the installed package.
+     */
+    private static DeeNovaControlConfiguration controlConfiguration(Context context) {
+        PackageInfo info;
+        try {
+            info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return new DeeNovaControlConfiguration(context.getString(R.string.control_api_base_url), context.getString(R.string.control_policy_public_key),
+                context.getString(R.string.control_variant), context.getString(R.string.app_name), info.versionName, info.getLongVersionCode());
     }
 }

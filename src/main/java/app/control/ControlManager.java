@@ -1,16 +1,10 @@
 package app.control;
 
-import S2.I_2;
-
-import V2.M_2;
-
-import G2.Function0;
-import H2.Intrinsics;
-
 import app.main.DefaultValueProvider;
 import app.proxy.EncryptedSecretStore;
 
-import androidx.lifecycle.J_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -27,7 +21,30 @@ import android.util.Base64;
 
 import com.lanbeno.core.common.control.DeeNovaControlJobService;
 
-import b3.KSerializer;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.json.JsonKt;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -48,23 +65,23 @@ public final class ControlManager {
      * A generated id is 18 random bytes encoded without padding, which gives 24 characters, inside
      * the accepted 22 to 96.
      */
-    public static final P2.l_2 INSTALLATION_ID_PATTERN = new P2.l_2("[A-Za-z0-9_-]{22,96}");
+    public static final Regex INSTALLATION_ID_PATTERN = new Regex("[A-Za-z0-9_-]{22,96}");
     /**
      * Tokens read back from storage or received from enrollment must have 40 to 128 of these
      * characters, otherwise they are rejected.
      */
-    public static final P2.l_2 INSTALLATION_TOKEN_PATTERN = new P2.l_2("[A-Za-z0-9_-]{40,128}");
-    public final t2.n_2 api;
+    public static final Regex INSTALLATION_TOKEN_PATTERN = new Regex("[A-Za-z0-9_-]{40,128}");
+    public final Lazy api;
     public final Function0 clock;
     public final DeeNovaControlConfiguration config;
     public final Context context;
-    public final a3.d_2 delays;
-    public final g3.r_2 json;
+    public final Mutex delays;
+    public final Json json;
     public long lastRefreshEpochSeconds;
-    public final M_2 liveState;
+    public final MutableStateFlow liveState;
     public final SharedPreferences prefs;
     public final EncryptedSecretStore tokenStore;
-    public final M_2 state;
+    public final MutableStateFlow state;
 
     /**
      * Consent and the cached payload are read before the state is created, so the first published
@@ -78,9 +95,12 @@ public final class ControlManager {
         this.context = applicationContext;
         this.prefs = applicationContext.getSharedPreferences("deenova_control_v1", 0);
         this.tokenStore = new EncryptedSecretStore(applicationContext);
-        this.json = Z.d_2.P(new O2.l_2(14));
-        this.api = t2.a.d(new J_2(4, this));
-        this.delays = new a3.d_2();
+        this.json = JsonKt.Json(Json.Default, (Function1<JsonBuilder, Unit>) builder -> {
+            builder.setIgnoreUnknownKeys(true);
+            return Unit.INSTANCE;
+        });
+        this.api = LazyKt.lazy(() -> new Api(this.config.apiBaseUrl));
+        this.delays = MutexKt.Mutex(false);
         TelemetryConsent consent = readConsent();
         // The cached envelope is verified again against the current key, variant and clock. One
         // that fails yields no payload instead of an error.
@@ -89,13 +109,13 @@ public final class ControlManager {
         if (string != null) {
             Object result;
             try {
-                SignedControlEnvelope envelope = (SignedControlEnvelope) this.json.a((KSerializer) SignedControlEnvelope.Companion.serializer(), string);
+                SignedControlEnvelope envelope = (SignedControlEnvelope) this.json.decodeFromString((KSerializer) SignedControlEnvelope.Companion.serializer(), string);
                 result = EnvelopeVerifier.verify(envelope, config.policyPublicKeyBase64, config.variant, ((Number) ((DefaultValueProvider) this.clock).invoke()).longValue());
             } catch (Throwable th) {
-                result = t2.a.b(th);
+                result = ResultKt.createFailure(th);
             }
             // an unreadable or unverifiable cached envelope is ignored
-            cachedPayload = (DeeNovaControlPayload) (result instanceof t2.k_2 ? null : result);
+            cachedPayload = (DeeNovaControlPayload) (result instanceof Result.Failure ? null : result);
         } else {
             cachedPayload = null;
         }
@@ -108,7 +128,7 @@ public final class ControlManager {
         if (lastSync <= 0) {
             lastSyncValue = null;
         }
-        M_2 initialState = V2.C_2.b(new DeeNovaControlState(consent, cachedPayload, forceUpdate, null, false, lastSyncValue, null));
+        MutableStateFlow initialState = StateFlowKt.MutableStateFlow(new DeeNovaControlState(consent, cachedPayload, forceUpdate, null, false, lastSyncValue, null));
         this.state = initialState;
         // state and liveState are one object, so updates through state are seen through liveState.
         this.liveState = initialState;
@@ -131,7 +151,7 @@ public final class ControlManager {
     public final InstallationReport buildInstallRequest(String deviceKey) {
         String string = this.prefs.getString("installation_id", null);
         String installationId = null;
-        if (string != null && INSTALLATION_ID_PATTERN.a(string)) {
+        if (string != null && INSTALLATION_ID_PATTERN.matches(string)) {
             installationId = string;
         }
         if (installationId == null) {
@@ -151,21 +171,21 @@ public final class ControlManager {
         int sdkInt = Build.VERSION.SDK_INT;
         String versionName = sanitizeField(configuration.installedVersionName, 100);
         String languageTag = Locale.getDefault().toLanguageTag();
-        Intrinsics.d(languageTag, "toLanguageTag(...)");
-        String localeTag = P2.m_2.A0(P2.t_2.h0(languageTag, '-', '_'), 24);
+        Intrinsics.checkNotNullExpressionValue(languageTag, "toLanguageTag(...)");
+        String localeTag = StringsKt.take(StringsKt.replace(languageTag, '-', '_', false), 24);
         Locale locale = Locale.ROOT;
-        Intrinsics.d(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         // Locale.ROOT keeps lower-casing independent of the device locale. Then every character
         // outside a-z, 0-9, '_', '.', ':' and '-' becomes '_', so "Pixel 8" becomes "pixel_8".
         String lowerCase = deviceKey.toLowerCase(locale);
-        Intrinsics.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         Pattern pattern = Pattern.compile("[^a-z0-9_.:-]");
-        Intrinsics.d(pattern, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         String sanitizedKey = pattern.matcher(lowerCase).replaceAll("_");
-        Intrinsics.d(sanitizedKey, "replaceAll(...)");
-        String normalizedKey = P2.m_2.A0(sanitizedKey, 48);
-        // A key that fails the P2.m_2.u0 check is sent as "unknown".
-        if (P2.m_2.u0(normalizedKey)) {
+        Intrinsics.checkNotNullExpressionValue(sanitizedKey, "replaceAll(...)");
+        String normalizedKey = StringsKt.take(sanitizedKey, 48);
+        // A blank key is sent as "unknown".
+        if (StringsKt.isBlank(normalizedKey)) {
             normalizedKey = "unknown";
         }
         // Below API 33 there is no runtime POST_NOTIFICATIONS permission, so notifications count
@@ -186,10 +206,10 @@ public final class ControlManager {
             }
             result = TelemetryConsent.valueOf(string);
         } catch (Throwable th) {
-            result = t2.a.b(th);
+            result = ResultKt.createFailure(th);
         }
         TelemetryConsent telemetryConsent = TelemetryConsent.UNKNOWN;
-        if (result instanceof t2.k_2) {
+        if (result instanceof Result.Failure) {
             result = telemetryConsent;
         }
         return (TelemetryConsent) result;
@@ -204,8 +224,8 @@ public final class ControlManager {
             return null;
         }
         try {
-            String str = new String(bytes, P2.a.b);
-            return INSTALLATION_TOKEN_PATTERN.a(str) ? str : null;
+            String str = new String(bytes, Charsets.UTF_8);
+            return INSTALLATION_TOKEN_PATTERN.matches(str) ? str : null;
         } finally {
             // The raw bytes are zeroed on both the return and the exception path.
             Arrays.fill(bytes, 0, bytes.length, (byte) 0);
@@ -213,8 +233,8 @@ public final class ControlManager {
     }
 
     /**
-     * Keeps letters, digits, characters passing l0.c_2.K, and ". _ - ( )". For example, "Foo/Bar"
-     * becomes "FooBar". Null is treated as empty, and a result failing the P2.m_2.u0 check becomes
+     * Keeps letters, digits, whitespace, and ". _ - ( )". For example, "Foo/Bar"
+     * becomes "FooBar". Null is treated as empty, and a blank result becomes
      * "Unknown".
      */
     public static String sanitizeField(String value, int maxLength) {
@@ -225,12 +245,12 @@ public final class ControlManager {
         int length = value.length();
         for (int index = 0; index < length; index++) {
             char ch = value.charAt(index);
-            if (Character.isLetterOrDigit(ch) || l0.c_2.K(ch) || P2.m_2.m0("._-()", ch)) {
+            if (Character.isLetterOrDigit(ch) || CharsKt.isWhitespace(ch) || StringsKt.contains("._-()", ch, false)) {
                 sb.append(ch);
             }
         }
-        String string = P2.m_2.A0(P2.m_2.B0(sb.toString()).toString(), maxLength);
-        return P2.m_2.u0(string) ? "Unknown" : string;
+        String string = StringsKt.take(StringsKt.trim((CharSequence) sb.toString()).toString(), maxLength);
+        return StringsKt.isBlank(string) ? "Unknown" : string;
     }
 
     /**
@@ -240,7 +260,7 @@ public final class ControlManager {
     public static void applyEnvelope(ControlManager manager, SignedControlEnvelope envelope, TelemetryConsent consent) {
         long now = ((Number) manager.clock.invoke()).longValue();
         DeeNovaControlPayload payload = EnvelopeVerifier.verify(envelope, manager.config.policyPublicKeyBase64, manager.config.variant, now);
-        manager.prefs.edit().putString("cached_control_envelope", manager.json.b((KSerializer) SignedControlEnvelope.Companion.serializer(), envelope)).putLong("last_sync_epoch_seconds", now).apply();
+        manager.prefs.edit().putString("cached_control_envelope", manager.json.encodeToString((KSerializer) SignedControlEnvelope.Companion.serializer(), envelope)).putLong("last_sync_epoch_seconds", now).apply();
         // Only notices with an id above the last shown one count, and only the highest is shown.
         // With last 5 and ids 3, 6, 8, id 8 is shown and 6 never is.
         long lastNoticeId = manager.prefs.getLong("last_notice_id", 0L);
@@ -275,34 +295,33 @@ public final class ControlManager {
                 Intent launchIntentForPackage = manager.context.getPackageManager().getLaunchIntentForPackage(manager.context.getPackageName());
                 // CLEAR_TOP | SINGLE_TOP; pending intent is IMMUTABLE | UPDATE_CURRENT
                 PendingIntent pendingIntent = (launchIntentForPackage != null ? launchIntentForPackage.addFlags(603979776) : null) != null ? PendingIntent.getActivity(manager.context, (int) noticeAction.id, launchIntentForPackage, 201326592) : null;
-                V0.b_2 builder = new V0.b_2(manager.context, "deenova_remote_notices_v1");
-                builder.o.icon = 2131099654;
-                builder.e = V0.b_2.b(NoticeAction.titleOf(noticeAction));
-                builder.f = V0.b_2.b(NoticeAction.textOf(noticeAction));
-                A.w_2 style = new A.w_2(11, false);
-                style.f = V0.b_2.b(NoticeAction.textOf(noticeAction));
-                builder.c(style);
-                // 16 is FLAG_AUTO_CANCEL: the notification is removed when tapped.
-                int flags = builder.o.flags | 16;
-                builder.o.flags = flags;
-                builder.g = pendingIntent;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(manager.context, "deenova_remote_notices_v1");
+                builder.setSmallIcon(2131099654);
+                builder.setContentTitle(NoticeAction.localizedTitle(noticeAction));
+                builder.setContentText(NoticeAction.localizedBody(noticeAction));
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(NoticeAction.localizedBody(noticeAction));
+                builder.setStyle(style);
+                // Auto-cancel (FLAG_AUTO_CANCEL): the notification is removed when tapped.
+                builder.setAutoCancel(true);
+                builder.setContentIntent(pendingIntent);
                 // Only severity "critical" raises priority to 1, and everything else stays at 0.
-                int priority = Intrinsics.a(noticeAction.severity, "critical") ? 1 : 0;
-                builder.h = priority;
-                Notification notification = builder.a();
-                Intrinsics.d(notification, "build(...)");
+                int priority = Intrinsics.areEqual(noticeAction.severity, "critical") ? 1 : 0;
+                builder.setPriority(priority);
+                Notification notification = builder.build();
+                Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
                 try {
                     // The notification id is 51000 plus id mod 10000, so id 123456 uses 54456. Ids
                     // 10000 apart share a slot and replace each other. A SecurityException is
                     // swallowed, so the notice is still marked seen.
-                    new V0.j_2(manager.context).a(((int) (noticeAction.id % 10000)) + 51000, notification);
+                    NotificationManagerCompat.from(manager.context).notify(((int) (noticeAction.id % 10000)) + 51000, notification);
                 } catch (SecurityException unused) {
                 }
             }
             manager.prefs.edit().putLong("last_notice_id", noticeAction.id).apply();
         }
         // forceUpdate is recomputed from the new payload, with the same rule used at construction.
-        manager.state.k(null, new DeeNovaControlState(consent, payload, payload.forceUpdate && manager.config.installedVersionCode < payload.minimumVersionCode, noticeAction, false, Long.valueOf(now), null));
+        manager.state.setValue(new DeeNovaControlState(consent, payload, payload.forceUpdate && manager.config.installedVersionCode < payload.minimumVersionCode, noticeAction, false, Long.valueOf(now), null));
     }
 
     /**
@@ -313,17 +332,17 @@ public final class ControlManager {
         for (int i = 0; i < 2; i++) {
             try {
                 Api api = (Api) this.api.getValue();
-                g3.r_2 json = this.json;
+                Json json = this.json;
                 json.getClass();
-                DeeNovaEnrollResponse response = (DeeNovaEnrollResponse) json.a((KSerializer) DeeNovaEnrollResponse.Companion.serializer(), api.sendRequest("POST", "/enroll", json.b((KSerializer) InstallationReport.Companion.serializer(), report), null));
+                DeeNovaEnrollResponse response = (DeeNovaEnrollResponse) json.decodeFromString((KSerializer) DeeNovaEnrollResponse.Companion.serializer(), api.sendRequest("POST", "/enroll", json.encodeToString((KSerializer) InstallationReport.Companion.serializer(), report), null));
                 // The token is checked before storing, so a malformed token throws and leaves the
                 // store unchanged.
-                if (!INSTALLATION_TOKEN_PATTERN.a(response.token)) {
+                if (!INSTALLATION_TOKEN_PATTERN.matches(response.token)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                byte[] bytes = response.token.getBytes(P2.a.b);
-                Intrinsics.d(bytes, "getBytes(...)");
-                this.tokenStore.set("deenova.control.installation_token.v1", bytes);
+                byte[] bytes = response.token.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                this.tokenStore.put("deenova.control.installation_token.v1", bytes);
                 return response.control;
             } catch (ControlException e) {
                 // a conflict is retried once with a fresh installation id
@@ -334,7 +353,7 @@ public final class ControlManager {
                 // installation id.
                 this.tokenStore.remove("deenova.control.installation_token.v1");
                 this.prefs.edit().remove("installation_id").apply();
-                report = buildInstallRequest(report.deviceKey);
+                report = buildInstallRequest(report.connectionState);
             }
         }
         throw new IllegalStateException("Unable to enroll D,Nova installation");
@@ -344,10 +363,10 @@ public final class ControlManager {
         Api api = (Api) manager.api.getValue();
         String path = "/control?variant=".concat(manager.config.variant);
         api.getClass();
-        Intrinsics.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         String body = api.sendRequest("GET", path, null, null);
         KSerializer serializer = (KSerializer) PublicControlResponse.Companion.serializer();
-        return ((PublicControlResponse) manager.json.a(serializer, body)).control;
+        return ((PublicControlResponse) manager.json.decodeFromString(serializer, body)).control;
     }
 
     /**
@@ -355,7 +374,7 @@ public final class ControlManager {
      * afresh, and any other failure propagates.
      */
     public static SignedControlEnvelope heartbeat(ControlManager manager, String deviceKey) throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
-        DeeNovaControlHeartbeatResponse response;
+        DeeNovaHeartbeatResponse response;
         InstallationReport report = manager.buildInstallRequest(deviceKey);
         String installationToken = manager.readInstallationToken();
         if (installationToken == null) {
@@ -363,9 +382,9 @@ public final class ControlManager {
         }
         try {
             Api api = (Api) manager.api.getValue();
-            g3.r_2 json = manager.json;
+            Json json = manager.json;
             json.getClass();
-            response = (DeeNovaControlHeartbeatResponse) json.a((KSerializer) DeeNovaControlHeartbeatResponse.Companion.serializer(), api.sendRequest("POST", "/heartbeat", json.b((KSerializer) InstallationReport.Companion.serializer(), report), installationToken));
+            response = (DeeNovaHeartbeatResponse) json.decodeFromString((KSerializer) DeeNovaHeartbeatResponse.Companion.serializer(), api.sendRequest("POST", "/heartbeat", json.encodeToString((KSerializer) InstallationReport.Companion.serializer(), report), installationToken));
         } catch (ControlException e) {
             // a rejected token triggers a fresh enrollment
             if (e.statusCode != 401) {
@@ -393,6 +412,16 @@ public final class ControlManager {
     }
 
     /**
+     * Stores the user's answer to the telemetry question and publishes it in the state; the
+     * periodic job follows it. A refresh is left to the caller.
+     */
+    public final void setConsent(TelemetryConsent consent) {
+        this.prefs.edit().putString("telemetry_consent", consent.name()).apply();
+        this.state.setValue(DeeNovaControlState.copy((DeeNovaControlState) this.state.getValue(), consent, false, null, 0x58));
+        scheduleJob();
+    }
+
+    /**
      * Does nothing without a valid token. The token is removed after success or a 401, while other
      * failures keep it.
      */
@@ -414,14 +443,13 @@ public final class ControlManager {
         }
     }
 
-    public final Object refresh(String deviceKey, z2.i_2 continuation) {
-        Z2.e_2 defaultDispatcher = I_2.a;
-        // The refresh runs as RefreshTask on Z2.d_2.f. COROUTINE_SUSPENDED is passed back while it
-        // is pending.
-        Object result = S2.A_2.z(Z2.d_2.f, new RefreshTask(this, deviceKey, null), continuation);
-        if (result == y2.a.COROUTINE_SUSPENDED) {
+    public final Object refresh(String deviceKey, Continuation continuation) {
+        // The refresh runs as RefreshTask on the IO dispatcher. COROUTINE_SUSPENDED is passed back
+        // while it is pending.
+        Object result = BuildersKt.withContext(Dispatchers.getIO(), new RefreshTask(this, deviceKey, null), continuation);
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return t2.x_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,8 @@
 package app.control;
 
-import H2.Intrinsics;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Fixed client settings. ControlManager writes every field into its preferences each time it is
@@ -28,11 +30,11 @@ public final class DeeNovaControlConfiguration {
     }
 
     /**
-     * False when the P2.m_2.u0 check holds for the base URL or the key, or when variant is neither
+     * False when the base URL or the key is blank, or when variant is neither
      * "blue" nor "green". scheduleJob does nothing while this is false.
      */
     public final boolean isValid() {
-        return (P2.m_2.u0(this.apiBaseUrl) || P2.m_2.u0(this.policyPublicKeyBase64) || !Y2.a.C(new String[]{"blue", "green"}).contains(this.variant)) ? false : true;
+        return (StringsKt.isBlank(this.apiBaseUrl) || StringsKt.isBlank(this.policyPublicKeyBase64) || !SetsKt.setOf(new String[]{"blue", "green"}).contains(this.variant)) ? false : true;
     }
 
     @Override // java.lang.Object
@@ -44,7 +46,7 @@ public final class DeeNovaControlConfiguration {
             return false;
         }
         DeeNovaControlConfiguration deeNovaControlConfiguration = (DeeNovaControlConfiguration) obj;
-        return Intrinsics.a(this.apiBaseUrl, deeNovaControlConfiguration.apiBaseUrl) && Intrinsics.a(this.policyPublicKeyBase64, deeNovaControlConfiguration.policyPublicKeyBase64) && Intrinsics.a(this.variant, deeNovaControlConfiguration.variant) && Intrinsics.a(this.appDisplayName, deeNovaControlConfiguration.appDisplayName) && Intrinsics.a(this.installedVersionName, deeNovaControlConfiguration.installedVersionName) && this.installedVersionCode == deeNovaControlConfiguration.installedVersionCode;
+        return Intrinsics.areEqual(this.apiBaseUrl, deeNovaControlConfiguration.apiBaseUrl) && Intrinsics.areEqual(this.policyPublicKeyBase64, deeNovaControlConfiguration.policyPublicKeyBase64) && Intrinsics.areEqual(this.variant, deeNovaControlConfiguration.variant) && Intrinsics.areEqual(this.appDisplayName, deeNovaControlConfiguration.appDisplayName) && Intrinsics.areEqual(this.installedVersionName, deeNovaControlConfiguration.installedVersionName) && this.installedVersionCode == deeNovaControlConfiguration.installedVersionCode;
     }
 
     @Override // java.lang.Object

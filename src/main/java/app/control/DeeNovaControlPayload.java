@@ -2,6 +2,7 @@ package app.control;
 
 import java.util.List;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
@@ -36,7 +37,7 @@ public final class DeeNovaControlPayload {
         Lazy[] serializers = new Lazy[11];
         // With PUBLICATION, racing threads may each build a value, but only the first one
         // published is kept and returned afterwards.
-        serializers[10] = t2.a.c(LazyThreadSafetyMode.PUBLICATION, new app.main.DefaultValueProvider(13));
+        serializers[10] = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new app.main.DefaultValueProvider(13));
         $childSerializers = serializers;
     }
 

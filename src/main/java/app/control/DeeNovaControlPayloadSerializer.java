@@ -8,12 +8,15 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.BooleanSerializer;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.internal.StringSerializer;
 
 /**
@@ -61,36 +64,36 @@ public final class DeeNovaControlPayloadSerializer implements GeneratedSerialize
     }
 
     @Override // kotlinx.serialization.SerializationStrategy
-    public final void serialize(h3.t_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         // Any value that is not a DeeNovaControlPayload fails at this cast.
         DeeNovaControlPayload payload = (DeeNovaControlPayload)value;
         Intrinsics.checkNotNullParameter(payload, "value");
         SerialDescriptor descriptor = DeeNovaControlPayloadSerializer.descriptor;
-        h3.t_2 output = encoder.a(descriptor);
+        CompositeEncoder output = encoder.beginStructure(descriptor);
         // Required fields are always written, in descriptor order. This int write takes the index
         // first and the descriptor last, unlike the other calls.
-        output.l(0, payload.schema, descriptor);
-        output.u(descriptor, 1, payload.variant);
-        output.n(descriptor, 2, payload.issuedAtEpochSeconds);
-        output.n(descriptor, 3, payload.expiresAtEpochSeconds);
-        output.n(descriptor, 4, payload.latestVersionCode);
-        output.u(descriptor, 5, payload.latestVersionName);
-        output.n(descriptor, 6, payload.minimumVersionCode);
-        output.c(descriptor, 7, payload.forceUpdate);
+        output.encodeIntElement(descriptor, 0, payload.schema);
+        output.encodeStringElement(descriptor, 1, payload.variant);
+        output.encodeLongElement(descriptor, 2, payload.issuedAtEpochSeconds);
+        output.encodeLongElement(descriptor, 3, payload.expiresAtEpochSeconds);
+        output.encodeLongElement(descriptor, 4, payload.latestVersionCode);
+        output.encodeStringElement(descriptor, 5, payload.latestVersionName);
+        output.encodeLongElement(descriptor, 6, payload.minimumVersionCode);
+        output.encodeBooleanElement(descriptor, 7, payload.forceUpdate);
         // Optional fields are left out when they equal the constructor default, unless the
         // output's check asks for them. A reader restores the same default, so the round trip is
         // unchanged.
-        if(output.w(descriptor) || !Intrinsics.areEqual(payload.updateMessageAr, "")) {
-            output.u(descriptor, 8, payload.updateMessageAr);
+        if(output.shouldEncodeElementDefault(descriptor, 8) || !Intrinsics.areEqual(payload.updateMessageAr, "")) {
+            output.encodeStringElement(descriptor, 8, payload.updateMessageAr);
         }
-        if(output.w(descriptor) || !Intrinsics.areEqual(payload.updateMessageEn, "")) {
-            output.u(descriptor, 9, payload.updateMessageEn);
+        if(output.shouldEncodeElementDefault(descriptor, 9) || !Intrinsics.areEqual(payload.updateMessageEn, "")) {
+            output.encodeStringElement(descriptor, 9, payload.updateMessageEn);
         }
-        if(output.w(descriptor) || !Intrinsics.areEqual(payload.notices, EmptyList.INSTANCE)) {
-            output.q(descriptor, 10, (KSerializer) DeeNovaControlPayload.$childSerializers[10].getValue(), payload.notices);
+        if(output.shouldEncodeElementDefault(descriptor, 10) || !Intrinsics.areEqual(payload.notices, EmptyList.INSTANCE)) {
+            output.encodeSerializableElement(descriptor, 10, (KSerializer) DeeNovaControlPayload.$childSerializers[10].getValue(), payload.notices);
         }
         // Every element write must come before the structure is closed.
-        output.v(descriptor);
+        output.endStructure(descriptor);
     }
 
     @Override // kotlinx.serialization.DeserializationStrategy
@@ -187,5 +190,10 @@ public final class DeeNovaControlPayloadSerializer implements GeneratedSerialize
         input.endStructure(descriptor);
         // Required fields are not checked here. The constructor inspects seen and throws.
         return new DeeNovaControlPayload(seen, schema, variant, issuedAt, expiresAt, latestVersionCode, latestVersionName, minimumVersionCode, forceUpdate, updateMessageAr, updateMessageEn, notices);
+    }
+
+    @Override
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }

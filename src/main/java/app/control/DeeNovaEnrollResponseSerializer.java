@@ -5,10 +5,13 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.internal.StringSerializer;
 
 /**
@@ -41,20 +44,20 @@ public final class DeeNovaEnrollResponseSerializer implements GeneratedSerialize
     }
 
     @Override  // kotlinx.serialization.SerializationStrategy
-    public final void serialize(h3.t_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         DeeNovaEnrollResponse response = (DeeNovaEnrollResponse)value;
         Intrinsics.checkNotNullParameter(response, "value");
         SerialDescriptor descriptor = DeeNovaEnrollResponseSerializer.descriptor;
-        h3.t_2 output = encoder.a(descriptor);
-        output.u(descriptor, 0, response.token);
+        CompositeEncoder output = encoder.beginStructure(descriptor);
+        output.encodeStringElement(descriptor, 0, response.token);
         // A server time of 0 is the default and is left out unless the output's check asks for it.
         // A reader missing it rebuilds 0, so nothing is lost.
-        if(output.w(descriptor) || response.serverTimeEpochSeconds != 0L) {
-            output.n(descriptor, 1, response.serverTimeEpochSeconds);
+        if(output.shouldEncodeElementDefault(descriptor, 1) || response.serverTimeEpochSeconds != 0L) {
+            output.encodeLongElement(descriptor, 1, response.serverTimeEpochSeconds);
         }
         // control is always written, using the envelope serializer directly.
-        output.q(descriptor, 2, SignedControlEnvelopeSerializer.INSTANCE, response.control);
-        output.v(descriptor);
+        output.encodeSerializableElement(descriptor, 2, SignedControlEnvelopeSerializer.INSTANCE, response.control);
+        output.endStructure(descriptor);
     }
 
     @Override  // kotlinx.serialization.DeserializationStrategy
@@ -101,5 +104,10 @@ public final class DeeNovaEnrollResponseSerializer implements GeneratedSerialize
         // Required fields are checked in the constructor. For example, seeing only token and
         // control gives 5, which passes.
         return new DeeNovaEnrollResponse(seen, token, serverTime, control);
+    }
+
+    @Override
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }

@@ -5,11 +5,14 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.BooleanSerializer;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 
 /**
  * Element indexes are 0 ok, 1 serverTimeEpochSeconds and 2 control, with seen bits 1, 2 and 4.
@@ -41,20 +44,20 @@ public final class DeeNovaHeartbeatResponseSerializer implements GeneratedSerial
     }
 
     @Override  // kotlinx.serialization.SerializationStrategy
-    public final void serialize(h3.t_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         DeeNovaHeartbeatResponse response = (DeeNovaHeartbeatResponse)value;
         Intrinsics.checkNotNullParameter(response, "value");
         SerialDescriptor descriptor = DeeNovaHeartbeatResponseSerializer.descriptor;
-        h3.t_2 output = encoder.a(descriptor);
-        output.c(descriptor, 0, response.ok);
+        CompositeEncoder output = encoder.beginStructure(descriptor);
+        output.encodeBooleanElement(descriptor, 0, response.ok);
         // A server time of 0 is the default and is left out unless the output's check asks for it.
         // A reader missing it rebuilds 0, so nothing is lost.
-        if(output.w(descriptor) || response.serverTimeEpochSeconds != 0L) {
-            output.n(descriptor, 1, response.serverTimeEpochSeconds);
+        if(output.shouldEncodeElementDefault(descriptor, 1) || response.serverTimeEpochSeconds != 0L) {
+            output.encodeLongElement(descriptor, 1, response.serverTimeEpochSeconds);
         }
         // control is always written, using the envelope serializer directly.
-        output.q(descriptor, 2, SignedControlEnvelopeSerializer.INSTANCE, response.control);
-        output.v(descriptor);
+        output.encodeSerializableElement(descriptor, 2, SignedControlEnvelopeSerializer.INSTANCE, response.control);
+        output.endStructure(descriptor);
     }
 
     @Override  // kotlinx.serialization.DeserializationStrategy
@@ -101,5 +104,10 @@ public final class DeeNovaHeartbeatResponseSerializer implements GeneratedSerial
         // Required fields are checked in the constructor. For example, seeing only ok and control
         // gives 5, which passes.
         return new DeeNovaHeartbeatResponse(seen, ok, serverTime, control);
+    }
+
+    @Override
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }

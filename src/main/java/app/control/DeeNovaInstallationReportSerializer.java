@@ -5,12 +5,15 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.BooleanSerializer;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.internal.StringSerializer;
 
 /**
@@ -58,29 +61,29 @@ public final class DeeNovaInstallationReportSerializer implements GeneratedSeria
     }
 
     @Override  // kotlinx.serialization.SerializationStrategy
-    public final void serialize(h3.t_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         // Any value that is not an InstallationReport fails at this cast.
         InstallationReport installationReport = (InstallationReport)value;
         Intrinsics.checkNotNullParameter(installationReport, "value");
         SerialDescriptor descriptor = DeeNovaInstallationReportSerializer.descriptor;
-        h3.t_2 output = encoder.a(descriptor);
-        output.u(descriptor, 0, installationReport.installId);
-        output.u(descriptor, 1, installationReport.variant);
-        output.u(descriptor, 2, installationReport.manufacturer);
-        output.u(descriptor, 3, installationReport.model);
-        output.u(descriptor, 4, installationReport.androidRelease);
+        CompositeEncoder output = encoder.beginStructure(descriptor);
+        output.encodeStringElement(descriptor, 0, installationReport.installId);
+        output.encodeStringElement(descriptor, 1, installationReport.variant);
+        output.encodeStringElement(descriptor, 2, installationReport.manufacturer);
+        output.encodeStringElement(descriptor, 3, installationReport.model);
+        output.encodeStringElement(descriptor, 4, installationReport.androidRelease);
         // This int write takes the index first and the descriptor last, unlike the neighbouring
         // calls.
-        output.l(5, installationReport.sdkInt, descriptor);
-        output.u(descriptor, 6, installationReport.appVersionName);
-        output.n(descriptor, 7, installationReport.appVersionCode);
-        output.u(descriptor, 8, installationReport.locale);
-        output.u(descriptor, 9, installationReport.connectionState);
-        output.c(descriptor, 10, installationReport.notificationPermission);
-        output.c(descriptor, 11, installationReport.telemetryConsent);
+        output.encodeIntElement(descriptor, 5, installationReport.sdkInt);
+        output.encodeStringElement(descriptor, 6, installationReport.appVersionName);
+        output.encodeLongElement(descriptor, 7, installationReport.appVersionCode);
+        output.encodeStringElement(descriptor, 8, installationReport.locale);
+        output.encodeStringElement(descriptor, 9, installationReport.connectionState);
+        output.encodeBooleanElement(descriptor, 10, installationReport.notificationPermission);
+        output.encodeBooleanElement(descriptor, 11, installationReport.telemetryConsent);
         // No field is skipped, so the output always holds all 13 elements.
-        output.n(descriptor, 12, installationReport.lastNoticeId);
-        output.v(descriptor);
+        output.encodeLongElement(descriptor, 12, installationReport.lastNoticeId);
+        output.endStructure(descriptor);
     }
 
     @Override  // kotlinx.serialization.DeserializationStrategy
@@ -188,5 +191,10 @@ public final class DeeNovaInstallationReportSerializer implements GeneratedSeria
         input.endStructure(descriptor);
         // No required-field check is made here. seen is handed to the constructor unchanged.
         return new InstallationReport(seen, installId, variant, manufacturer, model, androidRelease, sdkInt, appVersionName, appVersionCode, locale, connectionState, notificationPermission, telemetryConsent, lastNoticeId);
+    }
+
+    @Override
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }

@@ -1,17 +1,19 @@
 package app.control;
 
-import h3.t_2;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.internal.StringSerializer;
-import ui.MainScreenKt;
 
 /**
  * Serializer for NoticeAction. The descriptor's element indexes 0 to 8 must agree with serialize,
@@ -42,37 +44,37 @@ public final class DeeNovaNoticeSerializer implements GeneratedSerializer {
     }
 
     @Override
-    public final void serialize(t_2 encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         NoticeAction noticeAction = (NoticeAction) obj;
         Intrinsics.checkNotNullParameter(noticeAction, "value");
         SerialDescriptor serialDescriptor = descriptor;
-        t_2 composite = encoder.a(serialDescriptor);
-        composite.n(serialDescriptor, 0, noticeAction.id);
-        composite.u(serialDescriptor, 1, noticeAction.target);
-        composite.u(serialDescriptor, 2, noticeAction.severity);
-        composite.u(serialDescriptor, 3, noticeAction.titleAr);
-        composite.u(serialDescriptor, 4, noticeAction.bodyAr);
+        CompositeEncoder composite = encoder.beginStructure(serialDescriptor);
+        composite.encodeLongElement(serialDescriptor, 0, noticeAction.id);
+        composite.encodeStringElement(serialDescriptor, 1, noticeAction.target);
+        composite.encodeStringElement(serialDescriptor, 2, noticeAction.severity);
+        composite.encodeStringElement(serialDescriptor, 3, noticeAction.titleAr);
+        composite.encodeStringElement(serialDescriptor, 4, noticeAction.bodyAr);
         // Optional fields are written only when they differ from their defaults, unless defaults are requested.
-        boolean encodeTitleEnDefault = composite.w(serialDescriptor);
+        boolean encodeTitleEnDefault = composite.shouldEncodeElementDefault(serialDescriptor, 5);
         String titleEn = noticeAction.titleEn;
         // "" is the default for titleEn. Omitting it round-trips correctly because decoding fills
         // "" when bit 32 is absent.
         if (encodeTitleEnDefault || !Intrinsics.areEqual(titleEn, "")) {
-            composite.u(serialDescriptor, 5, titleEn);
+            composite.encodeStringElement(serialDescriptor, 5, titleEn);
         }
-        boolean encodeBodyEnDefault = composite.w(serialDescriptor);
+        boolean encodeBodyEnDefault = composite.shouldEncodeElementDefault(serialDescriptor, 6);
         String bodyEn = noticeAction.bodyEn;
         if (encodeBodyEnDefault || !Intrinsics.areEqual(bodyEn, "")) {
-            composite.u(serialDescriptor, 6, bodyEn);
+            composite.encodeStringElement(serialDescriptor, 6, bodyEn);
         }
-        composite.n(serialDescriptor, 7, noticeAction.createdAtEpochSeconds);
-        boolean encodeExpiresAtDefault = composite.w(serialDescriptor);
+        composite.encodeLongElement(serialDescriptor, 7, noticeAction.createdAtEpochSeconds);
+        boolean encodeExpiresAtDefault = composite.shouldEncodeElementDefault(serialDescriptor, 8);
         Long expiresAt = noticeAction.expiresAtEpochSeconds;
         // A null expiry is skipped. An absent field decodes back to null, so the round trip holds.
         if (encodeExpiresAtDefault || expiresAt != null) {
-            composite.p(serialDescriptor, 8, LongSerializer.INSTANCE, expiresAt);
+            composite.encodeNullableSerializableElement(serialDescriptor, 8, LongSerializer.INSTANCE, expiresAt);
         }
-        composite.v(serialDescriptor);
+        composite.endStructure(serialDescriptor);
     }
 
     @Override
@@ -151,11 +153,16 @@ public final class DeeNovaNoticeSerializer implements GeneratedSerializer {
         LongSerializer longSerializer = LongSerializer.INSTANCE;
         // Order must match the descriptor's element order. Only the last element, the expiry, may
         // be null.
-        return new KSerializer[]{longSerializer, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, longSerializer, MainScreenKt.nullable(longSerializer)};
+        return new KSerializer[]{longSerializer, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, longSerializer, BuiltinSerializersKt.getNullable(longSerializer)};
     }
 
     @Override
     public final SerialDescriptor getDescriptor() {
         return descriptor;
+    }
+
+    @Override
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }

@@ -1,8 +1,7 @@
 package app.control;
 
-import H2.Intrinsics;
-
-import f3.P_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Response body of the control fetch. It holds one signed envelope, which is its only field and is
@@ -19,7 +18,7 @@ public final class PublicControlResponse {
     public PublicControlResponse(int seen, SignedControlEnvelope control) {
         // every required field must have been decoded
         if (1 != (seen & 1)) {
-            P_2.e(seen, 1, PublicControlResponseSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, PublicControlResponseSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.control = control;
@@ -34,7 +33,7 @@ public final class PublicControlResponse {
             return false;
         }
         PublicControlResponse publicControlResponse = (PublicControlResponse) obj;
-        return Intrinsics.a(this.control, publicControlResponse.control);
+        return Intrinsics.areEqual(this.control, publicControlResponse.control);
     }
 
     @Override // java.lang.Object

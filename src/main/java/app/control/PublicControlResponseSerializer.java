@@ -1,6 +1,7 @@
 package app.control;
 
-import h3.t_2;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
@@ -9,6 +10,7 @@ import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 
 /**
  * Serializer for PublicControlResponse. It has a single required element, control.
@@ -26,21 +28,21 @@ public final class PublicControlResponseSerializer implements GeneratedSerialize
     }
 
     @Override
-    public final void serialize(t_2 encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         PublicControlResponse publicControlResponse = (PublicControlResponse) obj;
         Intrinsics.checkNotNullParameter(publicControlResponse, "value");
         SerialDescriptor serialDescriptor = descriptor;
-        t_2 composite = encoder.a(serialDescriptor);
+        CompositeEncoder composite = encoder.beginStructure(serialDescriptor);
         // Encoding of control is delegated entirely to SignedControlEnvelopeSerializer.
-        composite.q(serialDescriptor, 0, SignedControlEnvelopeSerializer.INSTANCE, publicControlResponse.control);
-        composite.v(serialDescriptor);
+        composite.encodeSerializableElement(serialDescriptor, 0, SignedControlEnvelopeSerializer.INSTANCE, publicControlResponse.control);
+        composite.endStructure(serialDescriptor);
     }
 
     @Override
     public final Object deserialize(Decoder decoder) {
         SerialDescriptor serialDescriptor = descriptor;
         CompositeDecoder composite = decoder.beginStructure(serialDescriptor);
-        DeeNovaControl deeNovaControl = null;
+        SignedControlEnvelope deeNovaControl = null;
         boolean reading = true;
         int seen = 0;
         while (reading) {
@@ -52,9 +54,9 @@ public final class PublicControlResponseSerializer implements GeneratedSerialize
                 if (index != 0) {
                     throw new UnknownFieldException(index);
                 }
-                // The decoded value is cast to DeeNovaControl. A repeated key gets the earlier
+                // The decoded value is cast to SignedControlEnvelope. A repeated key gets the earlier
                 // value passed in.
-                deeNovaControl = (DeeNovaControl) composite.decodeSerializableElement(serialDescriptor, 0, SignedControlEnvelopeSerializer.INSTANCE, deeNovaControl);
+                deeNovaControl = (SignedControlEnvelope) composite.decodeSerializableElement(serialDescriptor, 0, SignedControlEnvelopeSerializer.INSTANCE, deeNovaControl);
                 // seen stays 0 if control never appears. In that case control is passed on as
                 // null.
                 seen = 1;
@@ -72,5 +74,10 @@ public final class PublicControlResponseSerializer implements GeneratedSerialize
     @Override
     public final SerialDescriptor getDescriptor() {
         return descriptor;
+    }
+
+    @Override
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }

@@ -1,8 +1,7 @@
 package app.control;
 
-import H2.Intrinsics;
-
-import f3.P_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Signed control message made of a schema number, a payload string and its signature.
@@ -21,7 +20,7 @@ public final class SignedControlEnvelope {
     public SignedControlEnvelope(int seen, int schema, String payload, String signature) {
         // every required field must have been decoded
         if (7 != (seen & 7)) {
-            P_2.e(seen, 7, SignedControlEnvelopeSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 7, SignedControlEnvelopeSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.schema = schema;
@@ -38,7 +37,7 @@ public final class SignedControlEnvelope {
             return false;
         }
         SignedControlEnvelope signedControlEnvelope = (SignedControlEnvelope) obj;
-        return this.schema == signedControlEnvelope.schema && Intrinsics.a(this.payload, signedControlEnvelope.payload) && Intrinsics.a(this.signature, signedControlEnvelope.signature);
+        return this.schema == signedControlEnvelope.schema && Intrinsics.areEqual(this.payload, signedControlEnvelope.payload) && Intrinsics.areEqual(this.signature, signedControlEnvelope.signature);
     }
 
     @Override // java.lang.Object

@@ -1,6 +1,6 @@
 package app.control;
 
-import b3.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Returns the shared serializer used both for the cached envelope and for envelopes inside

@@ -1,15 +1,19 @@
 package app.control;
 
-import H2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import b3.KSerializer;
-import b3.UnknownFieldException;
-import d3.SerialDescriptor;
-import e3.CompositeDecoder;
-import f3.GeneratedSerializer;
-import f3.IntSerializer;
-import f3.PluginGeneratedSerialDescriptor;
-import f3.StringSerializer;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Element order schema, payload, signature fixes indices 0, 1 and 2. serialize, deserialize and
@@ -25,30 +29,30 @@ public final class SignedControlEnvelopeSerializer implements GeneratedSerialize
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("com.lanbeno.core.common.control.SignedControlEnvelope", signedControlEnvelopeSerializer, 3);
         // All three elements are added as non-optional, which matches the mask 7 that the envelope
         // constructor demands.
-        pluginGeneratedSerialDescriptor.m("schema", false);
-        pluginGeneratedSerialDescriptor.m("payload", false);
-        pluginGeneratedSerialDescriptor.m("signature", false);
+        pluginGeneratedSerialDescriptor.addElement("schema", false);
+        pluginGeneratedSerialDescriptor.addElement("payload", false);
+        pluginGeneratedSerialDescriptor.addElement("signature", false);
         descriptor = pluginGeneratedSerialDescriptor;
     }
 
     @Override // b3.KSerializer
-    public final void serialize(h3.t_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         SignedControlEnvelope envelope = (SignedControlEnvelope) value;
-        Intrinsics.e(envelope, "value");
+        Intrinsics.checkNotNullParameter(envelope, "value");
         SerialDescriptor serialDescriptor = descriptor;
-        h3.t_2 output = encoder.a(serialDescriptor);
+        CompositeEncoder output = encoder.beginStructure(serialDescriptor);
         // Indices must match the descriptor order. Schema is written as an int, payload and
         // signature as strings.
-        output.l(0, envelope.schema, serialDescriptor);
-        output.u(serialDescriptor, 1, envelope.payload);
-        output.u(serialDescriptor, 2, envelope.signature);
-        output.v(serialDescriptor);
+        output.encodeIntElement(serialDescriptor, 0, envelope.schema);
+        output.encodeStringElement(serialDescriptor, 1, envelope.payload);
+        output.encodeStringElement(serialDescriptor, 2, envelope.signature);
+        output.endStructure(serialDescriptor);
     }
 
     @Override // b3.KSerializer
-    public final Object deserialize(e3.b_2 decoder) {
+    public final Object deserialize(Decoder decoder) {
         SerialDescriptor serialDescriptor = descriptor;
-        CompositeDecoder compositeDecoder = decoder.n(serialDescriptor);
+        CompositeDecoder compositeDecoder = decoder.beginStructure(serialDescriptor);
         String payload = null;
         String signature = null;
         int schema = 0;
@@ -58,21 +62,21 @@ public final class SignedControlEnvelopeSerializer implements GeneratedSerialize
         boolean reading = true;
         while (reading) {
             // -1 ends the object. Any index other than 0, 1 or 2 throws UnknownFieldException.
-            int index = compositeDecoder.c(serialDescriptor);
+            int index = compositeDecoder.decodeElementIndex(serialDescriptor);
             if (index != -1) {
                 if (index != 0) {
                     if (index != 1) {
                         if (index != 2) {
                             throw new UnknownFieldException(index);
                         }
-                        signature = compositeDecoder.d(serialDescriptor, 2);
+                        signature = compositeDecoder.decodeStringElement(serialDescriptor, 2);
                         seen |= 4;
                     } else {
-                        payload = compositeDecoder.d(serialDescriptor, 1);
+                        payload = compositeDecoder.decodeStringElement(serialDescriptor, 1);
                         seen |= 2;
                     }
                 } else {
-                    schema = compositeDecoder.u(serialDescriptor, 0);
+                    schema = compositeDecoder.decodeIntElement(serialDescriptor, 0);
                     seen |= 1;
                 }
             } else {
@@ -81,7 +85,7 @@ public final class SignedControlEnvelopeSerializer implements GeneratedSerialize
         }
         // The structure is closed before the constructor runs its check, so an incomplete object
         // fails only after its input has been consumed.
-        compositeDecoder.i(serialDescriptor);
+        compositeDecoder.endStructure(serialDescriptor);
         return new SignedControlEnvelope(seen, schema, payload, signature);
     }
 
@@ -98,5 +102,10 @@ public final class SignedControlEnvelopeSerializer implements GeneratedSerialize
     @Override // b3.KSerializer
     public final SerialDescriptor getDescriptor() {
         return descriptor;
+    }
+
+    @Override
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }
