@@ -6,7 +6,7 @@ import collections.CollectionUtils;
 
 import com.lanbeno.client.service.ClientVpnService;
 
-import flow.AtomicStateRef;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import functions.UnaryFunction;
 
@@ -20,7 +20,7 @@ import lang.UnitValue;
 
 import app.pairing.PairedHostProfile;
 
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 import runtime.ErrorHolder;
 import runtime.NullChecks;
@@ -160,13 +160,13 @@ public final class DispatchFunction implements UnaryFunction {
                 return unit;
             default:
                 // Bytes so far times 100 over the total size, for example 512 * 100 / 2048 = 25.
-                long percent = (((Long) argument).longValue() * 100) / ((OtaUpdatePayload) first).totalSize;
+                long percent = (((Long) argument).longValue() * 100) / ((OtaUpdatePayload) first).apkSizeBytes;
                 // Clamped so that a count past the total size still reports at most 100.
-                int progress = (int) RangeUtils.clamp(percent, 0L, 100L);
-                AtomicStateRef atomicStateRef = ((OtaUpdateChecker) second).state;
+                int progress = (int) RangesKt.coerceIn(percent, 0L, 100L);
+                MutableStateFlow atomicStateRef = ((OtaUpdateChecker) second).state;
                 UpdateDownloading updateDownloading = new UpdateDownloading((OtaUpdatePayload) first, progress);
                 atomicStateRef.getClass();
-                atomicStateRef.updateState(null, updateDownloading);
+                atomicStateRef.setValue(updateDownloading);
                 return unit;
         }
     }

@@ -11,20 +11,30 @@ import java.io.FileInputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Set;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Downloads the update APK into a temporary file under $directory. It returns only once the file's
  * SHA-256, package name, version code and signing certificates all match. Every failed check
  * throws UpdateException with the matching UpdateCheckError.
  */
-public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
+public final class ApkDownloader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File $directory;
-    public final H2.v_2 $result;
+    public final Ref.ObjectRef $result;
     public final OtaUpdateChecker this$0;
     public final OtaUpdatePayload $payload;
 
-    public ApkDownloader(File file, H2.v_2 result, OtaUpdateChecker checker, OtaUpdatePayload payload,
-            x2.c_2 continuation) {
+    public ApkDownloader(File file, Ref.ObjectRef result, OtaUpdateChecker checker, OtaUpdatePayload payload,
+            Continuation continuation) {
         super(2, continuation);
         this.$directory = file;
         this.$result = result;
@@ -33,26 +43,26 @@ public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
     }
 
     @Override
-    public final Object i(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // m builds a fresh instance bound to the given continuation, and o runs on that copy, so
         // each invocation works on its own instance.
-        ApkDownloader downloader = (ApkDownloader) m((S2.y_2) obj, (x2.c_2) obj2);
-        t2.x_2 unit = t2.x_2.a;
-        downloader.o(unit);
+        ApkDownloader downloader = (ApkDownloader) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        downloader.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final x2.c_2 m(Object obj, x2.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         OtaUpdateChecker otaUpdateChecker = this.this$0;
         OtaUpdatePayload payload = this.$payload;
         return new ApkDownloader(this.$directory, this.$result, otaUpdateChecker, payload, continuation);
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            t2.a.e(obj);
+            ResultKt.throwOnFailure(obj);
             File node = this.$directory;
             // A false mkdirs is only an error when the directory is still missing; an existing
             // directory is reused.
@@ -60,18 +70,18 @@ public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
                 throw new UpdateException(UpdateCheckError.STORAGE);
             }
             File createTempFile = File.createTempFile("download-", ".apk.part", node);
-            H2.v_2 holder = this.$result;
+            Ref.ObjectRef holder = this.$result;
             // Stored before any check runs, so the partial file stays reachable through $result
             // when a later step throws.
-            holder.d = createTempFile;
+            holder.element = createTempFile;
             OtaUpdateChecker otaUpdateChecker = this.this$0;
             UrlFetcher fetcher = otaUpdateChecker.lock;
             OtaUpdatePayload payload = this.$payload;
             String apkUrl = payload.apkUrl;
-            H2.k_2.b(createTempFile);
+            Intrinsics.checkNotNull(createTempFile);
             DispatchFunction callback = new DispatchFunction(6, payload, otaUpdateChecker);
             fetcher.getClass();
-            H2.k_2.e(apkUrl, "url");
+            Intrinsics.checkNotNullParameter(apkUrl, "url");
             // Checked here as well as in PayloadValidator. The largest accepted size is
             // 262,144,000 bytes (250 × 1024 × 1024); zero and negative sizes are rejected before
             // any fetch.
@@ -82,8 +92,8 @@ public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
                 throw new UpdateException(downloadInvalid);
             }
             UrlFetcher.fetch(apkUrl, sizeBytes, new UpdateDownloader(sizeBytes, createTempFile, callback));
-            Object downloaded = holder.d;
-            H2.k_2.b(downloaded);
+            Object downloaded = holder.element;
+            Intrinsics.checkNotNull(downloaded);
             File file = (File) downloaded;
 
             // Hash the downloaded file
@@ -98,11 +108,11 @@ public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
                     }
                     instance.update(buffer, 0, read);
                 }
-                // On a read failure the stream goes to l0.c_2.i with the error, which is then
+                // On a read failure the stream goes to closeFinally with the error, which is then
                 // rethrown. On success the stream is closed below.
                 Arrays.fill(buffer, 0, 8192, (byte) 0);
             } catch (Throwable th) {
-                l0.c_2.i(fileInputStream, th);
+                CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
             fileInputStream.close();
@@ -120,8 +130,8 @@ public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
             for (int index = 0; index < length; index++) {
                 int offset = index * 2;
                 String substring = apkSha256.substring(offset, offset + 2);
-                H2.k_2.d(substring, "substring(...)");
-                Integer parsed = P2.t_2.j0(substring, 16);
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+                Integer parsed = StringsKt.toIntOrNull(substring, 16);
                 if (parsed == null) {
                     throw new UpdateException(downloadInvalid);
                 }
@@ -136,17 +146,17 @@ public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
             } finally {
                 // Both arrays are zeroed whether or not the compare passed.
                 Arrays.fill(expected, 0, length, (byte) 0);
-                H2.k_2.b(digest);
+                Intrinsics.checkNotNull(digest);
                 Arrays.fill(digest, 0, digest.length, (byte) 0);
             }
 
             Context context = otaUpdateChecker.appContext;
             PackageManager packageManager = context.getPackageManager();
-            H2.k_2.d(packageManager, "getPackageManager(...)");
+            Intrinsics.checkNotNullExpressionValue(packageManager, "getPackageManager(...)");
             String packageName = context.getPackageName();
-            H2.k_2.d(packageName, "getPackageName(...)");
-            Object apkObject = holder.d;
-            H2.k_2.b(apkObject);
+            Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
+            Object apkObject = holder.element;
+            Intrinsics.checkNotNull(apkObject);
             File apk = (File) apkObject;
             int sdkInt = Build.VERSION.SDK_INT;
             int flags;
@@ -162,7 +172,7 @@ public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
             }
             // The archive must name this app and also the payload's package; either mismatch gives
             // APK_PACKAGE_MISMATCH.
-            if (!H2.k_2.a(packageInfo.packageName, packageName) || !H2.k_2.a(packageInfo.packageName, payload.packageName)) {
+            if (!Intrinsics.areEqual(packageInfo.packageName, packageName) || !Intrinsics.areEqual(packageInfo.packageName, payload.packageName)) {
                 throw new UpdateException(UpdateCheckError.APK_PACKAGE_MISMATCH);
             }
             // getLongVersionCode exists only from API 28; older releases expose the int
@@ -171,14 +181,14 @@ public final class ApkDownloader extends z2.i_2 implements G2.e_2 {
                 throw new UpdateException(UpdateCheckError.APK_VERSION_MISMATCH);
             }
             PackageInfo installedInfo = packageManager.getPackageInfo(packageName, flags);
-            H2.k_2.b(installedInfo);
+            Intrinsics.checkNotNull(installedInfo);
             Set installedSignatures = AppUtils.signatures(installedInfo);
             Set archiveSignatures = AppUtils.signatures(packageInfo);
             // An empty set on either side fails, so two empty sets never count as a match.
             if (installedSignatures.isEmpty() || archiveSignatures.isEmpty() || !installedSignatures.equals(archiveSignatures)) {
                 throw new UpdateException(UpdateCheckError.APK_SIGNATURE_MISMATCH);
             }
-            return t2.x_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Rethrows checked exceptions unwrapped, so callers see the original exception type.
             throw sneakyThrow(thrown);

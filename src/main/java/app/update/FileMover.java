@@ -3,57 +3,69 @@ package app.update;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileAlreadyExistsException;
+import kotlin.io.FileSystemException;
+import kotlin.io.NoSuchFileException;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Moves the file held in $result to $target and replaces any existing target. A rename is tried
  * first, and the file is copied otherwise.
  */
-public final class FileMover extends z2.i_2 implements G2.e_2 {
+public final class FileMover extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File $target;
-    public final H2.v_2 $result;
+    public final Ref.ObjectRef $result;
 
-    public FileMover(File file, H2.v_2 result, x2.c_2 continuation) {
+    public FileMover(File file, Ref.ObjectRef result, Continuation continuation) {
         super(2, continuation);
         this.$target = file;
         this.$result = result;
     }
 
     @Override
-    public final Object i(Object obj, Object obj2) {
-        FileMover mover = (FileMover) m((S2.y_2) obj, (x2.c_2) obj2);
-        t2.x_2 unit = t2.x_2.a;
-        mover.o(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        FileMover mover = (FileMover) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        mover.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final x2.c_2 m(Object obj, x2.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new FileMover(this.$target, this.$result, continuation);
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            t2.a.e(obj);
+            ResultKt.throwOnFailure(obj);
             File file = this.$target;
             // The target is removed first because the copy branch below throws when the
             // destination still exists.
             if (file.exists() && !file.delete()) {
                 throw new UpdateException(UpdateCheckError.STORAGE);
             }
-            H2.v_2 holder = this.$result;
-            File current = (File) holder.d;
+            Ref.ObjectRef holder = this.$result;
+            File current = (File) holder.element;
             // Fall back to copy-and-delete when a plain rename is not possible
             if (current == null || !current.renameTo(file)) {
-                Object sourceObject = holder.d;
-                H2.k_2.b(sourceObject);
+                Object sourceObject = holder.element;
+                Intrinsics.checkNotNull(sourceObject);
                 File source = (File) sourceObject;
-                H2.k_2.e(file, "target");
+                Intrinsics.checkNotNullParameter(file, "target");
                 if (!source.exists()) {
-                    throw new E2.a(source, null, "The source file doesn't exist.");
+                    throw new NoSuchFileException(source, null, "The source file doesn't exist.");
                 }
                 if (file.exists()) {
-                    throw new E2.a(source, file, "The destination file already exists.");
+                    throw new FileAlreadyExistsException(source, file, "The destination file already exists.");
                 }
                 // A directory source is not copied recursively; only the target directory itself
                 // is created.
@@ -73,29 +85,29 @@ public final class FileMover extends z2.i_2 implements G2.e_2 {
                                 fileOutputStream.write(buffer, 0, read);
                             }
                         } catch (Throwable th) {
-                            l0.c_2.i(fileOutputStream, th);
+                            CloseableKt.closeFinally(fileOutputStream, th);
                             throw th;
                         }
                         fileOutputStream.close();
                     } catch (Throwable th) {
-                        l0.c_2.i(fileInputStream, th);
+                        CloseableKt.closeFinally(fileInputStream, th);
                         throw th;
                     }
                     fileInputStream.close();
                 } else if (!file.mkdirs()) {
-                    throw new E2.b_2(source, file, "Failed to create target directory.");
+                    throw new FileSystemException(source, file, "Failed to create target directory.");
                 }
-                Object copied = holder.d;
-                H2.k_2.b(copied);
+                Object copied = holder.element;
+                Intrinsics.checkNotNull(copied);
                 // After a successful copy the source is removed. If deletion fails, it is marked
                 // for removal at VM exit instead of failing the move.
                 if (!((File) copied).delete()) {
-                    Object leftover = holder.d;
-                    H2.k_2.b(leftover);
+                    Object leftover = holder.element;
+                    Intrinsics.checkNotNull(leftover);
                     ((File) leftover).deleteOnExit();
                 }
             }
-            return t2.x_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -1,7 +1,8 @@
 package app.update;
 
 import app.util.HashMixer;
-import f3.P_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Update manifest. All twelve fields take part in equals, hashCode and toString.
@@ -30,7 +31,7 @@ public final class OtaUpdatePayload {
         if (1023 != (seen & 0x3ff)) {
             // 0x3ff is 1023, bits 0–9, and bits 10 and 11 are ignored here. For example, seen 1022
             // lacks bit 0 (schema) and is rejected, while 3071 passes.
-            P_2.e(seen, 1023, OtaUpdatePayloadSerializer.INSTANCE.d());
+            PluginExceptionsKt.throwMissingFieldException(seen, 1023, OtaUpdatePayloadSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.schema = i;
@@ -81,15 +82,15 @@ public final class OtaUpdatePayload {
      */
     public static OtaUpdatePayload copyWithApkSha256(OtaUpdatePayload otaUpdatePayload, String apkSha256) {
         String packageName = otaUpdatePayload.packageName;
-        H2.k_2.e(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         String versionName = otaUpdatePayload.versionName;
-        H2.k_2.e(versionName, "versionName");
+        Intrinsics.checkNotNullParameter(versionName, "versionName");
         String apkUrl = otaUpdatePayload.apkUrl;
-        H2.k_2.e(apkUrl, "apkUrl");
+        Intrinsics.checkNotNullParameter(apkUrl, "apkUrl");
         String releaseNotesAr = otaUpdatePayload.releaseNotesAr;
-        H2.k_2.e(releaseNotesAr, "releaseNotesAr");
+        Intrinsics.checkNotNullParameter(releaseNotesAr, "releaseNotesAr");
         String releaseNotesEn = otaUpdatePayload.releaseNotesEn;
-        H2.k_2.e(releaseNotesEn, "releaseNotesEn");
+        Intrinsics.checkNotNullParameter(releaseNotesEn, "releaseNotesEn");
         return new OtaUpdatePayload(otaUpdatePayload.schema, packageName, otaUpdatePayload.versionCode, versionName,
                 otaUpdatePayload.minimumSdk, apkUrl, apkSha256, otaUpdatePayload.apkSizeBytes,
                 otaUpdatePayload.issuedAtEpochSeconds, otaUpdatePayload.expiresAtEpochSeconds, releaseNotesAr,
@@ -108,22 +109,22 @@ public final class OtaUpdatePayload {
         if (this.schema != otaUpdatePayload.schema) {
             return false;
         }
-        if (!H2.k_2.a(this.packageName, otaUpdatePayload.packageName)) {
+        if (!Intrinsics.areEqual(this.packageName, otaUpdatePayload.packageName)) {
             return false;
         }
         if (this.versionCode != otaUpdatePayload.versionCode) {
             return false;
         }
-        if (!H2.k_2.a(this.versionName, otaUpdatePayload.versionName)) {
+        if (!Intrinsics.areEqual(this.versionName, otaUpdatePayload.versionName)) {
             return false;
         }
         if (this.minimumSdk != otaUpdatePayload.minimumSdk) {
             return false;
         }
-        if (!H2.k_2.a(this.apkUrl, otaUpdatePayload.apkUrl)) {
+        if (!Intrinsics.areEqual(this.apkUrl, otaUpdatePayload.apkUrl)) {
             return false;
         }
-        if (!H2.k_2.a(this.apkSha256, otaUpdatePayload.apkSha256)) {
+        if (!Intrinsics.areEqual(this.apkSha256, otaUpdatePayload.apkSha256)) {
             return false;
         }
         if (this.apkSizeBytes != otaUpdatePayload.apkSizeBytes) {
@@ -135,10 +136,10 @@ public final class OtaUpdatePayload {
         if (this.expiresAtEpochSeconds != otaUpdatePayload.expiresAtEpochSeconds) {
             return false;
         }
-        if (!H2.k_2.a(this.releaseNotesAr, otaUpdatePayload.releaseNotesAr)) {
+        if (!Intrinsics.areEqual(this.releaseNotesAr, otaUpdatePayload.releaseNotesAr)) {
             return false;
         }
-        if (!H2.k_2.a(this.releaseNotesEn, otaUpdatePayload.releaseNotesEn)) {
+        if (!Intrinsics.areEqual(this.releaseNotesEn, otaUpdatePayload.releaseNotesEn)) {
             return false;
         }
         return true;

@@ -1,10 +1,12 @@
 package app.update;
 
+import kotlinx.serialization.KSerializer;
+
 public final class OtaUpdatePayloadCompanion {
     /**
      * Always returns the single shared OtaUpdatePayloadSerializer instance.
      */
-    public final b3.a serializer() {
+    public final KSerializer serializer() {
         return OtaUpdatePayloadSerializer.INSTANCE;
     }
 }

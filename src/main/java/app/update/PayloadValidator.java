@@ -4,41 +4,47 @@ import app.util.AppUtils;
 import app.util.LambdaGroup;
 import java.net.URI;
 import java.util.Base64;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
 
 /**
- * Static checks on a parsed payload. Every rejection throws UpdateFailureException through fail.
+ * Static checks on a parsed payload. Every rejection throws VerificationException through fail.
  */
 public abstract class PayloadValidator {
-    public static final g3.r_2 json = AppUtils.buildJson(new LambdaGroup(17));
+    public static final Json json = AppUtils.buildJson(new LambdaGroup(17));
     /**
      * Requires at least two dot-separated segments, each starting with a letter. For example,
      * "a.b1" matches, while "app" and "1a.b" do not.
      */
-    public static final P2.l_2 packageNamePattern = new P2.l_2("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+");
+    public static final Regex packageNamePattern = new Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+");
     /**
      * Exactly 64 hex digits, that is 32 bytes; either letter case is accepted.
      */
-    public static final P2.l_2 sha256Pattern = new P2.l_2("[0-9a-fA-F]{64}");
+    public static final Regex sha256Pattern = new Regex("[0-9a-fA-F]{64}");
 
-    public static byte[] decodeBase64OrThrow(String str, UpdateFailureReason updateFailureReason) {
+    public static byte[] decodeBase64OrThrow(String str, VerificationReason updateFailureReason) {
         Object decoded;
         try {
             decoded = Base64.getDecoder().decode(str);
         } catch (Throwable th) {
-            decoded = t2.a.b(th);
+            decoded = ResultKt.createFailure(th);
         }
-        if (t2.l_2.a(decoded) != null) {
+        if (decoded instanceof Result.Failure) {
             // fail always throws. The "throw null" after it is never reached and only ends the
             // branch for the compiler.
             fail(updateFailureReason);
             throw null;
         }
-        H2.k_2.d(decoded, "getOrElse(...)");
+        Intrinsics.checkNotNullExpressionValue(decoded, "getOrElse(...)");
         return (byte[]) decoded;
     }
 
-    public static void fail(UpdateFailureReason updateFailureReason) {
-        throw new UpdateFailureException(updateFailureReason);
+    public static void fail(VerificationReason updateFailureReason) {
+        throw new VerificationException(updateFailureReason);
     }
 
     /**
@@ -47,13 +53,13 @@ public abstract class PayloadValidator {
      */
     public static void validatePayload(OtaUpdatePayload otaUpdatePayload, String str, long nowEpochSeconds) {
         int schema = otaUpdatePayload.schema;
-        UpdateFailureReason payloadInvalid = UpdateFailureReason.PAYLOAD_INVALID;
+        VerificationReason payloadInvalid = VerificationReason.PAYLOAD_INVALID;
         if (schema == 1) {
-            P2.l_2 patternMatcher = packageNamePattern;
+            Regex patternMatcher = packageNamePattern;
             String packageName = otaUpdatePayload.packageName;
-            if (patternMatcher.a(packageName) && otaUpdatePayload.versionCode > 0L) {
+            if (patternMatcher.matches(packageName) && otaUpdatePayload.versionCode > 0L) {
                 String versionName = otaUpdatePayload.versionName;
-                if (!P2.m_2.u0(versionName) && versionName.length() <= 100) {
+                if (!StringsKt.isBlank(versionName) && versionName.length() <= 100) {
                     int minimumSdk = otaUpdatePayload.minimumSdk;
                     // Accepts minimumSdk from 1 to 100 inclusive.
                     if (1 <= minimumSdk && minimumSdk < 101) {
@@ -69,25 +75,25 @@ public abstract class PayloadValidator {
                                 // Validity of at most 90 days, with 300 seconds of clock skew allowed
                                 if (expires > issued && expires - issued <= 7776000L && issued <= nowEpochSeconds + 300L) {
                                     if (nowEpochSeconds > expires + 300L) {
-                                        fail(UpdateFailureReason.EXPIRED);
+                                        fail(VerificationReason.MANIFEST_EXPIRED);
                                         throw null;
                                     }
                                     if (!packageName.equals(str)) {
-                                        fail(UpdateFailureReason.PACKAGE_MISMATCH);
+                                        fail(VerificationReason.PACKAGE_MISMATCH);
                                         throw null;
                                     }
-                                    if (!sha256Pattern.a(otaUpdatePayload.apkSha256)) {
-                                        fail(UpdateFailureReason.HASH_INVALID);
+                                    if (!sha256Pattern.matches(otaUpdatePayload.apkSha256)) {
+                                        fail(VerificationReason.HASH_INVALID);
                                         throw null;
                                     }
                                     Object obj;
                                     try {
                                         obj = new URI(otaUpdatePayload.apkUrl);
                                     } catch (Throwable th) {
-                                        obj = t2.a.b(th);
+                                        obj = ResultKt.createFailure(th);
                                     }
-                                    Throwable error = t2.l_2.a(obj);
-                                    UpdateFailureReason urlInvalid = UpdateFailureReason.URL_INVALID;
+                                    Throwable error = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
+                                    VerificationReason urlInvalid = VerificationReason.URL_INVALID;
                                     if (error != null) {
                                         fail(urlInvalid);
                                         throw null;
@@ -95,9 +101,9 @@ public abstract class PayloadValidator {
                                     URI uri = (URI) obj;
                                     // A URL without a host, or carrying user info or a fragment,
                                     // is reported as URL_INVALID.
-                                    if (P2.t_2.d0(uri.getScheme())) {
+                                    if (StringsKt.equals(uri.getScheme(), "https", true)) {
                                         String host = uri.getHost();
-                                        if (host != null && !P2.m_2.u0(host) && uri.getUserInfo() == null
+                                        if (host != null && !StringsKt.isBlank(host) && uri.getUserInfo() == null
                                                 && uri.getFragment() == null) {
                                             // Notes longer than 8192 characters are reported as
                                             // PAYLOAD_INVALID, not URL_INVALID.

@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * State carrying the offered payload. Equality follows the payload alone, so states for equal
  * payloads are equal.
@@ -8,7 +10,7 @@ public final class UpdateAvailable implements OtaState {
     public final OtaUpdatePayload update;
 
     public UpdateAvailable(OtaUpdatePayload otaUpdatePayload) {
-        H2.k_2.e(otaUpdatePayload, "update");
+        Intrinsics.checkNotNullParameter(otaUpdatePayload, "update");
         this.update = otaUpdatePayload;
     }
 
@@ -20,7 +22,7 @@ public final class UpdateAvailable implements OtaState {
         if (!(obj instanceof UpdateAvailable)) {
             return false;
         }
-        if (!H2.k_2.a(this.update, ((UpdateAvailable) obj).update)) {
+        if (!Intrinsics.areEqual(this.update, ((UpdateAvailable) obj).update)) {
             return false;
         }
         return true;

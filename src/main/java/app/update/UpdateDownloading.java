@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Progress state. Two instances are equal only when both the payload and percent match, so each
  * percent change produces a distinct state.
@@ -12,7 +14,7 @@ public final class UpdateDownloading implements OtaState {
     public final int percent;
 
     public UpdateDownloading(OtaUpdatePayload otaUpdatePayload, int i) {
-        H2.k_2.e(otaUpdatePayload, "update");
+        Intrinsics.checkNotNullParameter(otaUpdatePayload, "update");
         this.update = otaUpdatePayload;
         this.percent = i;
     }
@@ -26,7 +28,7 @@ public final class UpdateDownloading implements OtaState {
             return false;
         }
         UpdateDownloading updateDownloading = (UpdateDownloading) obj;
-        if (!H2.k_2.a(this.update, updateDownloading.update) || this.percent != updateDownloading.percent) {
+        if (!Intrinsics.areEqual(this.update, updateDownloading.update) || this.percent != updateDownloading.percent) {
             return false;
         }
         return true;

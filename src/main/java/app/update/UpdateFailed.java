@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Failure state carrying one UpdateCheckError. Equality compares the enum constant, so two
  * failures with the same reason are equal.
@@ -8,7 +10,7 @@ public final class UpdateFailed implements OtaState {
     public final UpdateCheckError reason;
 
     public UpdateFailed(UpdateCheckError updateCheckError) {
-        H2.k_2.e(updateCheckError, "reason");
+        Intrinsics.checkNotNullParameter(updateCheckError, "reason");
         this.reason = updateCheckError;
     }
 

@@ -1,6 +1,7 @@
 package app.update;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a payload with its downloaded APK. Equality needs an equal payload and an equal File, and
@@ -11,8 +12,8 @@ public final class UpdateReady implements OtaState {
     public final File apk;
 
     public UpdateReady(OtaUpdatePayload otaUpdatePayload, File file) {
-        H2.k_2.e(otaUpdatePayload, "update");
-        H2.k_2.e(file, "apk");
+        Intrinsics.checkNotNullParameter(otaUpdatePayload, "update");
+        Intrinsics.checkNotNullParameter(file, "apk");
         this.update = otaUpdatePayload;
         this.apk = file;
     }
@@ -26,7 +27,7 @@ public final class UpdateReady implements OtaState {
             return false;
         }
         UpdateReady updateReady = (UpdateReady) obj;
-        if (!H2.k_2.a(this.update, updateReady.update) || !H2.k_2.a(this.apk, updateReady.apk)) {
+        if (!Intrinsics.areEqual(this.update, updateReady.update) || !Intrinsics.areEqual(this.apk, updateReady.apk)) {
             return false;
         }
         return true;

@@ -56,11 +56,11 @@ import screen.MainScreenKt;
 
 import app.update.GrantUnknownSourcesPermission;
 import app.update.LaunchInstaller;
-import update.NoAction;
+import app.update.NoAction;
 import app.update.OtaUpdateChecker;
 import app.update.UpdateCheckError;
 import app.update.UpdateFailed;
-import update.UpdateManifest;
+import app.update.OtaUpdatePayload;
 import app.update.UpdateReady;
 
 /**
@@ -195,7 +195,7 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
             obj = noAction;
         } else {
             long longValue = ((Number) updateController.clock.invoke()).longValue();
-            UpdateManifest updateManifest = updateReady.update;
+            OtaUpdatePayload updateManifest = updateReady.update;
             // The comparison is strict, so a clock equal to the expiry still installs. For
             // example, expiry 1000 with clock 1000 proceeds, while clock 1001 marks the update
             // EXPIRED_MANIFEST.
