@@ -194,7 +194,7 @@ class OtaUpdateChecker(
         return UpdateCandidate(status, payload)
     }
 
-    // The bodies of the two download steps are the Java classes below; neither suspends.
+    // The bodies of the two download steps are ApkDownloader and FileMover; neither suspends.
     private fun fetchApk(directory: File, partial: Ref.ObjectRef<File?>, payload: OtaUpdatePayload) {
         ApkDownloader(directory, partial, this, payload, null).invokeSuspend(Unit)
     }
