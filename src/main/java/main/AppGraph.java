@@ -10,7 +10,12 @@ import app.control.DeeNovaControlConfiguration;
 import app.proxy.ClientPreferencesRepository;
 import app.proxy.EncryptedSecretStore;
 
+import app.device.DeviceStore;
+import app.runtime.ServiceStateHolder;
+
 import com.lanbeno.client.R;
+
+import pairing.PairingRepository;
 
 /**
  * The application's one holder of its long-lived objects, built once per process by the
@@ -22,6 +27,9 @@ public final class AppGraph {
     public final EncryptedSecretStore secretStore;
     public final DeeNovaControlConfiguration controlConfiguration;
     public final ControlManager controlManager;
+    public final DeviceStore deviceStore;
+    public final PairingRepository pairingRepository;
+    public final ServiceStateHolder runtime;
 
     public AppGraph(Application application) {
         this.context = application.getApplicationContext();
@@ -29,6 +37,9 @@ public final class AppGraph {
         this.secretStore = new EncryptedSecretStore(this.context);
         this.controlConfiguration = controlConfiguration(this.context);
         this.controlManager = new ControlManager(this.context, this.controlConfiguration);
+        this.deviceStore = new DeviceStore(this.secretStore);
+        this.pairingRepository = new PairingRepository(this.deviceStore);
+        this.runtime = new ServiceStateHolder();
     }
 
     /**

@@ -1,6 +1,5 @@
 package pairing
 
-import app.main.SocketProtector
 import app.pairing.PairingAccepted
 import app.pairing.PairingProfileParser
 import app.pairing.PairingRejected
@@ -17,11 +16,11 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.nio.charset.StandardCharsets
 
-internal class PairingClient(private val identity: String, private val host: String, private val store: PairingRepository, private val pairingCode: String, private val protector: SocketProtector) : suspend (CoroutineScope) -> Any? {
+internal class PairingClient(private val identity: String, private val host: String, private val store: PairingRepository, private val pairingCode: String, private val protector: (Socket) -> Unit) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // Validation runs before any socket is opened, so bad input fails without network traffic.
-        val code = PairingCodes.requireValid(identity)
+        val code = PairingCodes.parsePairingCode(identity)
         val endpoint = Socket().use { socket ->
             protector.invoke(socket)
             socket.tcpNoDelay = true

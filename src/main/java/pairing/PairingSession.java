@@ -1,8 +1,6 @@
 package pairing;
 
-import P2.m_2;
-
-import app.main.ProtectedSocketFactory;
+import kotlin.jvm.functions.Function1;
 
 import app.pairing.InvalidResult;
 import app.pairing.PairedHostProfile;
@@ -10,7 +8,7 @@ import app.pairing.PairingFrameCodec;
 import app.pairing.PairingProfile;
 import app.pairing.PairingProfileParser;
 import app.pairing.PairingRequest;
-import app.pairing.PairingResponse;
+import app.pairing.PairingResponse2;
 import app.pairing.ValidationResult;
 import app.pairing.ValidationSuccess;
 
@@ -22,7 +20,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
-import l0.c_2;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,9 +39,9 @@ public final class PairingSession extends SuspendLambda implements Function2<Cor
     public final String pairingCode;
     public final PairingProfile pairingInfo;
     public final PairingRepository store;
-    public final ProtectedSocketFactory socketFactory;
+    public final Function1 socketFactory;
 
-    public PairingSession(PairingProfile pairingProfile, ProtectedSocketFactory protectedSocketFactory, PairingRepository pairingRepository, String pairingCode, Continuation continuation) {
+    public PairingSession(PairingProfile pairingProfile, Function1 protectedSocketFactory, PairingRepository pairingRepository, String pairingCode, Continuation continuation) {
         super(2, continuation);
         this.pairingInfo = pairingProfile;
         this.socketFactory = protectedSocketFactory;
@@ -71,7 +70,6 @@ public final class PairingSession extends SuspendLambda implements Function2<Cor
             ResultKt.throwOnFailure(result);
             long currentTimeMillis = System.currentTimeMillis();
             PairingProfile pairingProfile = this.pairingInfo;
-            Set valueSet = PairingProfileParser.VALUE_SET;
             // Validity is checked against the current wall-clock time. An InvalidResult becomes
             // IllegalArgumentException with its message, and any other non-success type becomes
             // NoWhenBranchMatchedException.
@@ -83,7 +81,7 @@ public final class PairingSession extends SuspendLambda implements Function2<Cor
                 throw new NoWhenBranchMatchedException();
             }
             // The socket opened here must be released on both the success and failure paths below.
-            SSLSocket socket = PinnedSocketFactory.connectPinnedDefaults(pairingProfile.host, pairingProfile.port, pairingProfile.tlsPinType, pairingProfile.certificateFingerprint, this.socketFactory, 12000, 208);
+            SSLSocket socket = PinnedSocketFactory.connectPinned(pairingProfile.host, pairingProfile.port, pairingProfile.tlsPinType, pairingProfile.certificateFingerprint, null, this.socketFactory, null, 8000, 12000);
             try {
                 PairingRepository pairingRepository = this.store;
                 String code = this.pairingCode;
@@ -95,14 +93,14 @@ public final class PairingSession extends SuspendLambda implements Function2<Cor
                 String deviceId = pairingRepository.repository.getDeviceId();
                 // The client name is derived from the pairing code; if m_2.u0 accepts the result,
                 // a fixed name is sent instead.
-                String clientName = m_2.A0(m_2.B0(code).toString(), 48);
-                if (m_2.u0(clientName)) {
+                String clientName = StringsKt.take(StringsKt.trim((CharSequence) code).toString(), 48);
+                if (StringsKt.isBlank(clientName)) {
                     clientName = "D,Nova client";
                 }
                 PairingFrameCodec.writeRequest(outputStream, new PairingRequest(sessionId, pairingToken, deviceId, clientName));
                 InputStream inputStream = socket.getInputStream();
                 Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
-                PairingResponse readResponse = PairingFrameCodec.readResponse(inputStream);
+                PairingResponse2 readResponse = PairingFrameCodec.readResponse(inputStream);
                 // A refusal turns the host's message into an IOException, and nothing is saved.
                 if (!readResponse.accepted) {
                     throw new IOException(readResponse.message);
@@ -138,7 +136,7 @@ public final class PairingSession extends SuspendLambda implements Function2<Cor
                 try {
                     throw error;
                 } finally {
-                    c_2.i(socket, error);
+                    CloseableKt.closeFinally(socket, error);
                 }
             }
             socket.close();

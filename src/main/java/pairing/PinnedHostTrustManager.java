@@ -1,6 +1,6 @@
 package pairing;
 
-import P2.m_2;
+import kotlin.text.StringsKt;
 
 import app.pairing.FingerprintType;
 
@@ -51,7 +51,7 @@ public final class PinnedHostTrustManager implements X509TrustManager {
             // Expiry and not-yet-valid errors from checkValidity propagate as they are, not as
             // CertificatePinException.
             certificate.checkValidity();
-            if (authType == null || m_2.u0(authType)) {
+            if (authType == null || StringsKt.isBlank(authType)) {
                 throw new CertificatePinException("Missing TLS authentication type");
             }
             // Ordinal 0 hashes the whole encoded certificate and ordinal 1 only the public key;

@@ -15,6 +15,7 @@ import javax.net.ssl.SSLSocket
 import javax.net.ssl.TrustManager
 
 internal object PinnedSocketFactory {
+    @JvmStatic
     fun connectPinned(
         host: String,
         port: Int,

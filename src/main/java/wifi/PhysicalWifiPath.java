@@ -1,6 +1,6 @@
 package wifi;
 
-import H2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import B.e_2;
 
@@ -29,13 +29,13 @@ public final class PhysicalWifiPath {
             return false;
         }
         PhysicalWifiPath that = (PhysicalWifiPath)other;
-        if (!k_2.a(this.network, that.network)) {
+        if (!Intrinsics.areEqual(this.network, that.network)) {
             return false;
         }
         if (this.networkHandle != that.networkHandle) {
             return false;
         }
-        return k_2.a(this.gateway, that.gateway);
+        return Intrinsics.areEqual(this.gateway, that.gateway);
     }
 
     @Override

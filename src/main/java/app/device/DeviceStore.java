@@ -1,11 +1,12 @@
 package app.device;
 
-import P2.Regex;
-import P2.StringsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-import V2.ReadonlyStateFlow;
-import V2.StateFlowImpl;
-import V2.StateFlowKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import app.pairing.FingerprintType;
 import app.pairing.JsonCodec;
@@ -24,15 +25,15 @@ public final class DeviceStore {
 
     public static final Regex ID_PATTERN = new Regex("[A-Za-z0-9_-]{22,128}");
     public final EncryptedSecretStore secrets;
-    public final StateFlowImpl pairedHost;
-    public final ReadonlyStateFlow pairingState;
+    public final MutableStateFlow pairedHost;
+    public final StateFlow pairingState;
     public DeviceStore(EncryptedSecretStore secrets) {
         this.secrets = secrets;
         PairedHostProfile pairedHost = null;
         byte[] stored = secrets.get("client.paired_host.v1");
         if (stored != null) {
             try {
-                PairedHostProfile parsed = JsonCodec.json.decodeFromString(
+                PairedHostProfile parsed = (PairedHostProfile) JsonCodec.json.decodeFromString(
                         PairedHostProfile.Companion.serializer(),
                         new String(stored, StandardCharsets.UTF_8));
                 validatePairedHost(parsed);
@@ -48,7 +49,7 @@ public final class DeviceStore {
         }
 
         this.pairedHost = StateFlowKt.MutableStateFlow(pairedHost);
-        this.pairingState = new ReadonlyStateFlow(this.pairedHost);
+        this.pairingState = FlowKt.asStateFlow(this.pairedHost);
     }
 
     public static void validatePairedHost(PairedHostProfile profile) {
@@ -155,7 +156,6 @@ public final class DeviceStore {
                 .getBytes(StandardCharsets.UTF_8);
 
         this.secrets.put("client.paired_host.v1", serialized);
-        StateFlowImpl state = this.pairedHost;
-        state.updateState(null, profile);
+        this.pairedHost.setValue(profile);
     }
 }

@@ -1,13 +1,16 @@
 package app.main;
 
 import app.control.DeeNovaNoticeSerializer;
+import app.pairing.FingerprintType;
 
 import kotlin.jvm.functions.Function0;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.internal.EnumsKt;
 
 /**
  * Small value providers merged into one class and chosen by id: 12 is the clock in epoch seconds
- * (the control plane's), 13 the list serializer of control notices.
+ * (the control plane's), 13 the list serializer of control notices, 15 and 16 the tlsPinType
+ * serializer of PairedHostProfile and PairingProfile, 17 FingerprintType's own serializer.
  */
 public final class DefaultValueProvider implements Function0<Object> {
     public final int id;
@@ -23,6 +26,11 @@ public final class DefaultValueProvider implements Function0<Object> {
                 return System.currentTimeMillis() / 1000L;
             case 13:
                 return BuiltinSerializersKt.ListSerializer(DeeNovaNoticeSerializer.INSTANCE);
+            case 15:
+            case 16:
+                return FingerprintType.Companion.serializer();
+            case 17:
+                return EnumsKt.createSimpleEnumSerializer("com.lanbeno.protocol.FingerprintType", FingerprintType.values());
             default:
                 throw new IllegalArgumentException("no value provider " + this.id);
         }

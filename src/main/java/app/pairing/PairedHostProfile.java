@@ -1,15 +1,16 @@
 package app.pairing;
 
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import app.main.DefaultValueProvider;
-import app.util.HashingKt;
-import f3.P_2;
+import B.e_2;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PairedHostProfile {
     public static final PairedHostProfileCompanion Companion = new PairedHostProfileCompanion();
-    public static final Lazy[] childSerializers = new Lazy[] {null, null, null, null, null, null, null, null, t2.a.c(
+    public static final Lazy[] childSerializers = new Lazy[] {null, null, null, null, null, null, null, null, LazyKt.lazy(
         LazyThreadSafetyMode.PUBLICATION, new DefaultValueProvider(15))};
     public final int version;
     public final String name;
@@ -24,7 +25,7 @@ public final class PairedHostProfile {
     public PairedHostProfile(int seen, int version, String name, String host, int port, String certificateFingerprint, String deviceId, String username, String sessionCredential, FingerprintType tlsPinType) {
         // Bits 1..7 mark the required fields
         if(254 != (seen & 0xFE)) {
-            P_2.e(seen, 0xFE, PairedHostProfileSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 0xFE, PairedHostProfileSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.version = (seen & 1) == 0 ? 2 : version;
@@ -95,7 +96,7 @@ public final class PairedHostProfile {
 
     @Override
     public final int hashCode() {
-        return this.tlsPinType.hashCode() + HashingKt.combineString(HashingKt.combineString(HashingKt.combineString(HashingKt.combineString(HashingKt.combineInt(this.port, HashingKt.combineString(HashingKt.combineString(Integer.hashCode(this.version) * 0x1F, 0x1F, this.name), 0x1F, this.host), 0x1F), 0x1F, this.certificateFingerprint), 0x1F, this.deviceId), 0x1F, this.username), 0x1F, this.sessionCredential);
+        return this.tlsPinType.hashCode() + e_2.d(e_2.d(e_2.d(e_2.d(e_2.b(this.port, e_2.d(e_2.d(Integer.hashCode(this.version) * 0x1F, 0x1F, this.name), 0x1F, this.host), 0x1F), 0x1F, this.certificateFingerprint), 0x1F, this.deviceId), 0x1F, this.username), 0x1F, this.sessionCredential);
     }
 
     @Override
@@ -122,4 +123,39 @@ public final class PairedHostProfile {
         return sb.toString();
     }
 
+    public final int getVersion() {
+        return this.version;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final String getHost() {
+        return this.host;
+    }
+
+    public final int getPort() {
+        return this.port;
+    }
+
+    public final String getCertificateFingerprint() {
+        return this.certificateFingerprint;
+    }
+
+    public final String getDeviceId() {
+        return this.deviceId;
+    }
+
+    public final String getUsername() {
+        return this.username;
+    }
+
+    public final String getSessionCredential() {
+        return this.sessionCredential;
+    }
+
+    public final FingerprintType getTlsPinType() {
+        return this.tlsPinType;
+    }
 }

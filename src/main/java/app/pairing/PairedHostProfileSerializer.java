@@ -1,5 +1,10 @@
 package app.pairing;
 
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
@@ -13,7 +18,7 @@ import kotlinx.serialization.internal.StringSerializer;
  * Serializer for PairedHostProfile. Element indices 0 to 8 must agree across the descriptor, the
  * child serializers, the encode calls and the decode switch.
  */
-public final class PairedHostProfileSerializer implements f3.z_2 {
+public final class PairedHostProfileSerializer implements GeneratedSerializer {
     public static final PairedHostProfileSerializer INSTANCE;
     private static final SerialDescriptor descriptor;
 
@@ -38,7 +43,7 @@ public final class PairedHostProfileSerializer implements f3.z_2 {
     }
 
     @Override
-    public final KSerializer[] c() {
+    public final KSerializer[] childSerializers() {
         Lazy[] childSerializers = PairedHostProfile.childSerializers;
         // Order follows element indices. Only index 8 needs the enum serializer held lazily in
         // PairedHostProfile.childSerializers.
@@ -46,41 +51,41 @@ public final class PairedHostProfileSerializer implements f3.z_2 {
     }
 
     @Override
-    public final SerialDescriptor d() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void a(h3.t_2 encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         PairedHostProfile pairedHostProfile = (PairedHostProfile) obj;
         Intrinsics.checkNotNullParameter(pairedHostProfile, "value");
         SerialDescriptor serialDescriptor = descriptor;
-        h3.t_2 compositeEncoder = encoder.a(serialDescriptor);
+        CompositeEncoder compositeEncoder = encoder.beginStructure(serialDescriptor);
         PairedHostProfileCompanion pairedHostProfileCompanion = PairedHostProfile.Companion;
         // Fields equal to their defaults are only written when the format asks for them
-        if (compositeEncoder.w(serialDescriptor) || pairedHostProfile.version != 2) {
-            compositeEncoder.l(0, pairedHostProfile.version, serialDescriptor);
+        if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 0) || pairedHostProfile.version != 2) {
+            compositeEncoder.encodeIntElement(serialDescriptor, 0, pairedHostProfile.version);
         }
-        compositeEncoder.u(serialDescriptor, 1, pairedHostProfile.name);
-        compositeEncoder.u(serialDescriptor, 2, pairedHostProfile.host);
-        compositeEncoder.l(3, pairedHostProfile.port, serialDescriptor);
-        compositeEncoder.u(serialDescriptor, 4, pairedHostProfile.certificateFingerprint);
-        compositeEncoder.u(serialDescriptor, 5, pairedHostProfile.deviceId);
-        compositeEncoder.u(serialDescriptor, 6, pairedHostProfile.username);
-        compositeEncoder.u(serialDescriptor, 7, pairedHostProfile.sessionCredential);
+        compositeEncoder.encodeStringElement(serialDescriptor, 1, pairedHostProfile.name);
+        compositeEncoder.encodeStringElement(serialDescriptor, 2, pairedHostProfile.host);
+        compositeEncoder.encodeIntElement(serialDescriptor, 3, pairedHostProfile.port);
+        compositeEncoder.encodeStringElement(serialDescriptor, 4, pairedHostProfile.certificateFingerprint);
+        compositeEncoder.encodeStringElement(serialDescriptor, 5, pairedHostProfile.deviceId);
+        compositeEncoder.encodeStringElement(serialDescriptor, 6, pairedHostProfile.username);
+        compositeEncoder.encodeStringElement(serialDescriptor, 7, pairedHostProfile.sessionCredential);
         // tlsPinType is skipped when it equals CERTIFICATE_SHA256, the same way version is skipped
         // at 2.
-        if (compositeEncoder.w(serialDescriptor) || pairedHostProfile.tlsPinType != FingerprintType.CERTIFICATE_SHA256) {
-            compositeEncoder.q(serialDescriptor, 8, (KSerializer) PairedHostProfile.childSerializers[8].getValue(), pairedHostProfile.tlsPinType);
+        if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 8) || pairedHostProfile.tlsPinType != FingerprintType.CERTIFICATE_SHA256) {
+            compositeEncoder.encodeSerializableElement(serialDescriptor, 8, (KSerializer) PairedHostProfile.childSerializers[8].getValue(), pairedHostProfile.tlsPinType);
         }
         // Closes the structure and must come after every element write.
-        compositeEncoder.v(serialDescriptor);
+        compositeEncoder.endStructure(serialDescriptor);
     }
 
     @Override
-    public final Object b(e3.b_2 decoder) {
+    public final Object deserialize(Decoder decoder) {
         SerialDescriptor serialDescriptor = descriptor;
-        e3.a compositeDecoder = decoder.n(serialDescriptor);
+        CompositeDecoder compositeDecoder = decoder.beginStructure(serialDescriptor);
         Lazy[] childSerializers = PairedHostProfile.childSerializers;
         // Element n sets bit n. A profile without version and tlsPinType gives 0xFE = 254. The
         // mask is passed to the constructor together with the values.
@@ -98,47 +103,47 @@ public final class PairedHostProfileSerializer implements f3.z_2 {
         while (reading) {
             // -1 ends the loop. Elements may arrive in any order, and indices outside 0 to 8 throw
             // UnknownFieldException.
-            int index = compositeDecoder.c(serialDescriptor);
+            int index = compositeDecoder.decodeElementIndex(serialDescriptor);
             switch (index) {
                 case -1:
                     reading = false;
                     break;
                 case 0:
-                    version = compositeDecoder.u(serialDescriptor, 0);
+                    version = compositeDecoder.decodeIntElement(serialDescriptor, 0);
                     mask |= 1;
                     break;
                 case 1:
-                    name = compositeDecoder.d(serialDescriptor, 1);
+                    name = compositeDecoder.decodeStringElement(serialDescriptor, 1);
                     mask |= 2;
                     break;
                 case 2:
-                    host = compositeDecoder.d(serialDescriptor, 2);
+                    host = compositeDecoder.decodeStringElement(serialDescriptor, 2);
                     mask |= 4;
                     break;
                 case 3:
-                    port = compositeDecoder.u(serialDescriptor, 3);
+                    port = compositeDecoder.decodeIntElement(serialDescriptor, 3);
                     mask |= 8;
                     break;
                 case 4:
-                    certificateFingerprint = compositeDecoder.d(serialDescriptor, 4);
+                    certificateFingerprint = compositeDecoder.decodeStringElement(serialDescriptor, 4);
                     mask |= 16;
                     break;
                 case 5:
-                    deviceId = compositeDecoder.d(serialDescriptor, 5);
+                    deviceId = compositeDecoder.decodeStringElement(serialDescriptor, 5);
                     mask |= 32;
                     break;
                 case 6:
-                    username = compositeDecoder.d(serialDescriptor, 6);
+                    username = compositeDecoder.decodeStringElement(serialDescriptor, 6);
                     mask |= 64;
                     break;
                 case 7:
-                    sessionCredential = compositeDecoder.d(serialDescriptor, 7);
+                    sessionCredential = compositeDecoder.decodeStringElement(serialDescriptor, 7);
                     mask |= 128;
                     break;
                 case 8:
                     // The earlier value is passed along, so a repeated tlsPinType element is
                     // decoded with it as the previous value.
-                    fingerprintType = (FingerprintType) compositeDecoder.s(serialDescriptor, 8, (KSerializer) childSerializers[8].getValue(), fingerprintType);
+                    fingerprintType = (FingerprintType) compositeDecoder.decodeSerializableElement(serialDescriptor, 8, (KSerializer) childSerializers[8].getValue(), fingerprintType);
                     mask |= 256;
                     break;
                 default:
@@ -147,7 +152,13 @@ public final class PairedHostProfileSerializer implements f3.z_2 {
         }
         // Closes the structure only after the decoder reports -1, so the whole object has been
         // consumed.
-        compositeDecoder.i(serialDescriptor);
+        compositeDecoder.endStructure(serialDescriptor);
         return new PairedHostProfile(mask, version, name, host, port, certificateFingerprint, deviceId, username, sessionCredential, fingerprintType);
+    }
+
+    @Override
+    public KSerializer[] typeParametersSerializers() {
+        // Not a generic class: no type parameters
+        return new KSerializer[0];
     }
 }

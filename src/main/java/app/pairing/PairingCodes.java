@@ -1,13 +1,13 @@
 package app.pairing;
 
-import P2.l_2;
+import kotlin.text.Regex;
 
 import java.io.IOException;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PairingCodes {
-    public static final l_2 PAIRING_CODE_PATTERN = new l_2("\\d{6}");
+    public static final Regex PAIRING_CODE_PATTERN = new Regex("\\d{6}");
 
     /**
      * Keeps only digits, so separators are dropped: "123-456" gives "123456". Any other digit
@@ -23,7 +23,7 @@ public abstract class PairingCodes {
             }
         }
         String digits = sb.toString();
-        if (PAIRING_CODE_PATTERN.a(digits)) {
+        if (PAIRING_CODE_PATTERN.matches(digits)) {
             return digits;
         }
         throw new IllegalArgumentException("Pairing code must contain exactly six digits");

@@ -1,9 +1,10 @@
 package app.pairing;
 
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import app.main.DefaultValueProvider;
-import app.util.HashingKt;
-import f3.P_2;
+import B.e_2;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,14 +24,14 @@ public final class PairingProfile {
         Companion = new PairingProfileCompanion();
         Lazy[] items$iv = new Lazy[8];
         childSerializers = items$iv;
-        items$iv[7] = t2.a.c(
+        items$iv[7] = LazyKt.lazy(
             LazyThreadSafetyMode.PUBLICATION, new DefaultValueProvider(16));
     }
 
     public PairingProfile(int seen, int version, String sessionId, String host, int port, String pairingToken, String certificateFingerprint, long expiresAt, FingerprintType tlsPinType) {
         // Bits 1..6 mark the required fields
         if(126 != (seen & 0x7E)) {
-            P_2.e(seen, 0x7E, PairingProfileSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 0x7E, PairingProfileSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.version = (seen & 1) == 0 ? 2 : version;
@@ -97,7 +98,7 @@ public final class PairingProfile {
 
     @Override
     public final int hashCode() {
-        return this.tlsPinType.hashCode() + HashingKt.combineLong(HashingKt.combineString(HashingKt.combineString(HashingKt.combineInt(this.port, HashingKt.combineString(HashingKt.combineString(Integer.hashCode(this.version) * 0x1F, 0x1F, this.sessionId), 0x1F, this.host), 0x1F), 0x1F, this.pairingToken), 0x1F, this.certificateFingerprint), 0x1F, this.expiresAt);
+        return this.tlsPinType.hashCode() + e_2.c(e_2.d(e_2.d(e_2.b(this.port, e_2.d(e_2.d(Integer.hashCode(this.version) * 0x1F, 0x1F, this.sessionId), 0x1F, this.host), 0x1F), 0x1F, this.pairingToken), 0x1F, this.certificateFingerprint), 0x1F, this.expiresAt);
     }
 
     @Override

@@ -1,7 +1,8 @@
 package app.pairing;
 
+import kotlinx.serialization.KSerializer;
 public final class PairingProfileCompanion {
-    public final b3.a serializer() {
+    public final KSerializer serializer() {
         return PairingProfileSerializer.INSTANCE;
     }
 }

@@ -1,6 +1,15 @@
 package app.pairing;
 
-import app.ui.MainScreenKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URI;
@@ -8,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -19,17 +29,17 @@ import java.util.regex.Pattern;
 public final class PairingProfileParser {
     public static final Set BASE_FIELDS;
     public static final LinkedHashSet V2_FIELDS;
-    public static final g3.r_2 json;
+    public static final Json json;
 
     static {
-        BASE_FIELDS = Y2.a.C(
+        BASE_FIELDS = SetsKt.setOf(
             new String[]{"version", "sessionId", "host", "port", "pairingToken", "certificateFingerprint", "expiresAt"});
         LinkedHashSet linkedHashSet = new LinkedHashSet(
-            u2.x_2.K(BASE_FIELDS.size() + 1));
+            MapsKt.mapCapacity(BASE_FIELDS.size() + 1));
         linkedHashSet.addAll(BASE_FIELDS);
         linkedHashSet.add("tlsPinType");
         V2_FIELDS = linkedHashSet;
-        json = MainScreenKt.createJson(new O2.l_2(18));
+        json = JsonCodec.json;
     }
 
     public static PairingProfile parse(String raw) {
@@ -54,16 +64,16 @@ public final class PairingProfileParser {
                 if(rawQuery == null) {
                     rawQuery = "";
                 }
-                Iterable queryParts = P2.m_2.w0(rawQuery, new char[]{}, 6);
+                Iterable queryParts = StringsKt.split(rawQuery, new char[]{'&'}, false, 0);
                 Collection nonBlankParts = new ArrayList();
                 for(Object part : queryParts) {
                     String it = (String)part;
-                    if(!P2.m_2.u0(it)) {
+                    if(!StringsKt.isBlank(it)) {
                         nonBlankParts.add(part);
                     }
                 }
                 for(Object element : ((List)nonBlankParts)) {
-                    List parts = P2.m_2.w0(((String)element), new char[]{}, 2);
+                    List parts = StringsKt.split(((String)element), new char[]{'='}, false, 2);
                     if(parts.size() != 2) {
                         throw new IllegalArgumentException("Malformed query parameter");
                     }
@@ -77,7 +87,7 @@ public final class PairingProfileParser {
                 }
                 String versionText = (String)fields.get("version");
                 Integer parsedVersion;
-                if(versionText == null || (parsedVersion = P2.t_2.i0(versionText)) == null) {
+                if(versionText == null || (parsedVersion = StringsKt.toIntOrNull(versionText)) == null) {
                     throw new IllegalArgumentException("Invalid profile version");
                 }
                 int version = parsedVersion.intValue();
@@ -92,26 +102,26 @@ public final class PairingProfileParser {
                 if(!Intrinsics.areEqual(fields.keySet(), allowedFields)) {
                     throw new IllegalArgumentException("Missing or unknown profile fields");
                 }
-                String sessionId = (String)u2.x_2.J("sessionId", fields);
-                String host = (String)u2.x_2.J("host", fields);
-                int port = Integer.parseInt(((String)u2.x_2.J("port", fields)));
-                String pairingToken = (String)u2.x_2.J("pairingToken", fields);
-                String certificateFingerprint = ((String)u2.x_2.J("certificateFingerprint", fields)).toLowerCase(Locale.ROOT);
-                long expiresAt = Long.parseLong(((String)u2.x_2.J("expiresAt", fields)));
+                String sessionId = (String)MapsKt.getValue(fields, "sessionId");
+                String host = (String)MapsKt.getValue(fields, "host");
+                int port = Integer.parseInt(((String)MapsKt.getValue(fields, "port")));
+                String pairingToken = (String)MapsKt.getValue(fields, "pairingToken");
+                String certificateFingerprint = ((String)MapsKt.getValue(fields, "certificateFingerprint")).toLowerCase(Locale.ROOT);
+                long expiresAt = Long.parseLong(((String)MapsKt.getValue(fields, "expiresAt")));
                 FingerprintType tlsPinType;
                 if(version == 1) {
                     tlsPinType = FingerprintType.CERTIFICATE_SHA256;
                 }
                 else {
-                    String pinTypeName = (String)u2.x_2.J("tlsPinType", fields);
+                    String pinTypeName = (String)MapsKt.getValue(fields, "tlsPinType");
                     Object pinTypeResult;
                     try {
                         pinTypeResult = FingerprintType.valueOf(pinTypeName);
                     }
                     catch(Throwable e) {
-                        pinTypeResult = t2.a.b(e);
+                        pinTypeResult = e;
                     }
-                    if(t2.l_2.a(pinTypeResult) != null) {
+                    if(pinTypeResult instanceof Throwable) {
                         throw new IllegalArgumentException("Invalid TLS pin type");
                     }
                     tlsPinType = (FingerprintType)pinTypeResult;
@@ -120,15 +130,15 @@ public final class PairingProfileParser {
             }
             else {
                 Set allowedFields;
-                g3.m_2 element = (g3.m_2)PairingProfileParser.json.a(g3.o_2.a_2, raw);
-                g3.y_2 jsonElement = element instanceof g3.y_2 ? ((g3.y_2)element) : null;
+                JsonElement element = PairingProfileParser.json.parseToJsonElement(raw);
+                JsonObject jsonElement = element instanceof JsonObject ? ((JsonObject)element) : null;
                 if(jsonElement == null) {
                     throw new IllegalArgumentException("Pairing profile must be a JSON object");
                 }
-                g3.m_2 versionElement = (g3.m_2)jsonElement.get("version");
+                JsonElement versionElement = (JsonElement)jsonElement.get("version");
                 String versionText;
                 Integer parsedVersion;
-                if(versionElement == null || (versionText = versionElement.toString()) == null || (parsedVersion = P2.t_2.i0(versionText)) == null) {
+                if(versionElement == null || (versionText = versionElement.toString()) == null || (parsedVersion = StringsKt.toIntOrNull(versionText)) == null) {
                     throw new IllegalArgumentException("Invalid profile version");
                 }
                 int version = parsedVersion.intValue();
@@ -141,7 +151,7 @@ public final class PairingProfileParser {
                 else {
                     allowedFields = PairingProfileParser.BASE_FIELDS;
                 }
-                if(!Intrinsics.areEqual(jsonElement.d.keySet(), allowedFields)) {
+                if(!Intrinsics.areEqual(jsonElement.keySet(), allowedFields)) {
                     throw new IllegalArgumentException("Missing or unknown profile fields");
                 }
                 // Every field name has to occur exactly once in the raw text
@@ -149,14 +159,13 @@ public final class PairingProfileParser {
                     String key = (String)field;
                     Intrinsics.checkNotNullParameter(key, "literal");
                     String quotedKey = Pattern.quote(key);
-                    P2.l_2 pattern = new P2.l_2("\\\"" + quotedKey + "");
+                    Regex pattern = new Regex("\\\"" + quotedKey + "\\\"\\s*:");
                     if(raw.length() < 0) {
                         throw new IndexOutOfBoundsException("Start index out of bounds: " + 0 + ", input length: " + raw.length());
                     }
-                    P2.j_2 matchSource = new P2.j_2(0, pattern, raw);
+                    Sequence matchSource = pattern.findAll(raw, 0);
                     int count = 0;
-                    O2.f_2 matchIterator = new O2.f_2(new O2.e_2(
-                        matchSource, P2.k_2.l));
+                    Iterator matchIterator = matchSource.iterator();
                     while(matchIterator.hasNext()) {
                         matchIterator.next();
                         if(++count < 0) {
@@ -167,9 +176,9 @@ public final class PairingProfileParser {
                         throw new IllegalArgumentException("Duplicate profile field");
                     }
                 }
-                b3.a deserializer = PairingProfile.Companion.serializer();
+                KSerializer deserializer = PairingProfile.Companion.serializer();
                 Intrinsics.checkNotNullParameter(deserializer, "deserializer");
-                PairingProfile pairingProfile = (PairingProfile)new h3.n_2(PairingProfileParser.json, jsonElement, null, 12).w(deserializer);
+                PairingProfile pairingProfile = (PairingProfile)PairingProfileParser.json.decodeFromJsonElement(deserializer, jsonElement);
                 profile = version == 1 ? new PairingProfile(pairingProfile.version, pairingProfile.sessionId, pairingProfile.host, pairingProfile.port, pairingProfile.pairingToken, pairingProfile.certificateFingerprint, pairingProfile.expiresAt, FingerprintType.CERTIFICATE_SHA256) : pairingProfile;
             }
             ValidationResult validationResult = PairingProfileParser.validate(profile, nowMillis);
@@ -181,7 +190,7 @@ public final class PairingProfileParser {
                 String message = ((InvalidResult)validationResult).message;
                 throw new IllegalArgumentException(message);
             }
-            throw new S2.r_2();
+            throw new NoWhenBranchMatchedException();
         }
         catch(Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -196,10 +205,10 @@ public final class PairingProfileParser {
         if(pairingProfile.version == 1 && pairingProfile.tlsPinType != FingerprintType.CERTIFICATE_SHA256) {
             return new InvalidResult("Legacy profiles require a certificate SHA-256 pin");
         }
-        if(!Pattern.compile("").matcher(pairingProfile.sessionId).matches()) {
+        if(!Pattern.compile("[A-Za-z0-9_-]{22,128}").matcher(pairingProfile.sessionId).matches()) {
             return new InvalidResult("Invalid session ID");
         }
-        if(!Pattern.compile("").matcher(pairingProfile.pairingToken).matches()) {
+        if(!Pattern.compile("[A-Za-z0-9_-]{43,256}").matcher(pairingProfile.pairingToken).matches()) {
             return new InvalidResult("Invalid pairing token");
         }
         if(!PrivateAddressChecker.isPrivateAddress(pairingProfile.host)) {
@@ -208,7 +217,7 @@ public final class PairingProfileParser {
         if(pairingProfile.port < 1 || pairingProfile.port >= 0x10000) {
             return new InvalidResult("Invalid port");
         }
-        if(!Pattern.compile("").matcher(
+        if(!Pattern.compile("[0-9a-fA-F]{64}").matcher(
             pairingProfile.certificateFingerprint).matches()) {
             return new InvalidResult("Invalid TLS pin fingerprint");
         }

@@ -1,8 +1,8 @@
 package app.pairing;
 
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import java.util.Objects;
 
-import f3.P_2;
 
 /**
  * Request carried in a request frame. writeRequest only accepts version 1, which is the version
@@ -30,7 +30,7 @@ public final class PairingRequest {
         // Mask 0x1e covers bits 1 to 4. For example, seen 0x1e or 0x1f passes, but 0x0e
         // (deviceName not read) does not.
         if (30 != (seen & 0x1e)) {
-            P_2.e(seen, 30, PairingRequestSerializer.INSTANCE.d());
+            PluginExceptionsKt.throwMissingFieldException(seen, 30, PairingRequestSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         // Bit 0 is version. When it was not read, version falls back to 1, the same value the

@@ -1,32 +1,40 @@
 package app.pairing;
 
-import f3.S_2;
-import f3.c0_2;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.IntSerializer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.UnknownFieldException;
 
-public final class PairingRequestSerializer implements f3.z_2 {
+public final class PairingRequestSerializer implements GeneratedSerializer {
     public static final PairingRequestSerializer INSTANCE;
-    private static final d3.e_2 descriptor;
+    private static final SerialDescriptor descriptor;
 
     static {
         PairingRequestSerializer pairingRequestSerializer = new PairingRequestSerializer();
         INSTANCE = pairingRequestSerializer;
-        S_2 serialDescriptor = new S_2(
+        PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor(
             "com.lanbeno.protocol.PairingRequest", pairingRequestSerializer, 5);
-        serialDescriptor.m("version", true);
-        serialDescriptor.m("sessionId", false);
-        serialDescriptor.m("pairingToken", false);
-        serialDescriptor.m("deviceId", false);
-        serialDescriptor.m("deviceName", false);
+        serialDescriptor.addElement("version", true);
+        serialDescriptor.addElement("sessionId", false);
+        serialDescriptor.addElement("pairingToken", false);
+        serialDescriptor.addElement("deviceId", false);
+        serialDescriptor.addElement("deviceName", false);
         descriptor = serialDescriptor;
     }
 
     @Override
-    public b3.a[] childSerializers() {
-        b3.a[] serializers = new b3.a[5];
-        serializers[0] = f3.E.a;
-        c0_2 stringSerializer = c0_2.a;
+    public KSerializer[] childSerializers() {
+        KSerializer[] serializers = new KSerializer[5];
+        serializers[0] = IntSerializer.INSTANCE;
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
         serializers[1] = stringSerializer;
         serializers[2] = stringSerializer;
         serializers[3] = stringSerializer;
@@ -35,9 +43,9 @@ public final class PairingRequestSerializer implements f3.z_2 {
     }
 
     @Override
-    public Object b(e3.b_2 decoder) {
-        d3.e_2 descriptor = this.getDescriptor();
-        e3.a compositeDecoder = decoder.n(descriptor);
+    public Object deserialize(Decoder decoder) {
+        SerialDescriptor descriptor = this.getDescriptor();
+        CompositeDecoder compositeDecoder = decoder.beginStructure(descriptor);
         boolean reading = true;
         int version = 0;
         int seen = 0;
@@ -46,31 +54,31 @@ public final class PairingRequestSerializer implements f3.z_2 {
         String deviceId = null;
         String deviceName = null;
         while(reading) {
-            int index = compositeDecoder.c(descriptor);
+            int index = compositeDecoder.decodeElementIndex(descriptor);
             if(index != -1) {
                 switch(index) {
                     case 0: {
-                        version = compositeDecoder.u(descriptor, 0);
+                        version = compositeDecoder.decodeIntElement(descriptor, 0);
                         seen |= 1;
                         break;
                     }
                     case 1: {
-                        sessionId = compositeDecoder.d(descriptor, 1);
+                        sessionId = compositeDecoder.decodeStringElement(descriptor, 1);
                         seen |= 2;
                         break;
                     }
                     case 2: {
-                        pairingToken = compositeDecoder.d(descriptor, 2);
+                        pairingToken = compositeDecoder.decodeStringElement(descriptor, 2);
                         seen |= 4;
                         break;
                     }
                     case 3: {
-                        deviceId = compositeDecoder.d(descriptor, 3);
+                        deviceId = compositeDecoder.decodeStringElement(descriptor, 3);
                         seen |= 8;
                         break;
                     }
                     case 4: {
-                        deviceName = compositeDecoder.d(descriptor, 4);
+                        deviceName = compositeDecoder.decodeStringElement(descriptor, 4);
                         seen |= 16;
                         break;
                     }
@@ -83,31 +91,37 @@ public final class PairingRequestSerializer implements f3.z_2 {
                 reading = false;
             }
         }
-        compositeDecoder.i(descriptor);
+        compositeDecoder.endStructure(descriptor);
         return new PairingRequest(seen, version, sessionId, pairingToken, deviceId, deviceName);
     }
 
     @Override
-    public d3.e_2 getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return PairingRequestSerializer.descriptor;
     }
 
     @Override
-    public void a(h3.t_2 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         PairingRequest self = (PairingRequest)value;
         Intrinsics.checkNotNullParameter(self, "value");
-        d3.e_2 descriptor = this.getDescriptor();
-        h3.t_2 compositeEncoder = encoder.a(descriptor);
-        boolean encodeDefaults = compositeEncoder.w(descriptor);
+        SerialDescriptor descriptor = this.getDescriptor();
+        CompositeEncoder compositeEncoder = encoder.beginStructure(descriptor);
+        boolean encodeDefaults = compositeEncoder.shouldEncodeElementDefault(descriptor, 0);
         int version = self.version;
         // The default version is only written when the format asks for defaults
         if(encodeDefaults || version != 1) {
-            compositeEncoder.l(0, version, descriptor);
+            compositeEncoder.encodeIntElement(descriptor, 0, version);
         }
-        compositeEncoder.u(descriptor, 1, self.sessionId);
-        compositeEncoder.u(descriptor, 2, self.pairingToken);
-        compositeEncoder.u(descriptor, 3, self.deviceId);
-        compositeEncoder.u(descriptor, 4, self.deviceName);
-        compositeEncoder.v(descriptor);
+        compositeEncoder.encodeStringElement(descriptor, 1, self.sessionId);
+        compositeEncoder.encodeStringElement(descriptor, 2, self.pairingToken);
+        compositeEncoder.encodeStringElement(descriptor, 3, self.deviceId);
+        compositeEncoder.encodeStringElement(descriptor, 4, self.deviceName);
+        compositeEncoder.endStructure(descriptor);
+    }
+
+    @Override
+    public KSerializer[] typeParametersSerializers() {
+        // Not a generic class: no type parameters
+        return new KSerializer[0];
     }
 }

@@ -3,5 +3,5 @@ package app.pairing;
 /**
  * Common type of the two replies readResponse returns: PairingAccepted or PairingRejected.
  */
-public interface PairingResponse {
+public sealed interface PairingResponse permits PairingAccepted, PairingRejected {
 }

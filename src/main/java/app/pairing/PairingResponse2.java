@@ -1,8 +1,8 @@
 package app.pairing;
 
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import java.util.Objects;
 
-import f3.P_2;
 
 /**
  * Response read from a response frame. deviceId, username and sessionCredential are null when the
@@ -22,7 +22,7 @@ public final class PairingResponse2 {
         // Mask 3 covers accepted and message. For example, seen 0x03 or 0x1f passes, while 0x1d
         // (message not read) does not.
         if (3 != (seen & 3)) {
-            P_2.e(seen, 3, PairingResponseSerializer.INSTANCE.d());
+            PluginExceptionsKt.throwMissingFieldException(seen, 3, PairingResponseSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.accepted = accepted;

@@ -1,59 +1,69 @@
 package app.pairing;
 
-import f3.S_2;
-import f3.c0_2;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Field indexes 0 to 4 follow the descriptor order and map to the seen bits 1, 2, 4, 8 and 0x10
  * that the PairingResponse2 constructor checks.
  */
-public final class PairingResponseSerializer implements f3.z_2 {
+public final class PairingResponseSerializer implements GeneratedSerializer {
     public static final PairingResponseSerializer INSTANCE = new PairingResponseSerializer();
-    private static final d3.e_2 descriptor;
+    private static final SerialDescriptor descriptor;
 
     static {
         // The count must match the five m calls below. The boolean marks an element optional, so
         // accepted and message must be present and the other three may be omitted.
-        S_2 serialDescriptor = new S_2("com.lanbeno.protocol.PairingResponse", INSTANCE, 5);
-        serialDescriptor.m("accepted", false);
-        serialDescriptor.m("message", false);
-        serialDescriptor.m("deviceId", true);
-        serialDescriptor.m("username", true);
-        serialDescriptor.m("sessionCredential", true);
+        PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.lanbeno.protocol.PairingResponse", INSTANCE, 5);
+        serialDescriptor.addElement("accepted", false);
+        serialDescriptor.addElement("message", false);
+        serialDescriptor.addElement("deviceId", true);
+        serialDescriptor.addElement("username", true);
+        serialDescriptor.addElement("sessionCredential", true);
         descriptor = serialDescriptor;
     }
 
     @Override
-    public final void a(h3.t_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         PairingResponse2 response = (PairingResponse2) value;
-        d3.e_2 descriptor = PairingResponseSerializer.descriptor;
-        h3.t_2 output = encoder.a(descriptor);
+        SerialDescriptor descriptor = PairingResponseSerializer.descriptor;
+        CompositeEncoder output = encoder.beginStructure(descriptor);
         // Indexes 0 and 1 are required and are written without a condition.
-        output.c(descriptor, 0, response.accepted);
-        output.u(descriptor, 1, response.message);
+        output.encodeBooleanElement(descriptor, 0, response.accepted);
+        output.encodeStringElement(descriptor, 1, response.message);
         // Optional fields are written when set or when defaults are to be encoded.
-        boolean encodeDeviceId = output.w(descriptor);
+        boolean encodeDeviceId = output.shouldEncodeElementDefault(descriptor, 2);
         String deviceId = response.deviceId;
         if (encodeDeviceId || deviceId != null) {
-            output.p(descriptor, 2, c0_2.a, deviceId);
+            output.encodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, deviceId);
         }
-        boolean encodeUsername = output.w(descriptor);
+        boolean encodeUsername = output.shouldEncodeElementDefault(descriptor, 3);
         String username = response.username;
         if (encodeUsername || username != null) {
-            output.p(descriptor, 3, c0_2.a, username);
+            output.encodeNullableSerializableElement(descriptor, 3, StringSerializer.INSTANCE, username);
         }
-        boolean encodeCredential = output.w(descriptor);
+        boolean encodeCredential = output.shouldEncodeElementDefault(descriptor, 4);
         String sessionCredential = response.sessionCredential;
         if (encodeCredential || sessionCredential != null) {
-            output.p(descriptor, 4, c0_2.a, sessionCredential);
+            output.encodeNullableSerializableElement(descriptor, 4, StringSerializer.INSTANCE, sessionCredential);
         }
-        output.v(descriptor);
+        output.endStructure(descriptor);
     }
 
     @Override
-    public final Object b(e3.b_2 decoder) {
-        d3.e_2 descriptor = PairingResponseSerializer.descriptor;
-        e3.a input = decoder.n(descriptor);
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor descriptor = PairingResponseSerializer.descriptor;
+        CompositeDecoder input = decoder.beginStructure(descriptor);
         // Each decoded index sets its own bit, so the constructor can reject missing required
         // fields and null out optional ones that were never read.
         int seen = 0;
@@ -64,51 +74,57 @@ public final class PairingResponseSerializer implements f3.z_2 {
         String sessionCredential = null;
         boolean reading = true;
         while (reading) {
-            int index = input.c(descriptor);
+            int index = input.decodeElementIndex(descriptor);
             switch (index) {
                 // Index -1 ends the object. Any index outside 0 to 4 throws b3.e_2.
                 case -1:
                     reading = false;
                     break;
                 case 0:
-                    accepted = input.o(descriptor, 0);
+                    accepted = input.decodeBooleanElement(descriptor, 0);
                     seen |= 1;
                     break;
                 case 1:
-                    message = input.d(descriptor, 1);
+                    message = input.decodeStringElement(descriptor, 1);
                     seen |= 2;
                     break;
                 case 2:
-                    deviceId = (String) input.z(descriptor, 2, c0_2.a, deviceId);
+                    deviceId = (String) input.decodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, deviceId);
                     seen |= 4;
                     break;
                 case 3:
-                    username = (String) input.z(descriptor, 3, c0_2.a, username);
+                    username = (String) input.decodeNullableSerializableElement(descriptor, 3, StringSerializer.INSTANCE, username);
                     seen |= 8;
                     break;
                 case 4:
-                    sessionCredential = (String) input.z(descriptor, 4, c0_2.a, sessionCredential);
+                    sessionCredential = (String) input.decodeNullableSerializableElement(descriptor, 4, StringSerializer.INSTANCE, sessionCredential);
                     seen |= 0x10;
                     break;
                 default:
-                    throw new b3.e_2(index);
+                    throw new UnknownFieldException(index);
             }
         }
-        input.i(descriptor);
+        input.endStructure(descriptor);
         return new PairingResponse2(seen, accepted, message, deviceId, username, sessionCredential);
     }
 
     @Override
-    public final b3.a[] c() {
-        c0_2 stringSerializer = c0_2.a;
-        b3.a deviceIdSerializer = Z.d_2.t0(stringSerializer);
-        b3.a usernameSerializer = Z.d_2.t0(stringSerializer);
-        b3.a credentialSerializer = Z.d_2.t0(stringSerializer);
-        return new b3.a[]{f3.f_2.a, stringSerializer, deviceIdSerializer, usernameSerializer, credentialSerializer};
+    public final KSerializer[] childSerializers() {
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        KSerializer deviceIdSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        KSerializer usernameSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        KSerializer credentialSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        return new KSerializer[]{BooleanSerializer.INSTANCE, stringSerializer, deviceIdSerializer, usernameSerializer, credentialSerializer};
     }
 
     @Override
-    public final d3.e_2 d() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
+    }
+
+    @Override
+    public KSerializer[] typeParametersSerializers() {
+        // Not a generic class: no type parameters
+        return new KSerializer[0];
     }
 }

@@ -1,6 +1,6 @@
 package app.pairing;
 
-import P2.n_2;
+import kotlin.ranges.RangesKt;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public abstract class PairingStreams {
         }
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         if (!dataInputStream.readBoolean()) {
-            return new PairingRejected(n_2.z(dataInputStream.readInt(), 0, 60000), Math.min(dataInputStream.readUnsignedByte(), 5));
+            return new PairingRejected(RangesKt.coerceIn(dataInputStream.readInt(), 0, 60000), Math.min(dataInputStream.readUnsignedByte(), 5));
         }
         byte[] readSizedField = readSizedField(dataInputStream, 64);
         int readUnsignedByte = dataInputStream.readUnsignedByte();

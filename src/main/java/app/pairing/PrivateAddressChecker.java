@@ -11,7 +11,7 @@ public final class PrivateAddressChecker {
      */
     public static boolean isPrivateAddress(String value) {
         // Any value that does not split into exactly four parts returns false.
-        List parts = P2.m_2.w0(value, new char[]{'.'}, 6);
+        List parts = kotlin.text.StringsKt.split(value, new char[]{'.'}, false, 0);
         if (parts.size() == 4) {
             byte[] octets = new byte[4];
             Iterator iterator = parts.iterator();
@@ -21,7 +21,7 @@ public final class PrivateAddressChecker {
                 int nextIndex = index + 1;
                 Integer octet = null;
                 if (index < 0) {
-                    u2.m_2.K0();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 String part = (String) item;
@@ -35,11 +35,11 @@ public final class PrivateAddressChecker {
                     }
                 }
                 // Leading zeros are rejected.
-                if (part.length() > 1 && P2.m_2.x0(part, '0')) {
+                if (part.length() > 1 && kotlin.text.StringsKt.startsWith(part, '0', false)) {
                     return false;
                 }
                 // Parsed values outside 0 to 255, such as 256, reject the whole address.
-                Integer parsed = P2.t_2.i0(part);
+                Integer parsed = kotlin.text.StringsKt.toIntOrNull(part);
                 if (parsed != null) {
                     int intValue = parsed.intValue();
                     if (intValue >= 0 && intValue < 256) {

@@ -7,4 +7,8 @@ import java.security.SecureRandom;
  */
 public abstract class SecureRandomHolder {
     public static final SecureRandom random = new SecureRandom();
+
+    public static SecureRandom getRandom() {
+        return random;
+    }
 }

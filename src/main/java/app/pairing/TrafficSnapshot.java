@@ -1,6 +1,6 @@
 package app.pairing;
 
-import app.hashing.HashingKt;
+import B.e_2;
 
 /**
  * Upload and download byte counts, stamped with the sampling time in milliseconds.
@@ -32,7 +32,7 @@ public final class TrafficSnapshot {
     public final int hashCode() {
         // Folds uploaded, downloaded, then sampledAt with multiplier 31. It covers the same three
         // fields equals compares, so keep both in step when adding one.
-        return Long.hashCode(this.sampledAtMillis) + HashingKt.mixLong(Long.hashCode(this.uploadedBytes) * 31, 31, this.downloadedBytes);
+        return Long.hashCode(this.sampledAtMillis) + e_2.c(Long.hashCode(this.uploadedBytes) * 31, 31, this.downloadedBytes);
     }
 
     @Override

@@ -33,10 +33,10 @@ public final class PhysicalWifiSocketBinder {
             physicalWifiPath.network.bindSocket(hostSocket);
             runCatching = Boolean.TRUE;
         } catch (Throwable th) {
-            runCatching = t2.a.b(th);
+            runCatching = th;
         }
         // A failed bind produces a log line and false instead of an exception.
-        if (t2.l_2.a(runCatching) != null) {
+        if (runCatching instanceof Throwable) {
             this.service.getRuntime().log("Unable to bind a protected Host socket to physical Wi-Fi");
             runCatching = Boolean.FALSE;
         }

@@ -1,0 +1,7 @@
+package app.pairing;
+
+/**
+ * Outcome of PairingProfileParser.validate: ValidationSuccess, or an InvalidResult with its message.
+ */
+public interface ValidationResult {
+}
