@@ -17,6 +17,8 @@ import com.lanbeno.client.R;
 
 import pairing.PairingRepository;
 
+import wifi.PhysicalWifiMonitor;
+
 /**
  * The application's one holder of its long-lived objects, built once per process by the
  * application's component manager.
@@ -30,6 +32,7 @@ public final class AppGraph {
     public final DeviceStore deviceStore;
     public final PairingRepository pairingRepository;
     public final ServiceStateHolder runtime;
+    public final PhysicalWifiMonitor physicalWifi;
 
     public AppGraph(Application application) {
         this.context = application.getApplicationContext();
@@ -40,6 +43,7 @@ public final class AppGraph {
         this.deviceStore = new DeviceStore(this.secretStore);
         this.pairingRepository = new PairingRepository(this.deviceStore);
         this.runtime = new ServiceStateHolder();
+        this.physicalWifi = new PhysicalWifiMonitor(this.context);
     }
 
     /**

@@ -1,12 +1,12 @@
 package wifi;
 
-import H2.p_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
 
 /**
  * Property reference to WifiRouteCandidate.defaultRoute, which get returns boxed. It is applied to
  * route candidates in WifiLinkCallback.
  */
-public final class DefaultRouteProperty extends p_2 {
+public final class DefaultRouteProperty extends PropertyReference1Impl {
     public static final DefaultRouteProperty DEFAULT_ROUTE = new DefaultRouteProperty(WifiRouteCandidate.class, "defaultRoute", "getDefaultRoute()Z", 0);
 
     @Override

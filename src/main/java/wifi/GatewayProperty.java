@@ -1,12 +1,12 @@
 package wifi;
 
-import H2.p_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
 
 /**
  * Property reference to WifiRouteCandidate.gateway. The result is null for routes without a
  * gateway.
  */
-public final class GatewayProperty extends p_2 {
+public final class GatewayProperty extends PropertyReference1Impl {
     public static final GatewayProperty GATEWAY = new GatewayProperty(WifiRouteCandidate.class, "gateway", "getGateway()Ljava/lang/String;", 0);
 
     @Override

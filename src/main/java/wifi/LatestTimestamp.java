@@ -14,4 +14,9 @@ public final class LatestTimestamp {
         this.lastTimestamp = timestamp;
         return true;
     }
+
+    /** The name the Wi-Fi handler checks a state's epoch with. */
+    public final boolean accepts(long timestamp) {
+        return updateIfNewer(timestamp);
+    }
 }

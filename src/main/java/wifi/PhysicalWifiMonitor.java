@@ -1,10 +1,11 @@
 package wifi;
 
-import H2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import V2.C_2;
-import V2.M_2;
-import V2.y_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -25,18 +26,18 @@ public final class PhysicalWifiMonitor {
     public final LinkedHashMap pathsByNetwork;
 
     public final AtomicLong epochCounter;
-    public final M_2 stateFlow;
-    public final y_2 stateAsFlow;
+    public final MutableStateFlow stateFlow;
+    public final StateFlow stateAsFlow;
 
     public PhysicalWifiMonitor(Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ConnectivityManager systemService = context.getSystemService(ConnectivityManager.class);
         this.lock = new Object();
         this.pathsByNetwork = new LinkedHashMap();
         // Published states get epochs starting at 1. The initial state has epoch 0 and no path.
         this.epochCounter = new AtomicLong(0L);
-        this.stateFlow = C_2.b(new PhysicalWifiState());
-        this.stateAsFlow = new y_2(this.stateFlow);
+        this.stateFlow = StateFlowKt.MutableStateFlow(new PhysicalWifiState());
+        this.stateAsFlow = FlowKt.asStateFlow(this.stateFlow);
         // Wi-Fi transport, excluding VPNs
         NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(1).addCapability(15).build();
         WifiLinkCallback wifiLinkCallback = new WifiLinkCallback(this);
@@ -51,7 +52,7 @@ public final class PhysicalWifiMonitor {
     public static final void publishState(PhysicalWifiMonitor physicalWifiMonitor) {
         Object object;
         Collection collection = physicalWifiMonitor.pathsByNetwork.values();
-        k_2.d(collection, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
         Iterable iterable = collection;
         // The path is known only when exactly one network has one
         if (iterable instanceof List) {
@@ -72,14 +73,14 @@ public final class PhysicalWifiMonitor {
             }
         }
         PhysicalWifiPath physicalWifiPath = (PhysicalWifiPath) object;
-        M_2 stateFlow = physicalWifiMonitor.stateFlow;
+        MutableStateFlow stateFlow = physicalWifiMonitor.stateFlow;
         PhysicalWifiPath path = ((PhysicalWifiState)stateFlow.getValue()).path;
         // Compares only the handle and gateway, ignoring epoch. Both-null counts as unchanged, so
         // repeats publish nothing and leave the epoch alone.
-        if (k_2.a(path != null ? (Object)(path.networkHandle) : null, physicalWifiPath != null ? (Object)(physicalWifiPath.networkHandle) : null) && k_2.a(path != null ? path.gateway : null, physicalWifiPath != null ? physicalWifiPath.gateway : null)) {
+        if (Intrinsics.areEqual(path != null ? (Object)(path.networkHandle) : null, physicalWifiPath != null ? (Object)(physicalWifiPath.networkHandle) : null) && Intrinsics.areEqual(path != null ? path.gateway : null, physicalWifiPath != null ? physicalWifiPath.gateway : null)) {
             return;
         }
         // The epoch advances only on a real change.
-        stateFlow.k(null, new PhysicalWifiState(physicalWifiMonitor.epochCounter.incrementAndGet(), physicalWifiPath));
+        stateFlow.setValue(new PhysicalWifiState(physicalWifiMonitor.epochCounter.incrementAndGet(), physicalWifiPath));
     }
 }

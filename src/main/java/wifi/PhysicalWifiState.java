@@ -1,6 +1,6 @@
 package wifi;
 
-import H2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot published by PhysicalWifiMonitor. A null path means no single Wi-Fi path is known.
@@ -34,7 +34,7 @@ public final class PhysicalWifiState {
         if (this.epoch != that.epoch) {
             return false;
         }
-        return k_2.a(this.path, that.path);
+        return Intrinsics.areEqual(this.path, that.path);
     }
 
     @Override

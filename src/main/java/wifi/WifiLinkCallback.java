@@ -1,14 +1,13 @@
 package wifi;
 
-import H2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import O2.b_2;
-import O2.d_2;
-import O2.i_2;
-import O2.l_2;
-import O2.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
-import S2.b0_2;
 
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -23,8 +22,6 @@ import java.util.Map;
 
 import app.pairing.PrivateAddressChecker;
 
-import u2.n_2;
-import u2.t_2;
 
 /**
  * For each Wi-Fi network, records the gateway of its private IPv4 default route in owner's map,
@@ -39,11 +36,11 @@ public final class WifiLinkCallback extends ConnectivityManager.NetworkCallback 
 
     @Override
     public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
-        k_2.e(network, "network");
-        k_2.e(linkProperties, "linkProperties");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(linkProperties, "linkProperties");
         Iterable routes = linkProperties.getRoutes();
-        k_2.d(routes, "getRoutes(...)");
-        ArrayList arrayList = new ArrayList(n_2.L0(routes, 10));
+        Intrinsics.checkNotNullExpressionValue(routes, "getRoutes(...)");
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(routes, 10));
         for (Iterator it = routes.iterator(); it.hasNext(); ) {
             RouteInfo routeInfo = (RouteInfo)it.next();
             InetAddress gateway = routeInfo.getGateway();
@@ -51,23 +48,22 @@ public final class WifiLinkCallback extends ConnectivityManager.NetworkCallback 
             arrayList.add(new WifiRouteCandidate(gateway != null ? gateway.getHostAddress() : null, routeInfo.isDefaultRoute()));
         }
         // Gateways of default routes that are private IPv4 addresses, without duplicates
-        m_2 routeSequence = new m_2(2, arrayList);
+        Sequence routeSequence = CollectionsKt.asSequence(arrayList);
         DefaultRouteProperty defaultRouteProperty = DefaultRouteProperty.DEFAULT_ROUTE;
-        d_2 gatewaySequence = i_2.h0(new d_2(routeSequence, true, defaultRouteProperty), GatewayProperty.GATEWAY);
+        Sequence gatewaySequence = SequencesKt.mapNotNull(new FilteringSequence(routeSequence, true, defaultRouteProperty), GatewayProperty.GATEWAY);
         PrivateAddressChecker privateAddressChecker = PrivateAddressChecker.INSTANCE;
-        b0_2 privateIpv4Filter = new b0_2(1, privateAddressChecker, PrivateAddressChecker.class, "isPrivateIpv4", "isPrivateIpv4(Ljava/lang/String;)Z", 0, 3);
-        d_2 privateGateways = new d_2(gatewaySequence, true, privateIpv4Filter);
-        l_2 selector = new l_2(2);
-        b_2 distinctGateways = new b_2(privateGateways);
-        Iterator iterator = new b_2(distinctGateways, selector);
+        Function1 privateIpv4Filter = gateway -> PrivateAddressChecker.isPrivateAddress((String) gateway);
+        FilteringSequence privateGateways = new FilteringSequence(gatewaySequence, true, privateIpv4Filter);
+        Sequence distinctGateways = SequencesKt.distinct(privateGateways);
+        Iterator iterator = distinctGateways.iterator();
         List list;
         // Collects the distinct gateways. Only the count and the first element are used below.
         if (!iterator.hasNext()) {
-            list = t_2.d;
+            list = CollectionsKt.emptyList();
         } else {
             Object first = iterator.next();
             if (!iterator.hasNext()) {
-                list = Z.d_2.y0(first);
+                list = CollectionsKt.listOf(first);
             } else {
                 ArrayList all = new ArrayList();
                 all.add(first);
@@ -98,7 +94,7 @@ public final class WifiLinkCallback extends ConnectivityManager.NetworkCallback 
 
     @Override
     public final void onLost(Network network) {
-        k_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         PhysicalWifiMonitor physicalWifiMonitor = this.owner;
         synchronized (physicalWifiMonitor.lock) {
             // Removing an absent network still republishes. Nothing is emitted if the chosen path

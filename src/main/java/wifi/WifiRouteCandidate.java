@@ -1,6 +1,6 @@
 package wifi;
 
-import H2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One route from LinkProperties, reduced to its gateway host address (null without a gateway) and
@@ -24,7 +24,7 @@ public final class WifiRouteCandidate {
             return false;
         }
         WifiRouteCandidate that = (WifiRouteCandidate)obj;
-        if (!k_2.a(this.gateway, that.gateway)) {
+        if (!Intrinsics.areEqual(this.gateway, that.gateway)) {
             return false;
         }
         return this.defaultRoute == that.defaultRoute;

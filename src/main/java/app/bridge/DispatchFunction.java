@@ -1,39 +1,36 @@
 package app.bridge;
 
-import async.ContextChecks;
+import kotlinx.coroutines.JobKt;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.lanbeno.client.service.ClientVpnService;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.net.Socket;
 import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
 
-import lang.ErrorLogger;
-import lang.UnitValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import app.pairing.PairedHostProfile;
 
 import kotlin.ranges.RangesKt;
 
-import runtime.ErrorHolder;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
-import scope.ContextHolder;
+import kotlin.coroutines.CoroutineContext;
 
-import state.ServiceState;
-import state.ServiceStatus;
+import app.runtime.ServiceState;
+import app.runtime.ServiceStatus;
 
-import app.vpn.client.ErrorReasonMapping;
-
-import sync.LockWaiter;
-import sync.MutexLock;
+import kotlinx.coroutines.sync.Mutex;
 
 import app.net.socks.FailureKind;
 import app.net.socks.SocketTools;
@@ -48,7 +45,7 @@ import app.update.UpdateDownloading;
  * One function for several callbacks: kind selects the branch and fixes how first and second are
  * cast.
  */
-public final class DispatchFunction implements UnaryFunction {
+public final class DispatchFunction implements Function1 {
 
     public final int kind;
     public final Object first;
@@ -62,38 +59,30 @@ public final class DispatchFunction implements UnaryFunction {
 
     @Override
     public final Object invoke(Object argument) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object second = this.second;
         Object first = this.first;
         switch (this.kind) {
-            // The argument is ignored; the pending runnable is removed so it cannot run after
-            // completion.
-            case 0:
-                Throwable cause = (Throwable) argument;
-                ((EntryPointHolder) first).handler.removeCallbacks((DispatchRunnable) second);
-                return unit;
             case 1:
                 Throwable cause2 = (Throwable) argument;
-                ((LockWaiter) second).getClass();
-                ((MutexLock) first).unlock(null);
+                ((Mutex) first).unlock(null);
                 return unit;
             case 2:
                 ServiceState state = (ServiceState) argument;
-                int defaultFlags = ClientVpnService.DEFAULT_FLAGS;
-                NullChecks.checkParameter(state, "it");
+                Intrinsics.checkNotNullParameter(state, "it");
                 ClientVpnService clientVpnService = (ClientVpnService) second;
                 PairedHostProfile profile = (PairedHostProfile) first;
                 // Moves to STARTING with the target as "host:port" and a port picked from the
                 // candidate list.
-                return ServiceState.copy(state, ServiceStatus.STARTING, null, profile.host + ":" + profile.port, false, false, false, null, ((Number) CollectionUtils.pick(clientVpnService.portCandidates)).intValue(), 0, null, null, null, 3704);
+                return ServiceState.copy(state, ServiceStatus.STARTING, null, profile.host + ":" + profile.port, false, false, false, null, ((Number) CollectionsKt.first(clientVpnService.portCandidates)).intValue(), 0, null, null, null, 3704);
             case 3:
                 ServiceState state2 = (ServiceState) argument;
-                NullChecks.checkParameter(state2, "it");
+                Intrinsics.checkNotNullParameter(state2, "it");
                 ServiceStatus errorStatus = ServiceStatus.ERROR;
                 ClientVpnService clientVpnService2 = (ClientVpnService) second;
                 FailureKind failureKind = ((TlsBridgeSnapshot) first).failureKind;
                 // A null failure kind maps to -1 and falls through to the generic message.
-                int mappedReason = failureKind == null ? -1 : ErrorReasonMapping.$SwitchMap$tls$FailureKind[failureKind.ordinal()];
+                int mappedReason = failureKind == null ? -1 : failureKind.ordinal();
                 String message;
                 if (mappedReason != 1) {
                     if (mappedReason != 2) {
@@ -101,10 +90,10 @@ public final class DispatchFunction implements UnaryFunction {
                             if (mappedReason != 4) {
                                 // Other kinds keep the existing message, or use a generic string
                                 // when there is none.
-                                message = state2.message;
+                                message = state2.error;
                                 if (message == null) {
                                     message = clientVpnService2.getString(2131492947);
-                                    NullChecks.checkValue(message, "getString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                                 }
                             } else {
                                 message = clientVpnService2.getString(2131492900);
@@ -121,13 +110,13 @@ public final class DispatchFunction implements UnaryFunction {
                 return ServiceState.copy(state2, errorStatus, message, null, false, false, false, null, 0, 0, null, null, null, 4092);
             case 4:
                 Socket socket = (Socket) argument;
-                NullChecks.checkParameter(socket, "raw");
+                Intrinsics.checkNotNullParameter(socket, "raw");
                 // A socket is only registered while the bridge runs; otherwise it is closed and
                 // the call cancelled.
                 if (((SocksBridge) first).running.get()) {
-                    ((ErrorHolder) second).value = socket;
+                    ((Ref.ObjectRef) second).element = socket;
                     Set set = ((SocksBridge) first).sockets;
-                    NullChecks.checkValue(set, "sockets");
+                    Intrinsics.checkNotNullExpressionValue(set, "sockets");
                     ((Collection) set).add(socket);
                     // Checked again after adding, so a stop that happened in between cannot leave
                     // this socket registered and open.
@@ -138,25 +127,25 @@ public final class DispatchFunction implements UnaryFunction {
                     try {
                         socket.close();
                     } catch (Throwable closeError) {
-                        ErrorLogger.record(closeError);
+                        ResultKt.createFailure(closeError);
                     }
                     throw new CancellationException("TLS bridge is stopping");
                 }
                 try {
                     socket.close();
                 } catch (Throwable closeError2) {
-                    ErrorLogger.record(closeError2);
+                    ResultKt.createFailure(closeError2);
                 }
                 throw new CancellationException("TLS bridge is stopping");
             case 5:
                 Socket socket2 = (Socket) argument;
-                ((ErrorHolder) first).value = socket2;
+                ((Ref.ObjectRef) first).element = socket2;
                 Set set2 = SocketTools.activeSockets;
-                NullChecks.checkValue(set2, "access$getActiveSockets$p(...)");
+                Intrinsics.checkNotNullExpressionValue(set2, "access$getActiveSockets$p(...)");
                 ((Collection) set2).add(socket2);
                 // The socket is registered before this check, so it is already in activeSockets if
                 // the check throws.
-                ContextChecks.ensureActive((ContextHolder) second);
+                JobKt.ensureActive((CoroutineContext) second);
                 return unit;
             default:
                 // Bytes so far times 100 over the total size, for example 512 * 100 / 2048 = 25.

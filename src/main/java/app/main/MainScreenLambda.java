@@ -11,7 +11,7 @@ import app.control.ControlState;
 import app.control.NoticeAction;
 import app.control.TelemetryConsent;
 import app.coroutines.BoundMethodReference;
-import app.device.ServiceStatus;
+import app.runtime.ServiceStatus;
 import app.dialogs.DialogsKt;
 import app.pairing.PairedHostProfile;
 import app.vpn.ui.UiActionTask;

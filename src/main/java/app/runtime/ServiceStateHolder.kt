@@ -1,20 +1,33 @@
 package app.runtime
 
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
 /**
  * The VPN service's state that the screen reads, one per process (held by `main.AppGraph`): the
- * service's log lines, newest last, that the diagnostics report shows.
+ * status, the figures of the running tunnel and the service's log lines that the diagnostics
+ * report shows.
  */
 class ServiceStateHolder {
-    private val logLines = MutableStateFlow<List<String>>(emptyList())
-    val logs: StateFlow<List<String>> = logLines.asStateFlow()
+    @JvmField
+    val state = MutableStateFlow(ServiceState())
 
     fun log(message: String) {
-        logLines.update { (it + message).takeLast(MAX_LOG_LINES) }
+        state.update { it.copy(logs = (it.logs + message).takeLast(MAX_LOG_LINES)) }
+    }
+
+    /** Applies a reducer (StatusUpdater, DispatchFunction, ConnectionStateMapper) to the state. */
+    fun dispatch(reducer: (ServiceState) -> ServiceState) {
+        state.update(reducer)
+    }
+
+    fun publish(reducer: ServiceState.() -> ServiceState) {
+        state.update { it.reducer() }
+    }
+
+    /** Back to idle after a stop, with [message] shown (or none); the log stays. */
+    fun setStopMessage(message: String?) {
+        state.update { ServiceState(error = message, logs = it.logs) }
     }
 
     private companion object {

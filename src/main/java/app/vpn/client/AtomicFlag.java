@@ -20,4 +20,9 @@ public final class AtomicFlag {
     public final boolean isClear() {
         return !this.flag.get();
     }
+
+    /** The name the recovery tasks use: the service is still meant to run (not stopping). */
+    public final boolean isActive() {
+        return isClear();
+    }
 }

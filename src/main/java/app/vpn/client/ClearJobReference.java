@@ -1,17 +1,20 @@
 package app.vpn.client;
 
 import com.lanbeno.client.service.ClientVpnService;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.Job;
 
 /**
  * Completion callback for one of three monitor jobs. id 0 is the tunnel monitor, 1 the bridge
  * monitor, and any other value the Wi-Fi monitor.
  */
-public final class ClearJobReference implements G2.c_2 {
+public final class ClearJobReference implements Function1<Throwable, Unit> {
     public final int id;
     public final ClientVpnService service;
-    public final S2.n0_2 job;
+    public final Job job;
 
-    public ClearJobReference(ClientVpnService service, S2.n0_2 job, int id) {
+    public ClearJobReference(ClientVpnService service, Job job, int id) {
         this.id = id;
         this.service = service;
         this.job = job;
@@ -19,9 +22,9 @@ public final class ClearJobReference implements G2.c_2 {
 
     // Runs when a monitoring job completes: clears its running flag and forgets the job if it is still the current one
     @Override
-    public final Object l(Object cause) {
+    public final Unit invoke(Throwable cause) {
         ClientVpnService service = this.service;
-        S2.n0_2 job = this.job;
+        Job job = this.job;
         switch (this.id) {
             case 0:
                 service.tunnelMonitorRunning.set(false);
@@ -32,7 +35,7 @@ public final class ClearJobReference implements G2.c_2 {
                         service.tunnelMonitorJob = null;
                     }
                 }
-                return t2.x_2.a;
+                return Unit.INSTANCE;
             case 1:
                 service.bridgeMonitorRunning.set(false);
                 synchronized (service.jobLock) {
@@ -40,7 +43,7 @@ public final class ClearJobReference implements G2.c_2 {
                         service.bridgeMonitorJob = null;
                     }
                 }
-                return t2.x_2.a;
+                return Unit.INSTANCE;
             default:
                 service.wifiMonitorRunning.set(false);
                 synchronized (service.jobLock) {
@@ -48,7 +51,7 @@ public final class ClearJobReference implements G2.c_2 {
                         service.wifiMonitorJob = null;
                     }
                 }
-                return t2.x_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

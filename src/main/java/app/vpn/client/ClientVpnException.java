@@ -1,6 +1,7 @@
 package app.vpn.client;
 
 import app.net.socks.FailureKind;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries a FailureKind alongside message and cause, so handlers can branch on the failure reason.
@@ -10,8 +11,8 @@ public final class ClientVpnException extends IllegalStateException {
 
     public ClientVpnException(FailureKind reason, String message, Throwable cause) {
         super(message, cause);
-        H2.k_2.e(message, "message");
-        H2.k_2.e(cause, "cause");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(cause, "cause");
         this.reason = reason;
     }
 }

@@ -1,6 +1,7 @@
 package app.vpn.client;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Addresses, routes and application scope for one tunnel setup.
@@ -24,10 +25,10 @@ public final class ClientVpnRoutingPolicy {
             return false;
         }
         ClientVpnRoutingPolicy clientVpnRoutingPolicy = (ClientVpnRoutingPolicy) other;
-        if (!H2.k_2.a(this.addresses, clientVpnRoutingPolicy.addresses)) {
+        if (!Intrinsics.areEqual(this.addresses, clientVpnRoutingPolicy.addresses)) {
             return false;
         }
-        if (!H2.k_2.a(this.routes, clientVpnRoutingPolicy.routes)) {
+        if (!Intrinsics.areEqual(this.routes, clientVpnRoutingPolicy.routes)) {
             return false;
         }
         return this.scope == clientVpnRoutingPolicy.scope;

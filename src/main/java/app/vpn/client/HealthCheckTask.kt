@@ -8,7 +8,7 @@ import app.net.socks.SocksAuthHandshake
 import app.pairing.NetworkPolicyAction
 import app.pairing.PairedHostProfile
 import app.proxy.ClientPreferences
-import app.vpn.state.ServiceStatus
+import app.runtime.ServiceStatus
 import com.lanbeno.client.R
 import com.lanbeno.client.service.ClientVpnService
 import java.util.concurrent.CancellationException
@@ -56,8 +56,8 @@ suspend fun healthCheckTask(generation: Int, active: PairedHostProfile, host: Cl
             host.runtime.state.update {
                 it.copy(
                     status = if (semanticFailure && stopOnFailure) ServiceStatus.ERROR else ServiceStatus.RECONNECTING,
-                    statusMessage = message, canReconnect = host.tunnelDescriptor != null,
-                    isConnecting = false,
+                    error = message, canReconnect = host.tunnelDescriptor != null,
+                    connected = false,
                 )
             }
             if (settings.disconnectBehavior == NetworkPolicyAction.RESTORE_NETWORK) {

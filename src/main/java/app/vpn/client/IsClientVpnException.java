@@ -1,6 +1,8 @@
 package app.vpn.client;
 
-public final class IsClientVpnException implements G2.c_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class IsClientVpnException implements Function1<Object, Boolean> {
     /**
      * A stateless predicate shared through INSTANCE; it is true only for ClientVpnException
      * instances.
@@ -11,7 +13,7 @@ public final class IsClientVpnException implements G2.c_2 {
     }
 
     @Override
-    public final Object l(Object it) {
+    public final Boolean invoke(Object it) {
         return Boolean.valueOf(it instanceof ClientVpnException);
     }
 }

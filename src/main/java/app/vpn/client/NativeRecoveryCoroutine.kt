@@ -1,6 +1,6 @@
 package app.vpn.client
 
-import app.main.ConnectionStatus
+import app.runtime.ServiceStatus
 import app.net.socks.FailureKind
 import app.net.socks.ProxyErrorClassifier
 import app.proxy.TunResultFailure
@@ -30,7 +30,7 @@ internal suspend fun ClientVpnService.NativeRecoveryCoroutine(dryRun: Boolean) {
             delay(delayMs)
             // Exits without publishing a failure state when the service is no longer active or,
             // outside dry run, no endpoint is active.
-            if (!runState.isActive() || !dryRun && endpointState.activeEndpoint == null) return
+            if (!runState.isActive() || !dryRun && endpointState.path == null) return
             val recovered = startMutex.withLock {
                 if (!runState.isActive()) return@withLock false
                 val descriptor = tunnelDescriptor ?: return@withLock false
@@ -39,9 +39,9 @@ internal suspend fun ClientVpnService.NativeRecoveryCoroutine(dryRun: Boolean) {
                 val config = currentConfig ?: return@withLock false
                 runtime.state.update {
                     it.copy(
-                        status = ConnectionStatus.RECONNECTING,
+                        status = ServiceStatus.RECONNECTING,
                         serverLabel = connectionLabel(config),
-                        recoveryAttempt = attemptIndex + 1
+                        reconnectAttempt = attemptIndex + 1
                     )
                 }
                 runtime.log("Bounded native recovery attempt ${attemptIndex + 1}")
@@ -51,16 +51,16 @@ internal suspend fun ClientVpnService.NativeRecoveryCoroutine(dryRun: Boolean) {
                 // on to the next delay.
                 if (!runState.isActive() || stopResult == TunResultFailure) return@withLock false
                 try {
-                    settleTunnel()
-                    val established = establishTun(profile)
+                    refreshTunnelState()
+                    val established = verifyCandidateEndpoints(profile)
                     currentProfile = established.profile
                     runtime.state.update {
                         it.copy(endpoint = "${established.profile.host}:${established.profile.port}")
                     }
                     // Fall back to the default MTU when the selected index is out of range.
-                    val mtu = mtuCandidates.getOrElse(mtuIndex) { 1400 }
-                    startTunnelBridge(established.profile, config, mtu, descriptor, established.transport)
-                    settleTunnel()
+                    val mtu = portCandidates.getOrElse(candidateIndex) { 1400 }
+                    startTunnelBridge(established.profile, config, mtu, descriptor, established.path)
+                    refreshTunnelState()
                     true
                 } catch (e: CancellationException) {
                     // Cancellation is rethrown so it is never recorded as a recovery failure.

@@ -1,7 +1,7 @@
 package app.vpn.client
 
 import app.pairing.NetworkPolicyAction
-import app.vpn.state.ServiceStatus
+import app.runtime.ServiceStatus
 import com.lanbeno.client.R
 import com.lanbeno.client.service.ClientVpnService
 import kotlinx.coroutines.flow.update
@@ -35,8 +35,8 @@ suspend fun networkRecoveryTask(
             service.runtime.state.update {
                 it.copy(
                     status = ServiceStatus.RECONNECTING,
-                    statusMessage = service.getString(R.string.error_pc_not_running),
-                    canReconnect = true, isConnecting = false,
+                    error = service.getString(R.string.error_pc_not_running),
+                    canReconnect = true, connected = false,
                 )
             }
             service.showNotification(service.getNotificationTitle(service.currentConfig), true)
@@ -48,8 +48,8 @@ suspend fun networkRecoveryTask(
     // current path.
     if (first != null && first.networkHandle == path.networkHandle && first.gateway == path.gateway) {
         val state = service.runtime.state.value
-        // The same Wi-Fi network needs no recovery while a connection is already in progress.
-        if (state.isConnecting) return
+        // The same Wi-Fi network needs no recovery while the tunnel is still connected.
+        if (state.connected) return
     }
     service.startMutex.withLock {
         // Same check as before, again under the lock. This return leaves only the lock block, so
@@ -57,7 +57,7 @@ suspend fun networkRecoveryTask(
         if (service.endpointState.epoch != initialTarget.epoch || service.tunnelDescriptor == null || !service.runState.isActive()) return@withLock
         service.teardownTunnel()
         service.runtime.state.update {
-            it.copy(status = ServiceStatus.RECONNECTING, statusMessage = service.getNotificationText(service.currentConfig), canReconnect = true, isConnecting = false)
+            it.copy(status = ServiceStatus.RECONNECTING, error = service.getNotificationText(service.currentConfig), canReconnect = true, connected = false)
         }
     }
     // Reconnect happens after the lock is released, and only if no newer epoch arrived during

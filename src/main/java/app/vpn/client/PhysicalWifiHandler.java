@@ -3,6 +3,19 @@ package app.vpn.client;
 import android.net.Network;
 import app.device.DeviceStore;
 import com.lanbeno.client.service.ClientVpnService;
+import kotlin.Function;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.AdaptedFunctionReference;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.FlowCollector;
 import wifi.PhysicalWifiPath;
 import wifi.PhysicalWifiState;
 
@@ -10,7 +23,7 @@ import wifi.PhysicalWifiState;
  * Handles each new physical Wi-Fi state: it updates the tunnel's underlying network, then either
  * schedules a retry or launches a recovery task.
  */
-public final class PhysicalWifiHandler implements V2.f_2, H2.g {
+public final class PhysicalWifiHandler implements FlowCollector, FunctionAdapter {
     public final ClientVpnService service;
 
     public PhysicalWifiHandler(ClientVpnService service) {
@@ -18,7 +31,7 @@ public final class PhysicalWifiHandler implements V2.f_2, H2.g {
     }
 
     @Override
-    public final Object b(Object value, x2.c_2 continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         PhysicalWifiState current = (PhysicalWifiState) value;
         ClientVpnService vpnService = this.service;
         PhysicalWifiState previous = vpnService.endpointState;
@@ -36,11 +49,11 @@ public final class PhysicalWifiHandler implements V2.f_2, H2.g {
                 try {
                     result = vpnService.setUnderlyingNetworks(networks);
                 } catch (Throwable t) {
-                    result = t2.a.b(t);
+                    result = ResultKt.createFailure(t);
                 }
                 // A thrown exception counts as false, so a refusal and a failure both only log and
                 // handling carries on.
-                if (!(Boolean) (result instanceof t2.k_2 ? Boolean.FALSE : result)) {
+                if (!(Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result)) {
                     vpnService.getRuntime().log("Unable to update the physical Wi-Fi underlying network");
                 }
             }
@@ -53,7 +66,7 @@ public final class PhysicalWifiHandler implements V2.f_2, H2.g {
                     if (profiles == null) {
                         // profiles must be set before Wi-Fi states arrive; otherwise this ends in
                         // an exception.
-                        H2.k_2.i("profiles");
+                        Intrinsics.throwUninitializedPropertyAccessException("profiles");
                         throw null;
                     }
 
@@ -62,27 +75,28 @@ public final class PhysicalWifiHandler implements V2.f_2, H2.g {
                     }
                 }
             } else if (vpnService.tunnelDescriptor != null) {
-                S2.g0_2 connectJob = vpnService.connectJob;
-                // A recovery task is launched only when there is no connect job or connectJob.b()
-                // returns false. restartJob holds the newest task.
-                if (connectJob == null || !connectJob.b()) {
-                    vpnService.restartJob = S2.A_2.t(vpnService.serviceScope, null, null, new NetworkRecoveryTask(vpnService, current, previous, null), 3);
+                Job connectJob = vpnService.connectJob;
+                // A recovery task is launched only when there is no connect job or it is no longer
+                // active. restartJob holds the newest task.
+                if (connectJob == null || !connectJob.isActive()) {
+                    vpnService.restartJob = BuildersKt.launch(vpnService.serviceScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, cont) -> NetworkRecoveryTaskKt.networkRecoveryTask(vpnService, current, previous, cont));
                 }
             }
         }
 
-        return t2.x_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final t2.e_2 c() {
-        return new H2.a(2, 4, ClientVpnService.class, this.service, "handlePhysicalWifiState", "handlePhysicalWifiState(Lcom/lanbeno/client/network/PhysicalWifiState;)V");
+    public final Function getFunctionDelegate() {
+        return new AdaptedFunctionReference(2, this.service, ClientVpnService.class, "handlePhysicalWifiState", "handlePhysicalWifiState(Lcom/lanbeno/client/network/PhysicalWifiState;)V", 4);
     }
 
     @Override
     public final boolean equals(Object other) {
-        if ((other instanceof V2.f_2) && (other instanceof H2.g)) {
-            return this.c().equals(((H2.g) other).c());
+        if ((other instanceof FlowCollector) && (other instanceof FunctionAdapter)) {
+            return this.getFunctionDelegate().equals(((FunctionAdapter) other).getFunctionDelegate());
         } else {
             return false;
         }
@@ -90,6 +104,6 @@ public final class PhysicalWifiHandler implements V2.f_2, H2.g {
 
     @Override
     public final int hashCode() {
-        return this.c().hashCode();
+        return this.getFunctionDelegate().hashCode();
     }
 }

@@ -1,6 +1,7 @@
 package app.vpn.client;
 
 import app.pairing.PairedHostProfile;
+import kotlin.jvm.internal.Intrinsics;
 import wifi.PhysicalWifiPath;
 
 /**
@@ -12,7 +13,7 @@ public final class ResolvedClientHost {
     public final PhysicalWifiPath path;
 
     public ResolvedClientHost(PairedHostProfile profile, PhysicalWifiPath path) {
-        H2.k_2.e(profile, "profile");
+        Intrinsics.checkNotNullParameter(profile, "profile");
         this.profile = profile;
         this.path = path;
     }
@@ -25,10 +26,10 @@ public final class ResolvedClientHost {
             return false;
         }
         ResolvedClientHost resolvedClientHost = (ResolvedClientHost) other;
-        if (!H2.k_2.a(this.profile, resolvedClientHost.profile)) {
+        if (!Intrinsics.areEqual(this.profile, resolvedClientHost.profile)) {
             return false;
         }
-        if (!H2.k_2.a(this.path, resolvedClientHost.path)) {
+        if (!Intrinsics.areEqual(this.path, resolvedClientHost.path)) {
             return false;
         }
         return true;

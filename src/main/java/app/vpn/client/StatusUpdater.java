@@ -5,11 +5,13 @@ import app.proxy.ClientPreferences;
 import app.runtime.ServiceState;
 import app.runtime.ServiceStatus;
 import com.lanbeno.client.service.ClientVpnService;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps the current ServiceState to a RUNNING state carrying the given attempt count and deadline.
  */
-public final class StatusUpdater implements G2.c_2 {
+public final class StatusUpdater implements Function1<ServiceState, ServiceState> {
     public final int attempts;
     public final ClientVpnService service;
     public final ClientPreferences profile;
@@ -23,12 +25,12 @@ public final class StatusUpdater implements G2.c_2 {
     }
 
     @Override
-    public final Object l(Object obj) {
+    public final ServiceState invoke(ServiceState obj) {
         ServiceState serviceState = (ServiceState) obj;
-        H2.k_2.e(serviceState, "it");
+        Intrinsics.checkNotNullParameter(serviceState, "it");
         // The status text depends only on whether the routing mode is DNS_ONLY.
         String text = this.service.getString((profile.routingMode == ProxyScope.DNS_ONLY) ? 2131493086 : 2131492932);
-        H2.k_2.d(text, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         return ServiceState.copy(
          serviceState,
          ServiceStatus.RUNNING,

@@ -1,41 +1,47 @@
 package app.vpn.client;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import app.net.socks.SocksBridge;
 
 /**
  * Coroutine body that closes every socket of the given SOCKS bridge. A null bridge makes it a
  * no-op.
  */
-public final class StopRequester extends z2.i_2 implements G2.e_2 {
+public final class StopRequester extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SocksBridge bridge;
 
-    public StopRequester(SocksBridge socksBridge, x2.c_2 continuation) {
+    public StopRequester(SocksBridge socksBridge, Continuation continuation) {
         super(2, continuation);
         this.bridge = socksBridge;
     }
 
     @Override
-    public final Object i(Object coroutineScope, Object continuation) {
-        StopRequester requester = (StopRequester) m((S2.y_2) coroutineScope, (x2.c_2) continuation);
-        t2.x_2 unit = t2.x_2.a;
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        StopRequester requester = (StopRequester) create((CoroutineScope) coroutineScope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         // Runs the body at once and always returns Unit, whatever the body does.
-        requester.o(unit);
+        requester.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final x2.c_2 m(Object obj, x2.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new StopRequester(this.bridge, continuation);
     }
 
     @Override
-    public final Object o(Object result) {
-        t2.a.e(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         SocksBridge socksBridge = this.bridge;
         if (socksBridge == null) {
-            return t2.x_2.a;
+            return Unit.INSTANCE;
         }
         socksBridge.closeAllSockets();
-        return t2.x_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,10 @@
 package app.vpn.client;
 
 import com.lanbeno.client.service.ClientVpnService;
+import kotlin.Function;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import pairing.PairingListener;
 import pairing.PairingStep;
 
@@ -8,7 +12,7 @@ import pairing.PairingStep;
  * Turns pairing steps into fixed log lines and writes each line once per service, so repeated
  * handshakes do not repeat entries.
  */
-public final class TlsStageLogger implements PairingListener, H2.g {
+public final class TlsStageLogger implements PairingListener, FunctionAdapter {
     public final ClientVpnService service;
 
     public TlsStageLogger(ClientVpnService service) {
@@ -38,7 +42,7 @@ public final class TlsStageLogger implements PairingListener, H2.g {
                 message = "certificate fingerprint verified";
                 break;
             default:
-                throw new S2.r_2();
+                throw new NoWhenBranchMatchedException();
         }
         // Each stage is written to the log only the first time it is reached
         if (service.loggedTlsStages.add(message)) {
@@ -47,23 +51,23 @@ public final class TlsStageLogger implements PairingListener, H2.g {
     }
 
     @Override
-    public final t2.e_2 c() {
+    public final Function getFunctionDelegate() {
         // Identifies this listener with the service's logTlsStageOnce method.
-        return new H2.i_2(1, 0, ClientVpnService.class, this.service, "logTlsStageOnce", "logTlsStageOnce(Lcom/lanbeno/client/security/PinnedTlsStage;)V");
+        return new FunctionReferenceImpl(1, this.service, ClientVpnService.class, "logTlsStageOnce", "logTlsStageOnce(Lcom/lanbeno/client/security/PinnedTlsStage;)V", 0);
     }
 
     @Override
     public final boolean equals(Object other) {
         // equals and hashCode both go through that descriptor, so two wrappers of the same service
         // compare equal.
-        if ((other instanceof PairingListener) && (other instanceof H2.g)) {
-            return c().equals(((H2.g) other).c());
+        if ((other instanceof PairingListener) && (other instanceof FunctionAdapter)) {
+            return getFunctionDelegate().equals(((FunctionAdapter) other).getFunctionDelegate());
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        return c().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

@@ -1,5 +1,10 @@
 package app.vpn.client;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.proxy.TunnelEvent;
 import app.proxy.TunnelRunning;
 
@@ -7,21 +12,21 @@ import app.proxy.TunnelRunning;
  * A predicate over tunnel events that yields true only for a TunnelRunning event. Every other
  * event yields false.
  */
-public final class TunnelStateFilter extends z2.i_2 implements G2.e_2 {
+public final class TunnelStateFilter extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object input;
 
-    public TunnelStateFilter(int arity, x2.c_2 completion) {
+    public TunnelStateFilter(int arity, Continuation completion) {
         super(arity, completion);
     }
 
     @Override
-    public final Object i(Object tunnelEvent, Object continuation) {
+    public final Object invoke(Object tunnelEvent, Object continuation) {
         // Builds a fresh filter bound to the event and evaluates it at once.
-        return ((TunnelStateFilter) m((TunnelEvent) tunnelEvent, (x2.c_2) continuation)).o(t2.x_2.a);
+        return ((TunnelStateFilter) create((TunnelEvent) tunnelEvent, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final x2.c_2 m(Object obj, x2.c_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         // Each call gets its own instance, so one event's input never overwrites another's.
         TunnelStateFilter filter = new TunnelStateFilter(2, completion);
         filter.input = obj;
@@ -29,8 +34,8 @@ public final class TunnelStateFilter extends z2.i_2 implements G2.e_2 {
     }
 
     @Override
-    public final Object o(Object result) {
-        t2.a.e(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return (TunnelEvent) this.input instanceof TunnelRunning;
     }
 }

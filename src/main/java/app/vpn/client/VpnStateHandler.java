@@ -12,12 +12,18 @@ import app.runtime.ServiceState;
 import app.runtime.ServiceStateHolder;
 import app.runtime.ServiceStatus;
 import com.lanbeno.client.service.ClientVpnService;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Collector whose role is chosen by kind. 0 handles TLS bridge snapshots, and any other value
  * handles tunnel events.
  */
-public final class VpnStateHandler implements V2.f_2 {
+public final class VpnStateHandler implements FlowCollector {
     public final int kind;
     public final ClientVpnService service;
     public final ClientPreferences profile;
@@ -29,8 +35,8 @@ public final class VpnStateHandler implements V2.f_2 {
     }
 
     @Override
-    public final Object b(Object value, x2.c_2 continuation) {
-        t2.x_2 unit = t2.x_2.a;
+    public final Object emit(Object value, Continuation continuation) {
+        Unit unit = Unit.INSTANCE;
         NetworkPolicyAction restoreNetwork = NetworkPolicyAction.RESTORE_NETWORK;
         ClientPreferences profile = this.profile;
         ClientVpnService service = this.service;
@@ -51,7 +57,7 @@ public final class VpnStateHandler implements V2.f_2 {
                         // Reconnecting needs both a failure kind in the recoverable set and
                         // reconnecting enabled in the profile. Otherwise the failure is dispatched
                         // and a message is chosen.
-                        if (u2.l_2.O0(recoverableKinds, failureKind) && profile.reconnectEnabled) {
+                        if (CollectionsKt.contains(recoverableKinds, failureKind) && profile.reconnectEnabled) {
                             service.reconnect(false);
                         } else {
                             service.getRuntime().dispatch(new DispatchFunction(3, snapshot, service));
@@ -75,7 +81,7 @@ public final class VpnStateHandler implements V2.f_2 {
                                 default:
                                     defaultString = service.getString(2131492947);
                             }
-                            H2.k_2.b(defaultString);
+                            Intrinsics.checkNotNull(defaultString);
                             ClientVpnService.startConnection(service, defaultString);
                         }
                     }
@@ -90,25 +96,25 @@ public final class VpnStateHandler implements V2.f_2 {
                         service.stopVpn();
                     } else {
                         ServiceStateHolder runtime = service.getRuntime();
-                        V2.M_2 state;
+                        MutableStateFlow state;
                         Object current;
                         ServiceState serviceState;
                         ServiceStatus status;
                         String message;
                         boolean reconnect;
                         // Each pass rereads the state and rebuilds the replacement from it. The
-                        // loop repeats while state.i returns false.
+                        // loop repeats while compareAndSet returns false.
                         do {
                             state = runtime.state;
                             current = state.getValue();
                             serviceState = (ServiceState) current;
-                            H2.k_2.e(serviceState, "it");
+                            Intrinsics.checkNotNullParameter(serviceState, "it");
                             reconnect = profile.reconnectEnabled;
                             // RECONNECTING when reconnecting is enabled, ERROR otherwise. The same
                             // flag later chooses between reconnect and startConnection.
                             status = reconnect ? ServiceStatus.RECONNECTING : ServiceStatus.ERROR;
                             message = service.getNotificationText(profile);
-                        } while (!state.i(current,
+                        } while (!state.compareAndSet(current,
                                 ServiceState.copy(serviceState, status, message, null, true, false, false, null, 0, 0, null, null, null, 4068)));
                         service.showNotification(service.getNotificationTitle(profile), true);
                         if (reconnect) {

@@ -27,7 +27,7 @@ import app.pairing.ProxyScope;
 
 import app.proxy.TrafficStatistics;
 
-import app.status.ServiceState;
+import app.runtime.ServiceState;
 
 import c.t_2;
 
