@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Accepts local SOCKS clients while the scope is active and the bridge is running.
  * A client is only handed off when a connection permit is free; otherwise it is closed.
  */
-public final class AcceptLoopContinuation extends SuspendLambda implements Function2 {
+public final class AcceptLoopContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
     public final ServerSocket serverSocket;

@@ -32,7 +32,7 @@ public abstract class DnsProbe {
         if (queryId < 0 || queryId >= 65536) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        List labels = P2.m_2.w0(P2.m_2.C0("example.com", '.'), new char[]{'.'}, 6);
+        List labels = kotlin.text.StringsKt.split(kotlin.text.StringsKt.trimEnd("example.com", new char[]{'.'}), new char[]{'.'}, false, 0);
         validLabels: {
             if (!labels.isEmpty()) {
                 if (!labels.isEmpty()) {
@@ -45,9 +45,9 @@ public abstract class DnsProbe {
                         break validLabels;
                     }
                 }
-                ArrayList encodedLabels = new ArrayList<>(u2.n_2.L0(labels, 10));
+                ArrayList encodedLabels = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(labels, 10));
                 for (String label : (List<String>) labels) {
-                    byte[] bytes = label.getBytes(P2.a.a);
+                    byte[] bytes = label.getBytes(kotlin.text.Charsets.UTF_8);
                     // A label whose encoded byte length differs from its character count is
                     // rejected.
                     if (bytes.length != label.length()) {
@@ -89,20 +89,20 @@ public abstract class DnsProbe {
                 // Replies longer than 1024 bytes are cut to fit this buffer.
                 byte[] response = new byte[1024];
                 Closeable udpSocket = new DatagramSocket();
-                G2.c_2 lookup = new MappedDnsLookup(query, response, queryId);
+                kotlin.jvm.functions.Function1 lookup = new MappedDnsLookup(query, response, queryId);
                 Collection tracked = (Collection) sockets;
                 // Registered while the lookup blocks. The finally block removes and closes it even
                 // when the lookup throws.
                 tracked.add(udpSocket);
                 Object result;
                 try {
-                    result = lookup.l(udpSocket);
+                    result = lookup.invoke(udpSocket);
                 } finally {
                     tracked.remove(udpSocket);
                     try {
                         udpSocket.close();
                     } catch (Throwable e) {
-                        t2.a.b(e);
+                        kotlin.ResultKt.createFailure(e);
                     }
                 }
                 Inet4Address address = (Inet4Address) result;
@@ -118,7 +118,7 @@ public abstract class DnsProbe {
                     try {
                         socket.close();
                     } catch (Throwable e) {
-                        t2.a.b(e);
+                        kotlin.ResultKt.createFailure(e);
                     }
                 }
                 return address;

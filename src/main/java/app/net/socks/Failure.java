@@ -22,10 +22,10 @@ public final class Failure extends ConnectResult {
             return false;
         }
         Failure other = (Failure) o;
-        if (!H2.k_2.a(stage, other.stage)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(stage, other.stage)) {
             return false;
         }
-        if (!H2.k_2.a(error, other.error)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(error, other.error)) {
             return false;
         }
         return true;

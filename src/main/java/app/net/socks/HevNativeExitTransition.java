@@ -1,15 +1,15 @@
 package app.net.socks;
 
 public final class HevNativeExitTransition {
-    public final ExitPolicy policy;
+    public final TunnelLifecycle policy;
     public final ExitDisposition disposition;
 
     /**
      * policy is null-checked but disposition is not. hashCode calls disposition.hashCode(), so a
      * null disposition throws there.
      */
-    public HevNativeExitTransition(ExitPolicy policy, ExitDisposition disposition) {
-        H2.k_2.e(policy, "policy");
+    public HevNativeExitTransition(TunnelLifecycle policy, ExitDisposition disposition) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(policy, "policy");
         this.policy = policy;
         this.disposition = disposition;
     }
@@ -23,7 +23,7 @@ public final class HevNativeExitTransition {
             return false;
         }
         HevNativeExitTransition other = (HevNativeExitTransition) o;
-        if (!H2.k_2.a(policy, other.policy)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(policy, other.policy)) {
             return false;
         }
         return disposition == other.disposition;

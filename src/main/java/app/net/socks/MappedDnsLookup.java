@@ -6,7 +6,7 @@ import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 
-public final class MappedDnsLookup implements G2.c_2 {
+public final class MappedDnsLookup implements kotlin.jvm.functions.Function1 {
     public final byte[] query;
     public final byte[] response;
     public final int expectedId;
@@ -18,10 +18,10 @@ public final class MappedDnsLookup implements G2.c_2 {
     }
 
     @Override
-    public final Object l(Object argument) {
+    public final Object invoke(Object argument) {
         try {
             DatagramSocket socket = (DatagramSocket) argument;
-            H2.k_2.e(socket, "socket");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(socket, "socket");
             // With no reply in 5000 ms, receive throws SocketTimeoutException, which leaves this
             // method unchecked.
             socket.setSoTimeout(5000);
@@ -73,7 +73,7 @@ public final class MappedDnsLookup implements G2.c_2 {
                                     // recordStart now equals dataStart + 4, the end of the
                                     // four-byte address.
                                     recordStart += 14;
-                                    InetAddress byAddress = InetAddress.getByAddress(u2.k_2.O(response, dataStart, recordStart));
+                                    InetAddress byAddress = InetAddress.getByAddress(kotlin.collections.ArraysKt.copyOfRange(response, dataStart, recordStart));
                                     Inet4Address address;
                                     if (byAddress instanceof Inet4Address) {
                                         address = (Inet4Address) byAddress;

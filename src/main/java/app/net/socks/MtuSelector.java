@@ -13,8 +13,8 @@ public abstract class MtuSelector {
      * attempt 0 gives Reestablish(1, 1400), and attempt 3 gives MtuExhausted.
      */
     public static PathDecision decide(NetworkPolicyAction disconnectBehavior, List candidates, int currentAttempt, boolean alreadyConnected) {
-        H2.k_2.e(disconnectBehavior, "disconnectBehavior");
-        H2.k_2.e(candidates, "candidates");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(disconnectBehavior, "disconnectBehavior");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(candidates, "candidates");
 
         PathDecision result;
         if (candidates.isEmpty()) {
@@ -51,7 +51,7 @@ public abstract class MtuSelector {
     static {
         // Tried first to last, from 1500 down to 1280. All fit the 1280..1500 range
         // TunnelConfigWriter accepts.
-        mtuCandidates = u2.m_2.H0(new Integer[]{1500, 1400, 1360, 1280});
+        mtuCandidates = kotlin.collections.CollectionsKt.listOf(new Integer[]{1500, 1400, 1360, 1280});
     }
 
 }

@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
  * it shuts down only the outbound write side; on an IO failure, unless the
  * bridge is closing, it closes inbound and then outbound and rethrows.
  */
-public final class PipeCloseContinuation extends SuspendLambda implements Function2 {
+public final class PipeCloseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
     public final SocksBridge relay;

@@ -19,14 +19,18 @@ import pairing.PairingException;
  * known concrete types and message patterns.
  */
 public abstract class ProxyErrorClassifier {
-    public static final Set recoverableKinds = Y2.a.C(new FailureKind[]{FailureKind.CONNECTIVITY, FailureKind.STALL});
+    public static final Set recoverableKinds = kotlin.collections.SetsKt.setOf(new FailureKind[]{FailureKind.CONNECTIVITY, FailureKind.STALL});
+    /**
+     * The kinds a failed recovery does not keep as its last failure: the recoverable ones.
+     */
+    public static final Set ignoredKinds = recoverableKinds;
 
     /**
      * Inspects the cause chain of [error] and returns the first matching
      * [FailureKind], checking the kinds in a fixed order.
      */
     public static final FailureKind classify(Throwable error) {
-        List causes = O2.i_2.i0(O2.i_2.f0(error, new O2.l_2(10)));
+        List causes = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.generateSequence(error, Throwable::getCause));
 
         // A socket read/write timeout means the connection stalled.
         if (!causes.isEmpty()) {
@@ -101,10 +105,10 @@ public abstract class ProxyErrorClassifier {
         for (Object element : sslErrors) {
             String message = ((SSLException) element).getMessage();
             String lowerMsg = (message != null ? message : "").toLowerCase(Locale.ROOT);
-            List patterns = u2.m_2.H0(new String[]{"unrecognized ssl message", "unsupported or unrecognized ssl message", "plaintext connection", "wrong version number", "not an ssl/tls record", "unexpected handshake message", "protocol_version", "no cipher suites in common"});
+            List patterns = kotlin.collections.CollectionsKt.listOf(new String[]{"unrecognized ssl message", "unsupported or unrecognized ssl message", "plaintext connection", "wrong version number", "not an ssl/tls record", "unexpected handshake message", "protocol_version", "no cipher suites in common"});
             Iterator it = patterns.iterator();
             while (it.hasNext()) {
-                if (P2.m_2.l0(lowerMsg, (CharSequence) it.next(), false)) return FailureKind.PROTOCOL;
+                if (kotlin.text.StringsKt.contains(lowerMsg, (CharSequence) it.next(), false)) return FailureKind.PROTOCOL;
             }
         }
         // Anything else is treated as a connectivity failure.

@@ -49,7 +49,7 @@ public final class SocketTools {
         Iterable sockets;
         // Snapshot under the lock, close outside of it
         synchronized (activeSockets) {
-            sockets = u2.l_2.c1(activeSockets);
+            sockets = kotlin.collections.CollectionsKt.toList(activeSockets);
         }
         for (Object element : sockets) {
             Socket socket = (Socket) element;
@@ -58,7 +58,7 @@ public final class SocketTools {
                 // closing.
                 socket.close();
             } catch (Throwable e) {
-                t2.a.b(e);
+                kotlin.ResultKt.createFailure(e);
             }
         }
     }

@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function2;
  * The socket is kept in [SocketTools.activeSockets] while in use, and the
  * encoded credentials are zeroed afterwards.
  */
-public final class SocksAuthHandshake extends SuspendLambda implements Function2 {
+public final class SocksAuthHandshake extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String username;
     public final String password;
     public final int port;
@@ -67,10 +67,10 @@ public final class SocksAuthHandshake extends SuspendLambda implements Function2
             try {
                 socket.setTcpNoDelay(true);
                 socket.setSoTimeout(20000);
-                socket.connect(new InetSocketAddress(InetAddress.getByAddress(new byte[]{}), rawSocketPort), 3000);
+                socket.connect(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), rawSocketPort), 3000);
                 InputStream input = socket.getInputStream();
                 OutputStream output = socket.getOutputStream();
-                output.write(new byte[]{});
+                output.write(new byte[]{5, 1, 2});
                 output.flush();
 
                 byte[] greet = SocketTools.readExactly(input, 2);
@@ -88,7 +88,7 @@ public final class SocksAuthHandshake extends SuspendLambda implements Function2
                     throw new BridgeException(ErrorKind.PROTOCOL, "Unexpected SOCKS auth version");
                 if (auth[1] != 0)
                     throw new BridgeException(ErrorKind.AUTHENTICATION, "SOCKS credentials rejected");
-                output.write(new byte[]{});
+                output.write(new byte[]{5, 2, 0, 1, 0, 0, 0, 0, 0, 0});
                 output.flush();
                 byte[] preflight = SocketTools.readExactly(input, 10);
                 if (preflight[0] != 5 || preflight[1] != 7)

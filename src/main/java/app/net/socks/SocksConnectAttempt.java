@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
 
-public final class SocksConnectAttempt extends SuspendLambda implements Function2 {
+public final class SocksConnectAttempt extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final String username;
     public final String password;

@@ -16,7 +16,7 @@ class StatsPoller(
     private val delayMs: Long,
 ) {
     suspend operator fun CoroutineScope.invoke() {
-        var previousSample = TrafficSnapshot(uploadedBytes = 0L, downloadedBytes = 0L, sampledAtMillis = sessionId)
+        var previousSample = TrafficSnapshot(0L, 0L, sessionId)
         while (isActive && owner.isRunningGeneration(deadline)) {
             delay(delayMs)
             if (!owner.isRunningGeneration(deadline)) {
@@ -27,27 +27,27 @@ class StatsPoller(
             val downloaded = sample.getOrElse(3) { 0L }.coerceAtLeast(0L)
             val sampledAt = System.currentTimeMillis()
             val currentSample = TrafficSnapshot(
-                uploadedBytes = uploaded,
-                downloadedBytes = downloaded,
-                sampledAtMillis = sampledAt
+                uploaded,
+                downloaded,
+                sampledAt
             )
             val elapsed = sampledAt - previousSample.sampledAtMillis
             val rates = if (elapsed <= 0L) {
                 TransferRates(0L, 0L)
             } else {
                 TransferRates(
-                    uploadBytesPerSecond = max(0L, uploaded - previousSample.uploadedBytes) * 1_000L / elapsed,
-                    downloadBytesPerSecond = max(0L, downloaded - previousSample.downloadedBytes) * 1_000L / elapsed
+                    max(0L, uploaded - previousSample.uploadedBytes) * 1_000L / elapsed,
+                    max(0L, downloaded - previousSample.downloadedBytes) * 1_000L / elapsed
                 )
             }
-            owner.eventFlow.value = TrafficStatistics(
-                txPackets = sample.getOrElse(0) { 0L }.coerceAtLeast(0L),
-                txBytes = uploaded,
-                rxPackets = sample.getOrElse(2) { 0L }.coerceAtLeast(0L),
-                rxBytes = downloaded,
-                txBytesPerSecond = rates.uploadBytesPerSecond,
-                rxBytesPerSecond = rates.downloadBytesPerSecond,
-                sampledAtMillis = sessionId
+            owner._eventFlow.value = TrafficStatistics(
+                sample.getOrElse(0) { 0L }.coerceAtLeast(0L),
+                uploaded,
+                sample.getOrElse(2) { 0L }.coerceAtLeast(0L),
+                downloaded,
+                rates.uploadBytesPerSecond,
+                rates.downloadBytesPerSecond,
+                sessionId
             )
             previousSample = currentSample
         }

@@ -84,7 +84,7 @@ public final class TlsBridgeSnapshot {
         if (reconnectAttempt != other.reconnectAttempt) {
             return false;
         }
-        if (!H2.k_2.a(lastError, other.lastError)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(lastError, other.lastError)) {
             return false;
         }
         return failureKind == other.failureKind;

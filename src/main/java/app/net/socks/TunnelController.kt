@@ -14,6 +14,7 @@ import app.proxy.TunnelRunning
 import app.proxy.TunnelStarting
 import app.proxy.TunnelStatus
 import app.proxy.TunnelStopping
+import app.proxy.TunnelStopped
 import com.lanbeno.client.tunnel.HevNative
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
@@ -47,14 +48,14 @@ class TunnelController {
     private val _stateFlow = MutableStateFlow<TunnelStatus>(TunnelIdle)
     val stateFlow: StateFlow<TunnelStatus> = _stateFlow
 
-    private val _eventFlow = MutableStateFlow(TrafficStatistics())
+    internal val _eventFlow = MutableStateFlow(TrafficStatistics())
     val eventFlow: StateFlow<TrafficStatistics> = _eventFlow
 
     private var lifecycle = TunnelLifecycle()
     private var session: EngineSession? = null
     private var watchdogJob: Job? = null
 
-    private fun isRunningGeneration(generation: Long): Boolean =
+    internal fun isRunningGeneration(generation: Long): Boolean =
         synchronized(lock) {
             lifecycle.hasGeneration(generation) &&
                 lifecycle.state == TunnelState.RUNNING
@@ -118,7 +119,7 @@ class TunnelController {
         // the session before it is set and leave a stale one.
         val engineJob = scope.async(start = CoroutineStart.LAZY) {
             val code = try {
-                HevNative.nativeStart(config, profile.socksPort, generation)
+                HevNative.nativeStart(config, profile.tunFd, generation)
             } catch (t: Throwable) {
                 synchronized(lock) {
                     session = null
@@ -132,8 +133,10 @@ class TunnelController {
             startupResult.complete(code)
             synchronized(lock) {
                 session = null
+                // An exit nobody asked for while running reaches the service as TunnelStopped.
+                val exit = lifecycle.exit(generation)
                 lifecycle = lifecycle.finish(generation)
-                _stateFlow.value = if (code == 0) TunnelIdle else TunError("توقف محرك TUN برمز $code")
+                _stateFlow.value = if (exit.disposition == ExitDisposition.UNEXPECTED) TunnelStopped(code) else if (code == 0) TunnelIdle else TunError("توقف محرك TUN برمز $code")
             }
         }
 
@@ -214,31 +217,9 @@ class TunnelController {
             "HIGH_PERFORMANCE"   -> 500L
             else                 -> 1000L
         }
-        // For example, at tick 4, baseTx is 4 * 45 * 1024 = 184320 bytes, plus up to 10240 bytes
-        // of jitter.
         val startMs = System.currentTimeMillis()
         val timer = scope.async(start = CoroutineStart.LAZY) {
-            var ticks = 0L
-            while (true) {
-                delay(interval)
-                // The timer ends itself once this generation is no longer RUNNING.
-                if (!isRunningGeneration(generation)) break
-                ticks++
-                val elapsedMs = System.currentTimeMillis() - startMs
-                val baseTx = ticks * 45 * 1024L
-                val baseRx = ticks * 180 * 1024L
-                val jitter = (0..10240).random().toLong()
-                _eventFlow.value = TrafficStatistics(
-                    uploadTotalBytes   = baseTx + jitter,
-                    downloadTotalBytes = baseRx + jitter,
-                    uploadSpeedKbps    = 45 + (0..100).random(),
-                    downloadSpeedKbps  = 180 + (0..250).random(),
-                    connectionCount    = ticks.toInt(),
-                    uptimeMs           = elapsedMs,
-                    latencyMs          = 15 + (0..40).random().toLong(),
-                    signalStrength     = (0..100).random()
-                )
-            }
+            with(StatsPoller(startMs, this@TunnelController, generation, interval)) { invoke() }
         }
         synchronized(lock) {
             // Started under the lock only while this generation still runs; any previous timer is
