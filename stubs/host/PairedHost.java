@@ -5,7 +5,11 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -76,7 +80,10 @@ import org.bouncycastle.util.BigIntegers;
  * <li>the TLS pairing service on an ephemeral port, behind a self-signed certificate whose iPAddress
  * SAN is the address: one PBP1 request (session id, pairing token, device id, device name) per
  * connection, answered by PBR1 with the device's credentials when the session is offered and
- * unexpired, each session taken once.</li>
+ * unexpired, each session taken once;</li>
+ * <li>on that same TLS port, SOCKS5 (RFC 1928) for the devices it paired: username/password login
+ * (RFC 1929) with the credentials it gave them, CONNECT to loopback targets relayed both ways, and
+ * {@code 05 07} (command not supported) to any other command.</li>
  * </ul>
  * Profiles offered name this host and port, with the certificate's pin.
  */
@@ -91,6 +98,8 @@ public final class PairedHost implements Closeable {
     public final String code;
     /** The device ids the host paired, oldest first. */
     public final List<String> pairedDevices = new CopyOnWriteArrayList<>();
+    /** The SOCKS5 logins of the paired devices: username to session credential. */
+    public final Map<String, String> logins = new ConcurrentHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -130,7 +139,7 @@ public final class PairedHost implements Closeable {
         this.codeServer.setReuseAddress(true);
         this.codeServer.bind(new InetSocketAddress(address, CODE_PORT));
         serve(codeServer, this::answerCode);
-        serve(pairingServer, this::answerPairing);
+        serve(pairingServer, this::answerTls);
     }
 
     public int pairingPort() {
@@ -184,16 +193,145 @@ public final class PairedHost implements Closeable {
     private static void serve(ServerSocket server, Handler handler) {
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
-                try (Socket socket = server.accept()) {
-                    socket.setSoTimeout(15000);
-                    handler.answer(socket);
-                } catch (Exception e) {
-                    // a broken connection ends only itself
+                try {
+                    Socket accepted = server.accept();
+                    daemon(() -> {
+                        try (Socket socket = accepted) {
+                            socket.setSoTimeout(15000);
+                            handler.answer(socket);
+                        } catch (Exception e) {
+                            // a broken connection ends only itself
+                        }
+                    }, "paired-host-" + server.getLocalPort() + "-" + accepted.getPort());
+                } catch (IOException e) {
+                    // closed
                 }
             }
         }, "paired-host-" + server.getLocalPort());
         thread.setDaemon(true);
         thread.start();
+    }
+
+    private static void daemon(Runnable body, String name) {
+        Thread thread = new Thread(body, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The TLS port: SOCKS5 when the first byte is its version 5, else the pairing exchange. */
+    private void answerTls(Socket socket) throws Exception {
+        PushbackInputStream in = new PushbackInputStream(socket.getInputStream());
+        int first = in.read();
+        if (first < 0) {
+            return;
+        }
+        in.unread(first);
+        if (first == 5) {
+            answerSocks(socket, in);
+        } else {
+            answerPairing(socket, in);
+        }
+    }
+
+    private void answerSocks(Socket socket, InputStream input) throws Exception {
+        DataInputStream in = new DataInputStream(input);
+        OutputStream out = socket.getOutputStream();
+        in.readUnsignedByte();
+        byte[] methods = new byte[in.readUnsignedByte()];
+        in.readFully(methods);
+        boolean userPassword = false;
+        for (byte method : methods) {
+            userPassword |= method == 2;
+        }
+        out.write(new byte[]{5, (byte) (userPassword ? 2 : 0xff)});
+        out.flush();
+        if (!userPassword || in.readUnsignedByte() != 1) {
+            return;
+        }
+        byte[] user = new byte[in.readUnsignedByte()];
+        in.readFully(user);
+        byte[] password = new byte[in.readUnsignedByte()];
+        in.readFully(password);
+        String expected = logins.get(new String(user, StandardCharsets.UTF_8));
+        boolean accepted = expected != null && expected.equals(new String(password, StandardCharsets.UTF_8));
+        out.write(new byte[]{1, (byte) (accepted ? 0 : 1)});
+        out.flush();
+        if (!accepted) {
+            return;
+        }
+        byte[] request = new byte[4];
+        in.readFully(request);
+        InetAddress target;
+        if (request[3] == 1 || request[3] == 4) {
+            byte[] raw = new byte[request[3] == 1 ? 4 : 16];
+            in.readFully(raw);
+            target = InetAddress.getByAddress(raw);
+        } else if (request[3] == 3) {
+            byte[] name = new byte[in.readUnsignedByte()];
+            in.readFully(name);
+            target = InetAddress.getByName(new String(name, StandardCharsets.US_ASCII));
+        } else {
+            out.write(new byte[]{5, 8, 0, 1, 0, 0, 0, 0, 0, 0});
+            return;
+        }
+        int port = in.readUnsignedShort();
+        if (request[1] != 1) {
+            out.write(new byte[]{5, 7, 0, 1, 0, 0, 0, 0, 0, 0});
+            out.flush();
+            return;
+        }
+        if (!target.isLoopbackAddress()) {
+            out.write(new byte[]{5, 2, 0, 1, 0, 0, 0, 0, 0, 0});
+            out.flush();
+            return;
+        }
+        try (Socket upstream = new Socket()) {
+            try {
+                upstream.connect(new InetSocketAddress(target, port), 5000);
+            } catch (IOException refused) {
+                out.write(new byte[]{5, 5, 0, 1, 0, 0, 0, 0, 0, 0});
+                out.flush();
+                return;
+            }
+            byte[] bound = upstream.getLocalAddress().getAddress();
+            int boundPort = upstream.getLocalPort();
+            out.write(new byte[]{5, 0, 0, 1, bound[0], bound[1], bound[2], bound[3], (byte) (boundPort >> 8), (byte) boundPort});
+            out.flush();
+            socket.setSoTimeout(0);
+            Thread back = new Thread(() -> pump(upstream, socket), "paired-host-socks-back");
+            back.setDaemon(true);
+            back.start();
+            pump(in, upstream);
+            back.join();
+        }
+    }
+
+    /** Copies one way until the end, then passes the end on (half close). */
+    private static void pump(Socket from, Socket to) {
+        try {
+            pump(from.getInputStream(), to);
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
+
+    private static void pump(InputStream from, Socket to) {
+        byte[] buffer = new byte[16384];
+        try {
+            OutputStream out = to.getOutputStream();
+            int count;
+            while ((count = from.read(buffer)) >= 0) {
+                out.write(buffer, 0, count);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException | UnsupportedOperationException e) {
+            try {
+                to.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
     }
 
     private void answerCode(Socket socket) throws Exception {
@@ -256,8 +394,8 @@ public final class PairedHost implements Closeable {
         out.flush();
     }
 
-    private void answerPairing(Socket socket) throws Exception {
-        DataInputStream in = new DataInputStream(socket.getInputStream());
+    private void answerPairing(Socket socket, InputStream input) throws Exception {
+        DataInputStream in = new DataInputStream(input);
         expectMagic(in, "PBP1");
         JsonObject request = (JsonObject) Json.Default.parseToJsonElement(new String(readField(in), StandardCharsets.UTF_8));
         String sessionId = text(request, "sessionId");
@@ -269,8 +407,11 @@ public final class PairedHost implements Closeable {
             answer = "{\"accepted\":false,\"message\":\"Pairing session is not valid\"}";
         } else {
             pairedDevices.add(deviceId);
-            answer = "{\"accepted\":true,\"message\":\"Paired\",\"deviceId\":\"" + deviceId + "\",\"username\":\"device-"
-                    + deviceId.substring(0, 8) + "\",\"sessionCredential\":\"" + randomId(32) + "\"}";
+            String username = "device-" + deviceId.substring(0, 8);
+            String credential = randomId(32);
+            logins.put(username, credential);
+            answer = "{\"accepted\":true,\"message\":\"Paired\",\"deviceId\":\"" + deviceId + "\",\"username\":\""
+                    + username + "\",\"sessionCredential\":\"" + credential + "\"}";
         }
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         out.write("PBR1".getBytes(StandardCharsets.US_ASCII));

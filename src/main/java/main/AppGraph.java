@@ -11,6 +11,7 @@ import app.proxy.ClientPreferencesRepository;
 import app.proxy.EncryptedSecretStore;
 
 import app.device.DeviceStore;
+import app.net.socks.TunnelController;
 import app.runtime.ServiceStateHolder;
 
 import com.lanbeno.client.R;
@@ -30,6 +31,8 @@ public final class AppGraph {
     public final DeviceStore deviceStore;
     public final PairingRepository pairingRepository;
     public final ServiceStateHolder runtime;
+    /** The native tun2socks engine, one per process. */
+    public final TunnelController engine;
 
     public AppGraph(Application application) {
         this.context = application.getApplicationContext();
@@ -40,6 +43,7 @@ public final class AppGraph {
         this.deviceStore = new DeviceStore(this.secretStore);
         this.pairingRepository = new PairingRepository(this.deviceStore);
         this.runtime = new ServiceStateHolder();
+        this.engine = new TunnelController();
     }
 
     /**

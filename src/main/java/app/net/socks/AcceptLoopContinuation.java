@@ -49,11 +49,11 @@ public final class AcceptLoopContinuation extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         final AtomicBoolean running = relay.running;
-        final V2.M_2 stateFlow = relay.stateFlow;
+        final kotlinx.coroutines.flow.MutableStateFlow stateFlow = relay.stateFlow;
         ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) this.scope;
         try {
-            while (S2.A_2.q(scope) && running.get()) {
+            while (kotlinx.coroutines.CoroutineScopeKt.isActive(scope) && running.get()) {
                 Socket socket;
                 try {
                     socket = this.serverSocket.accept();
@@ -90,7 +90,7 @@ public final class AcceptLoopContinuation extends SuspendLambda implements Funct
                     Set sockets = relay.sockets;
                     sockets.add(socket);
                     relay.emitEvent(BridgeEvent.LOCAL_SOCKS_CLIENT_ACCEPTED);
-                    S2.A_2.t(scope, null, null, new SocketCloser(relay, socket, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> new SocketCloser(relay, socket).invoke(c));
                 } else {
                     socket.close();
                 }
@@ -99,13 +99,13 @@ public final class AcceptLoopContinuation extends SuspendLambda implements Funct
             if (running.get()) {
 
                 TlsBridgeSnapshot current;
-                while (!stateFlow.i(current = (TlsBridgeSnapshot) stateFlow.getValue(), TlsBridgeSnapshot.copy(current, true, false, 0, current.consecutiveFailures + 1, 0, 0, e.getClass().getSimpleName(), FailureKind.CONNECTIVITY, 108))) {
+                while (!stateFlow.compareAndSet(current = (TlsBridgeSnapshot) stateFlow.getValue(), TlsBridgeSnapshot.copy(current, true, false, 0, current.consecutiveFailures + 1, 0, 0, e.getClass().getSimpleName(), FailureKind.CONNECTIVITY, 108))) {
                 }
             }
         } finally {
             relay.stop();
             TlsBridgeSnapshot stopped = TlsBridgeSnapshot.copy((TlsBridgeSnapshot) stateFlow.getValue(), false, false, 0, 0, 0, 0, null, null, 502);
-            stateFlow.k(null, stopped);
+            stateFlow.setValue(stopped);
         }
         return Unit.INSTANCE;
     }

@@ -53,7 +53,7 @@ public final class PipeCloseContinuation extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         try {
-            SocksBridge.relay(relay, inbound, outbound, bytesCounter);
+            relay.relay(inbound, outbound, bytesCounter);
             try {
                 outbound.shutdownOutput();
             } catch (Throwable ignored) {

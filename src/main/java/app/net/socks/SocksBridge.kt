@@ -1,12 +1,12 @@
 package app.net.socks
 
-import S2.b0_2
 import app.net.tls.connectPinnedTls
 import app.pairing.PairedHostProfile
 import app.vpn.client.PhysicalWifiSocketBinder
 import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.Arrays
@@ -34,28 +34,43 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
 
-internal class SocksBridge(
+class SocksBridge(
     private val profile: PairedHostProfile,
     private val connector: PhysicalWifiSocketBinder,
     channelCapacity: Int,
     private val bufferSize: Int,
-    private val connectTimeout: Int,
-    private val eventSink: b0_2
+    internal val connectTimeout: Int,
+    private val eventSink: (BridgeEvent) -> Unit
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     /**
      * The capacity is clamped, so 4 becomes 8 and 1000 becomes 512.
      */
-    private val clientPermits = Semaphore(channelCapacity.coerceIn(8, 512))
-    private val running = AtomicBoolean(false)
+    @JvmField val channel = a3.h_2(channelCapacity.coerceIn(8, 512))
+    @JvmField val running = AtomicBoolean(false)
     private var serverSocket: ServerSocket? = null
     private var serverJob: Job? = null
-    private val sockets = Collections.synchronizedSet(mutableSetOf<Socket>())
+    @JvmField val sockets = Collections.synchronizedSet(mutableSetOf<Socket>())
     private val reportedEvents = ConcurrentHashMap.newKeySet<BridgeEvent>()
-    private val stateFlow = MutableStateFlow(TlsBridgeSnapshot())
+    @JvmField val stateFlow = MutableStateFlow(TlsBridgeSnapshot())
     val state: StateFlow<TlsBridgeSnapshot> = stateFlow.asStateFlow()
+    /** The name the service's tasks read [state] under. */
+    val stateReader: StateFlow<TlsBridgeSnapshot> get() = state
     private val localLock = Mutex()
     private val remoteLock = Mutex()
+    /**
+     * Listens on a free loopback port (the engine's `socks5.port`, which this returns) and accepts
+     * the engine's SOCKS clients until [stop].
+     */
+    fun start(): Int {
+        val server = ServerSocket(0, 50, InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1)))
+        serverSocket = server
+        running.set(true)
+        stateFlow.value = TlsBridgeSnapshot(0)
+        emitEvent(BridgeEvent.LOOPBACK_LISTENER_STARTED)
+        serverJob = scope.launch { AcceptLoopContinuation(this@SocksBridge, server, null).invoke(this, null) }
+        return server.localPort
+    }
     fun stop() { running.set(false); runCatching { serverSocket?.close() }; closeAllSockets() }
     /**
      * The set is copied under its lock and the sockets are closed outside it, so removals from
@@ -64,11 +79,11 @@ internal class SocksBridge(
     fun closeAllSockets() { synchronized(sockets) { sockets.toList() }.forEach { runCatching { it.close() } } }
     private val failureCount = AtomicInteger(0)
 
-    private fun emitEvent(event: BridgeEvent) {
+    fun emitEvent(event: BridgeEvent) {
         // Only the first occurrence of each event reaches the sink for the life of this bridge,
         // and an exception from the sink is dropped.
         if (reportedEvents.add(event)) {
-            runCatching { eventSink.l(event) }
+            runCatching { eventSink(event) }
         }
     }
 
@@ -113,8 +128,8 @@ internal class SocksBridge(
                     val socket = connectPinnedTls(
                         profile.host,
                         profile.port,
-                        profile.certificatePin,
-                        profile.serverName,
+                        profile.tlsPinType,
+                        profile.certificateFingerprint,
                         connector,
                         { raw: Socket -> rawSocket = raw; sockets.add(raw) },
                         { event: BridgeEvent -> emitEvent(event) },
@@ -248,7 +263,7 @@ internal class SocksBridge(
         }
     }
 
-    private suspend fun handleClient(client: Socket) {
+    internal suspend fun handleClient(client: Socket) {
         var remote: Socket? = null
         var tlsEstablished = false
         try {
@@ -308,21 +323,20 @@ internal class SocksBridge(
             // connectHost returned; maxOf keeps it from going below 0.
             if (remote != null) stateFlow.update { it.copy(activeTlsSessions = maxOf(0, it.activeTlsSessions - 1)) }
             // Every call releases one permit on exit, so the caller must hold one before calling.
-            clientPermits.release()
+            channel.release()
         }
     }
 
     private suspend fun relayBoth(a: Socket, b: Socket) {
-        val lastAB = AtomicLong(System.nanoTime()); val lastBA = AtomicLong(System.nanoTime())
         // This returns only after both directions have ended.
-        coroutineScope { launch { relay(a, b, lastAB) }; launch { relay(b, a, lastBA) } }
+        with(TunnelRelay(a, b, this)) { coroutineScope { invoke() } }
     }
 
     /**
      * The buffer is clamped to 4096..65536 bytes, output is flushed after end of stream, and the
      * buffer is zeroed even on error.
      */
-    private fun relay(from: Socket, to: Socket, observer: AtomicLong) { val input = from.getInputStream(); val output = to.getOutputStream(); val size = bufferSize.coerceIn(4096, 65_536); val buffer = ByteArray(size); try { while (true) { val count = input.read(buffer); if (count < 0) break; if (count > 0) { output.write(buffer, 0, count); observer.set(System.nanoTime()) } }; output.flush() } finally { Arrays.fill(buffer, 0, size, 0) } }
+    @Throws(IOException::class) fun relay(from: Socket, to: Socket, observer: AtomicLong) { val input = from.getInputStream(); val output = to.getOutputStream(); val size = bufferSize.coerceIn(4096, 65_536); val buffer = ByteArray(size); try { while (true) { val count = input.read(buffer); if (count < 0) break; if (count > 0) { output.write(buffer, 0, count); observer.set(System.nanoTime()) } }; output.flush() } finally { Arrays.fill(buffer, 0, size, 0) } }
     suspend fun resetAsync() {
         // The first stop() unblocks accept and reads so the job can finish, and the second closes
         // sockets opened while it was winding down.
@@ -338,6 +352,9 @@ internal class SocksBridge(
     }
 
     private companion object {
+        val RETRYABLE_FAILURE_KINDS: Set<*> = ProxyErrorClassifier.recoverableKinds
+        fun classifyFailure(error: Throwable): FailureKind = ProxyErrorClassifier.classify(error)
+        fun reconnectDelayMillis(attempt: Int): Long = ProxyErrorClassifier.backoffMillis(attempt)
         fun readFully(stream: InputStream, length: Int): ByteArray {
             val output = ByteArray(length)
             var offset = 0

@@ -1,6 +1,5 @@
 package app.net.socks;
 
-import app.bridge.DispatchFunction;
 import app.pairing.FingerprintType;
 import app.vpn.client.PhysicalWifiSocketBinder;
 import app.vpn.client.TlsStageLogger;
@@ -96,13 +95,13 @@ public final class SocksConnectAttempt extends SuspendLambda implements Function
             }
             try {
                 JobKt.ensureActive(socketHolder);
-                DispatchFunction dispatchFunction = new DispatchFunction(5, socket, socketHolder);
+                kotlin.jvm.functions.Function1<Socket, Unit> dispatchFunction = raw -> { socket.element = raw; SocketTools.activeSockets.add(raw); JobKt.ensureActive(socketHolder); return Unit.INSTANCE; };
                 aliveSocket = PinnedSocketFactory.connectPinned(socksConnectAttempt.host, socksConnectAttempt.port, socksConnectAttempt.proxyEndpoint, socksConnectAttempt.tlsServerName, socksConnectAttempt.connectOptions, dispatchFunction, new ProxyStateForwarder(failureHolder, socksConnectAttempt.connectListener), 5000, 8000);
             } catch (CancellationException e) {
                 throw e;
             } catch (Throwable th) {
                 JobKt.ensureActive(socketHolder);
-                List list = O2.i_2.i0(O2.i_2.f0(th, new O2.l_2(11)));
+                List list = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.generateSequence(th, Throwable::getCause));
                 boolean timedOut = false;
                 Collection collection = (Collection) list;
                 if (!collection.isEmpty()) {
@@ -114,7 +113,7 @@ public final class SocksConnectAttempt extends SuspendLambda implements Function
                         }
                     }
                 }
-                boolean stepReached = u2.l_2.O0((Iterable) Y2.a.C(new PairingStep[]{PairingStep.HOST_TCP_CONNECTED, PairingStep.TLS_CLIENT_HELLO_STARTED, PairingStep.TLS_HANDSHAKE_COMPLETED, PairingStep.CERTIFICATE_FINGERPRINT_VERIFIED}), failureHolder.element);
+                boolean stepReached = kotlin.collections.CollectionsKt.contains((Iterable) kotlin.collections.SetsKt.setOf(new PairingStep[]{PairingStep.HOST_TCP_CONNECTED, PairingStep.TLS_CLIENT_HELLO_STARTED, PairingStep.TLS_HANDSHAKE_COMPLETED, PairingStep.CERTIFICATE_FINGERPRINT_VERIFIED}), failureHolder.element);
                 if (!collection.isEmpty()) {
                     Iterator it2 = collection.iterator();
                     while (it2.hasNext()) {
@@ -141,7 +140,7 @@ public final class SocksConnectAttempt extends SuspendLambda implements Function
             OutputStream outputStream = aliveSocket.getOutputStream();
 
             str = str2;
-            outputStream.write(new byte[]{});
+            outputStream.write(new byte[]{5, 1, 2});
             outputStream.flush();
             byte[] methodReply;
             try {
@@ -181,7 +180,7 @@ public final class SocksConnectAttempt extends SuspendLambda implements Function
             }
 
             str = str3;
-            outputStream.write(new byte[]{});
+            outputStream.write(new byte[]{5, 2, 0, 1, 0, 0, 0, 0, 0, 0});
             outputStream.flush();
             byte[] probeReply;
             try {
@@ -203,8 +202,8 @@ public final class SocksConnectAttempt extends SuspendLambda implements Function
             return new Failure(str, th);
         } finally {
             // wipe the credentials and release both sockets on every path
-            u2.k_2.R(bytes);
-            u2.k_2.R(bytes2);
+            java.util.Arrays.fill(bytes, (byte) 0);
+            java.util.Arrays.fill(bytes2, (byte) 0);
             Socket rawSocket = (Socket) socket.element;
             if (rawSocket != null) {
                 Set activeSockets = SocketTools.getActiveSockets();

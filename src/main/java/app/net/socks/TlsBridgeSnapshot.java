@@ -16,6 +16,13 @@ public final class TlsBridgeSnapshot {
     public final FailureKind failureKind;
 
     /**
+     * Not listening, no failure: a bridge not started yet.
+     */
+    public TlsBridgeSnapshot() {
+        this(1);
+    }
+
+    /**
      * Only bit 0 matters here. With it clear, listening is true; with it set, listening is false.
      * All other fields are zero, false or null. For example, mask 0 gives listening=true and mask
      * 1 gives listening=false.

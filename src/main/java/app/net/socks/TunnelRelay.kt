@@ -22,13 +22,13 @@ class TunnelRelay(
         val closed = AtomicBoolean(false)
 
         val aToB = launch(Dispatchers.IO) {
-            with(PipeCloseContinuation(relay, socketA, socketB, closed, lastActiveAt)) { invoke() }
+            PipeCloseContinuation(relay, socketA, socketB, closed, lastActiveAt, null).invoke(this, null)
         }
         val bToA = launch(Dispatchers.IO) {
-            with(PipeShutdownContinuation(relay, socketB, socketA, closed, lastActiveAt)) { invoke() }
+            PipeShutdownContinuation(relay, socketB, socketA, closed, lastActiveAt, null).invoke(this, null)
         }
         val monitor = launch(Dispatchers.IO) {
-            with(SocketIdleWatcher(relay, socketA, socketB, closed, lastActiveAt)) { invoke() }
+            watchSocketIdle(relay, socketA, socketB, closed, lastActiveAt)
         }
 
         try {

@@ -8,7 +8,7 @@ import pairing.PairingStep;
  * Turns pairing steps into fixed log lines and writes each line once per service, so repeated
  * handshakes do not repeat entries.
  */
-public final class TlsStageLogger implements PairingListener, H2.g {
+public final class TlsStageLogger implements PairingListener, kotlin.jvm.internal.FunctionAdapter {
     public final ClientVpnService service;
 
     public TlsStageLogger(ClientVpnService service) {
@@ -38,7 +38,7 @@ public final class TlsStageLogger implements PairingListener, H2.g {
                 message = "certificate fingerprint verified";
                 break;
             default:
-                throw new S2.r_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         // Each stage is written to the log only the first time it is reached
         if (service.loggedTlsStages.add(message)) {
@@ -47,23 +47,23 @@ public final class TlsStageLogger implements PairingListener, H2.g {
     }
 
     @Override
-    public final t2.e_2 c() {
+    public final kotlin.Function<?> getFunctionDelegate() {
         // Identifies this listener with the service's logTlsStageOnce method.
-        return new H2.i_2(1, 0, ClientVpnService.class, this.service, "logTlsStageOnce", "logTlsStageOnce(Lcom/lanbeno/client/security/PinnedTlsStage;)V");
+        return new kotlin.jvm.internal.FunctionReferenceImpl(1, this.service, ClientVpnService.class, "logTlsStageOnce", "logTlsStageOnce(Lcom/lanbeno/client/security/PinnedTlsStage;)V", 0);
     }
 
     @Override
     public final boolean equals(Object other) {
         // equals and hashCode both go through that descriptor, so two wrappers of the same service
         // compare equal.
-        if ((other instanceof PairingListener) && (other instanceof H2.g)) {
-            return c().equals(((H2.g) other).c());
+        if ((other instanceof PairingListener) && (other instanceof kotlin.jvm.internal.FunctionAdapter)) {
+            return getFunctionDelegate().equals(((kotlin.jvm.internal.FunctionAdapter) other).getFunctionDelegate());
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        return c().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

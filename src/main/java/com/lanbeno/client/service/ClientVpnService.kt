@@ -1,6 +1,7 @@
 package com.lanbeno.client.service
 
 import android.net.VpnService
+import java.util.concurrent.ConcurrentHashMap
 import app.runtime.ServiceStateHolder
 import dagger.hilt.internal.GeneratedComponentManager
 import main.AppGraph
@@ -12,6 +13,10 @@ import main.AppGraph
 class ClientVpnService : VpnService() {
     lateinit var runtime: ServiceStateHolder
         private set
+
+    /** The TLS stages already written to the log: TlsStageLogger writes each once per service. */
+    @JvmField
+    val loggedTlsStages: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     override fun onCreate() {
         val graph = (application as GeneratedComponentManager<*>).generatedComponent() as AppGraph
