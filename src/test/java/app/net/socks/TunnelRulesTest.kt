@@ -2,12 +2,17 @@ package app.net.socks
 
 import app.pairing.NetworkPolicyAction
 import java.io.IOException
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 import java.net.SocketTimeoutException
 import java.security.cert.CertificateException
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLProtocolException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
+import kotlin.concurrent.thread
 import org.junit.Test
 import pairing.CertificatePinException
 import pairing.PairingException
@@ -42,6 +47,39 @@ class TunnelRulesTest {
         assertEquals(FailureKind.PROTOCOL, kind(SSLException("Unsupported or unrecognized SSL message")))
         assertEquals(FailureKind.CONNECTIVITY, kind(SSLException("Connection reset")))
         assertEquals(FailureKind.CONNECTIVITY, kind(IOException("Network is unreachable")))
+    }
+
+    /**
+     * The mapped-DNS reply rules, with the probe's socket sent to a responder on loopback instead
+     * of the engine's DNS address: the answer (a compressed name) must be an A record in 240/4 for
+     * this query's id.
+     */
+    @Test
+    fun mappedDnsTakesOnlyAFakeAddressForItsOwnQuery() {
+        val loopback = InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1))
+        val query = byteArrayOf(0x12, 0x34, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 7) + "example".toByteArray() + byteArrayOf(3) + "com".toByteArray() + byteArrayOf(0, 0, 1, 0, 1)
+        fun lookup(id: Int, address: ByteArray): Any? {
+            val responder = DatagramSocket(0, loopback)
+            thread(isDaemon = true) {
+                val packet = DatagramPacket(ByteArray(512), 512)
+                responder.receive(packet)
+                val question = packet.data.copyOfRange(12, packet.length)
+                val reply = byteArrayOf((id shr 8).toByte(), id.toByte(), 0x81.toByte(), 0x80.toByte(), 0, 1, 0, 1, 0, 0, 0, 0) + question +
+                    byteArrayOf(0xc0.toByte(), 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4) + address
+                responder.send(DatagramPacket(reply, reply.size, packet.socketAddress))
+            }
+            val socket = object : DatagramSocket() {
+                override fun connect(address: InetAddress, port: Int) = super.connect(loopback, responder.localPort)
+            }
+            return try {
+                runCatching { MappedDnsLookup(query, ByteArray(1024), 0x1234).invoke(socket) }.getOrElse { it }
+            } finally {
+                socket.close(); responder.close()
+            }
+        }
+        assertEquals(InetAddress.getByAddress(byteArrayOf(-16, 0, 0, 5)), lookup(0x1234, byteArrayOf(-16, 0, 0, 5)))
+        assertTrue(lookup(0x1234, byteArrayOf(93, -72, -40, 34)) is IllegalStateException)
+        assertTrue(lookup(0x4321, byteArrayOf(-16, 0, 0, 5)) is IllegalStateException)
     }
 
     @Test
