@@ -33,6 +33,7 @@ object HevNative {
         synchronized(lock) {
             if (running != null) return -1
             running = generation
+            stopRequested = Long.MIN_VALUE
             counters = runCounters
         }
         val tun = File("/proc/self/fd/$tunFd").takeIf { tunFd >= 0 && it.canRead() }
@@ -48,10 +49,13 @@ object HevNative {
 
     fun nativeIsRunning(): Boolean = synchronized(lock) { running != null }
 
+    /** Stops the engine if it runs [generation]; a stop for any other generation does nothing. */
     fun nativeStop(generation: Long) {
         synchronized(lock) {
-            stopRequested = generation
-            lock.notifyAll()
+            if (running == generation) {
+                stopRequested = generation
+                lock.notifyAll()
+            }
         }
     }
 
