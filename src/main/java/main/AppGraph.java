@@ -11,6 +11,7 @@ import app.proxy.ClientPreferencesRepository;
 import app.proxy.EncryptedSecretStore;
 
 import app.device.DeviceStore;
+import app.net.socks.TunnelController;
 import app.runtime.ServiceStateHolder;
 
 import com.lanbeno.client.R;
@@ -33,6 +34,8 @@ public final class AppGraph {
     public final PairingRepository pairingRepository;
     public final ServiceStateHolder runtime;
     public final PhysicalWifiMonitor physicalWifi;
+    /** The native tun2socks engine, one per process. */
+    public final TunnelController engine;
 
     public AppGraph(Application application) {
         this.context = application.getApplicationContext();
@@ -44,6 +47,7 @@ public final class AppGraph {
         this.pairingRepository = new PairingRepository(this.deviceStore);
         this.runtime = new ServiceStateHolder();
         this.physicalWifi = new PhysicalWifiMonitor(this.context);
+        this.engine = new TunnelController();
     }
 
     /**

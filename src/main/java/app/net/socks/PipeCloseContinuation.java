@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
  * it shuts down only the outbound write side; on an IO failure, unless the
  * bridge is closing, it closes inbound and then outbound and rethrows.
  */
-public final class PipeCloseContinuation extends SuspendLambda implements Function2 {
+public final class PipeCloseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
     public final SocksBridge relay;
@@ -53,7 +53,7 @@ public final class PipeCloseContinuation extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         try {
-            SocksBridge.relay(relay, inbound, outbound, bytesCounter);
+            relay.relay(inbound, outbound, bytesCounter);
             try {
                 outbound.shutdownOutput();
             } catch (Throwable ignored) {

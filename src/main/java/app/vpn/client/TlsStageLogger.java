@@ -1,10 +1,6 @@
 package app.vpn.client;
 
 import com.lanbeno.client.service.ClientVpnService;
-import kotlin.Function;
-import kotlin.NoWhenBranchMatchedException;
-import kotlin.jvm.internal.FunctionAdapter;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 import pairing.PairingListener;
 import pairing.PairingStep;
 
@@ -12,7 +8,7 @@ import pairing.PairingStep;
  * Turns pairing steps into fixed log lines and writes each line once per service, so repeated
  * handshakes do not repeat entries.
  */
-public final class TlsStageLogger implements PairingListener, FunctionAdapter {
+public final class TlsStageLogger implements PairingListener, kotlin.jvm.internal.FunctionAdapter {
     public final ClientVpnService service;
 
     public TlsStageLogger(ClientVpnService service) {
@@ -42,7 +38,7 @@ public final class TlsStageLogger implements PairingListener, FunctionAdapter {
                 message = "certificate fingerprint verified";
                 break;
             default:
-                throw new NoWhenBranchMatchedException();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         // Each stage is written to the log only the first time it is reached
         if (service.loggedTlsStages.add(message)) {
@@ -51,17 +47,17 @@ public final class TlsStageLogger implements PairingListener, FunctionAdapter {
     }
 
     @Override
-    public final Function getFunctionDelegate() {
+    public final kotlin.Function<?> getFunctionDelegate() {
         // Identifies this listener with the service's logTlsStageOnce method.
-        return new FunctionReferenceImpl(1, this.service, ClientVpnService.class, "logTlsStageOnce", "logTlsStageOnce(Lcom/lanbeno/client/security/PinnedTlsStage;)V", 0);
+        return new kotlin.jvm.internal.FunctionReferenceImpl(1, this.service, ClientVpnService.class, "logTlsStageOnce", "logTlsStageOnce(Lcom/lanbeno/client/security/PinnedTlsStage;)V", 0);
     }
 
     @Override
     public final boolean equals(Object other) {
         // equals and hashCode both go through that descriptor, so two wrappers of the same service
         // compare equal.
-        if ((other instanceof PairingListener) && (other instanceof FunctionAdapter)) {
-            return getFunctionDelegate().equals(((FunctionAdapter) other).getFunctionDelegate());
+        if ((other instanceof PairingListener) && (other instanceof kotlin.jvm.internal.FunctionAdapter)) {
+            return getFunctionDelegate().equals(((kotlin.jvm.internal.FunctionAdapter) other).getFunctionDelegate());
         }
         return false;
     }
