@@ -13,6 +13,8 @@ import app.proxy.EncryptedSecretStore;
 import app.device.DeviceStore;
 import app.net.socks.TunnelController;
 import app.runtime.ServiceStateHolder;
+import app.update.OtaUpdateChecker;
+import app.update.OtaUpdateConfiguration;
 
 import com.lanbeno.client.R;
 
@@ -36,6 +38,7 @@ public final class AppGraph {
     public final PhysicalWifiMonitor physicalWifi;
     /** The native tun2socks engine, one per process. */
     public final TunnelController engine;
+    public final OtaUpdateChecker otaUpdateChecker;
 
     public AppGraph(Application application) {
         this.context = application.getApplicationContext();
@@ -48,6 +51,8 @@ public final class AppGraph {
         this.runtime = new ServiceStateHolder();
         this.physicalWifi = new PhysicalWifiMonitor(this.context);
         this.engine = new TunnelController();
+        this.otaUpdateChecker = new OtaUpdateChecker(this.context, new OtaUpdateConfiguration(
+                this.context.getString(R.string.ota_manifest_url), this.context.getString(R.string.ota_signing_key), this.context.getPackageName()));
     }
 
     /**

@@ -17,8 +17,8 @@ class ServiceStateHolder {
     }
 
     /** Applies a reducer (StatusUpdater, DispatchFunction, ConnectionStateMapper) to the state. */
-    fun dispatch(reducer: (ServiceState) -> ServiceState) {
-        state.update(reducer)
+    fun dispatch(reducer: (ServiceState) -> Any?) {
+        state.update { reducer(it) as ServiceState }
     }
 
     fun publish(reducer: ServiceState.() -> ServiceState) {

@@ -27,7 +27,7 @@ suspend fun healthCheckTask(generation: Int, active: PairedHostProfile, host: Cl
     while (true) {
         delay(20_000)
         try {
-            withContext(Dispatchers.IO) { SocksAuthHandshake(active.username, active.sessionCredential, generation) }
+            withContext(Dispatchers.IO) { SocksAuthHandshake(active.username, active.sessionCredential, generation, null).invokeSuspend(Unit) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

@@ -3,6 +3,7 @@ package com.lanbeno.client;
 import android.app.Application;
 
 import device.AndroidKeyStoreProvider;
+import device.TunDevice;
 
 import java.net.URI;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.ControlServer;
 
@@ -24,6 +26,7 @@ import server.ControlServer;
  * which builds the app's component; this prints what started.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TunDevice.class)
 public class AppStart {
     @Test
     public void start() throws Exception {

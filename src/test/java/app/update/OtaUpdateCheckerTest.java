@@ -24,12 +24,8 @@ import ota.OtaUpdateServer;
 import ota.UpdateDevice;
 
 /**
- * The update check and download of the app's checker, against the update host's stand-in.
- * Not compiled yet (src/test/pending): OtaUpdateChecker needs ApkDownloader, which needs
- * DispatchFunction (kind 6), which needs the VPN service and the tunnel (issues 5 to 7). When those
- * leave the pom's exclusion block, move this file to src/test/java and build the checker in
- * main.AppGraph: {@code otaUpdateChecker = new OtaUpdateChecker(context, new OtaUpdateConfiguration(
- * getString(R.string.ota_manifest_url), getString(R.string.ota_signing_key), getPackageName()))}.
+ * The update check and download of the app's checker (main.AppGraph's), against the update host's
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UpdateDevice.class)
