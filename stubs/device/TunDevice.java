@@ -21,7 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Stands in for the device's VPN framework behind {@code VpnService.Builder}: under Robolectric
  * {@code establish()} cannot reach the system's VPN service. This shadow hands back the read end of
- * a real pipe as the TUN (what the apps send into the VPN is written to {@link #appSide}), and keeps
+ * {@code ParcelFileDescriptor.createPipe()} as the TUN, a real descriptor (Robolectric backs the pipe
+ * with a temporary file; what the apps send into the VPN is written to {@link #appSide}), and keeps
  * the configuration the app built for it ({@link #config}: addresses, routes, DNS servers, MTU,
  * applications, underlying networks), as the system would apply it. An application the app names
  * must be installed, as on a device. The tests and the start install it with

@@ -7,6 +7,9 @@ import android.net.IpPrefix
 import android.net.LinkProperties
 import android.net.Network
 import android.net.RouteInfo
+import app.net.socks.Progress
+import app.net.socks.Stalled
+import app.net.socks.TunPathSample
 import app.pairing.DnsMode
 import app.pairing.DnsServers
 import app.pairing.NetworkPolicyAction
@@ -16,6 +19,7 @@ import app.pairing.ProxyScope
 import app.proxy.ClientPreferences
 import app.runtime.ServiceState
 import app.runtime.ServiceStatus
+import app.vpn.client.TunPathWatch
 import app.vpn.client.healthCheckTask
 import com.lanbeno.client.LanbeNoClientApplication
 import com.lanbeno.client.R
@@ -30,6 +34,7 @@ import main.AppGraph
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,6 +130,8 @@ class ClientVpnServiceTest {
         assertEquals(listOf("0.0.0.0/0"), tun.routes.map { it.destination.toString() })
         assertEquals(listOf("198.18.0.1/32"), tun.addresses.map { it.toString() })
         assertEquals(listOf("198.18.0.2"), tun.dnsServers)
+        // the engine's counters reach the state
+        await("traffic") { it.traffic.startedAtMillis != null }
 
         command(DISCONNECT)
         assertEquals(app.getString(R.string.vpn_disconnected), stopped().error)
@@ -133,12 +140,17 @@ class ClientVpnServiceTest {
     }
 
     @Test
-    fun aHostRefusingTheLoginEndsInErrorWithTheAuthenticationMessage() {
+    fun aHostRefusingTheLoginEndsInErrorWithTheAuthenticationMessageAndRetryConnects() {
         host.logins.remove(paired.username)
         command(CONNECT)
         val failed = await("ERROR") { it.status == ServiceStatus.ERROR }
         assertEquals(app.getString(R.string.error_connection_identity_changed), failed.error)
         assertFalse(HevNative.nativeIsRunning())
+
+        host.logins[paired.username] = paired.sessionCredential
+        command(RETRY)
+        connected()
+        assertTrue(HevNative.nativeIsRunning())
     }
 
     @Test
@@ -179,9 +191,29 @@ class ClientVpnServiceTest {
         assertEquals(app.getString(R.string.error_connection_identity_changed), failed.error)
     }
 
+    @Test
+    fun aTunPathStallFallsBackToTheNextMtu() {
+        // the watch: packets going up for 15 s with nothing coming down is a stall; anything down ends it
+        val watch = TunPathWatch()
+        assertNull(watch.observe(TunPathSample(0, 0, 0, 0, 0)))
+        assertNull(watch.observe(TunPathSample(5, 500, 0, 0, 1_000)))
+        assertTrue(watch.observe(TunPathSample(9, 900, 1, 60, 10_000)) is Progress)
+        assertNull(watch.observe(TunPathSample(20, 2_000, 1, 60, 20_000)))
+        assertEquals(Stalled(25_000, 15, 1_500), watch.observe(TunPathSample(24, 2_400, 1, 60, 35_000)))
+
+        disconnectBehavior(NetworkPolicyAction.RESTORE_NETWORK)
+        command(CONNECT)
+        assertEquals(1500, connected().mtu)
+        service.onTunPathStall()
+        await("MTU 1400") { it.status == ServiceStatus.RUNNING && it.mtu == 1400 }
+        assertEquals(1400, TunDevice.config.mtu)
+        assertTrue(HevNative.nativeIsRunning())
+    }
+
     private companion object {
         const val HOST = "10.77.0.1"
         const val CONNECT = "com.lanbeno.client.action.CONNECT"
         const val DISCONNECT = "com.lanbeno.client.action.DISCONNECT"
+        const val RETRY = "com.lanbeno.client.action.RETRY"
     }
 }
