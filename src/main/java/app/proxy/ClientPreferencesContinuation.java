@@ -1,14 +1,11 @@
 package app.proxy;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
-
-public final class ClientPreferencesContinuation extends ContinuationImpl {
+public final class ClientPreferencesContinuation extends z2.c_2 {
     public Object result;
     public int label;
     public final PrefsMapper owner;
 
-    public ClientPreferencesContinuation(PrefsMapper owner, Continuation completion) {
+    public ClientPreferencesContinuation(PrefsMapper owner, x2.c_2 completion) {
         super(completion);
         this.owner = owner;
     }
@@ -18,7 +15,7 @@ public final class ClientPreferencesContinuation extends ContinuationImpl {
      * continuation.
      */
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object o(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         return this.owner.emit(null, this);

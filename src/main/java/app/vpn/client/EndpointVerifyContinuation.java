@@ -2,8 +2,6 @@ package app.vpn.client;
 
 import app.pairing.PairedHostProfile;
 import com.lanbeno.client.service.ClientVpnService;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import wifi.PhysicalWifiPath;
 
 import java.util.Iterator;
@@ -13,7 +11,7 @@ import java.util.List;
  * Holds the locals of verifyCandidateEndpoints across suspension points: the address list,
  * iterator, index and profiles. A resumed call continues the loop from these saved values.
  */
-public final class EndpointVerifyContinuation extends ContinuationImpl {
+public final class EndpointVerifyContinuation extends z2.c_2 {
     public List addresses;
     public int count;
     public int index;
@@ -26,13 +24,13 @@ public final class EndpointVerifyContinuation extends ContinuationImpl {
     public PhysicalWifiPath path;
     public int label;
 
-    public EndpointVerifyContinuation(ClientVpnService service, Continuation completion) {
+    public EndpointVerifyContinuation(ClientVpnService service, z2.c_2 completion) {
         super(completion);
         this.service = service;
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object o(Object result) {
         this.result = result;
         // The sign bit in label marks this call as a resumption. The lower bits still hold the
         // suspension point.

@@ -1,30 +1,25 @@
 package app.vpn.client;
 
-import kotlin.ResultKt;
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.jvm.functions.Function2;
 import app.proxy.TunnelEvent;
 import app.proxy.TunnelRunning;
 
 /**
  * Same test as TunnelStateFilter: true only when the event is a TunnelRunning.
  */
-public final class NativeTunnelFilter extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class NativeTunnelFilter extends z2.i_2 implements G2.e_2 {
     public Object input;
 
-    public NativeTunnelFilter(int arity, Continuation completion) {
+    public NativeTunnelFilter(int arity, x2.c_2 completion) {
         super(arity, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((NativeTunnelFilter) create((TunnelEvent) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object i(Object obj, Object obj2) {
+        return ((NativeTunnelFilter) m((TunnelEvent) obj, (x2.c_2) obj2)).o(t2.x_2.a);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final x2.c_2 m(Object obj, x2.c_2 continuation) {
         // Each call gets its own instance, so concurrent events keep separate inputs.
         NativeTunnelFilter filter = new NativeTunnelFilter(2, continuation);
         filter.input = obj;
@@ -32,8 +27,8 @@ public final class NativeTunnelFilter extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
-        ResultKt.throwOnFailure(result);
+    public final Object o(Object result) {
+        t2.a.e(result);
         return ((TunnelEvent) this.input) instanceof TunnelRunning;
     }
 }
