@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Empty marker type given for the platform move-window action.
  */
-public abstract class MoveWindowAction extends androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments {
+public abstract class MoveWindowAction extends a1.a {
 }

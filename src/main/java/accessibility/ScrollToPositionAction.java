@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Empty marker type given for the platform scroll-to-position action.
  */
-public abstract class ScrollToPositionAction extends androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments {
+public abstract class ScrollToPositionAction extends a1.a {
 }

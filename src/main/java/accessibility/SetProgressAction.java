@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Empty marker type given for the platform set-progress action.
  */
-public abstract class SetProgressAction extends androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments {
+public abstract class SetProgressAction extends a1.a {
 }

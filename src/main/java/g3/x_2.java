@@ -4,7 +4,7 @@ public final class x_2 {
     /**
      * Returns the shared A_2.a_2 instance each time, not a new serializer.
      */
-    public final kotlinx.serialization.KSerializer serializer() {
-        return kotlinx.serialization.json.JsonObjectSerializer.INSTANCE;
+    public final b3.a serializer() {
+        return A_2.a_2;
     }
 }

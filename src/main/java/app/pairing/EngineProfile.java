@@ -1,6 +1,6 @@
 package app.pairing;
 
-import B.e_2;
+import app.hashing.HashingKt;
 
 /**
  * Relay engine settings: buffer size in bytes, session limit, and idle timeout, statistics
@@ -40,7 +40,7 @@ public final class EngineProfile {
     public final int hashCode() {
         // Chains all five fields in declaration order with multiplier 31, matching the fields
         // equals compares. Adding a field means updating equals, hashCode and toString together.
-        return Long.hashCode(this.reconnectBaseMillis) + e_2.c(e_2.b(this.idleTimeoutMillis, e_2.b(this.maxSessions, Integer.hashCode(this.relayBufferBytes) * 31, 31), 31), 31, this.statisticsIntervalMillis);
+        return Long.hashCode(this.reconnectBaseMillis) + HashingKt.mixLong(HashingKt.mixInt(this.idleTimeoutMillis, HashingKt.mixInt(this.maxSessions, Integer.hashCode(this.relayBufferBytes) * 31, 31), 31), 31, this.statisticsIntervalMillis);
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.collections.ArraysKt;
+import u2.k_2;
 
 public final class EntryFormatter extends Lambda implements Function1 {
     public static final EntryFormatter INSTANCE = new EntryFormatter(1);
@@ -16,7 +16,7 @@ public final class EntryFormatter extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(entry, "entry");
         Object value = entry.getValue();
         // Byte arrays are joined element by element, everything else uses its string form
-        Object valueOf = value instanceof byte[] ? ArraysKt.joinToString((byte[]) value, ", ", "[", "]", -1, "...", null) : String.valueOf(entry.getValue());
+        Object valueOf = value instanceof byte[] ? k_2.W((byte[]) value, ", ", null, 56) : String.valueOf(entry.getValue());
         // The key must be a Label, otherwise the cast throws ClassCastException.
         return "  " + ((Label) entry.getKey()).label + " = " + valueOf;
     }

@@ -1,6 +1,6 @@
 package app.util;
 
-import androidx.datastore.preferences.PreferencesProto;
+import app.enums.EnumUtility;
 
 // Maps enum ordinals to the branch indices used by a switch over that enum
 public abstract class OrdinalMap {
@@ -9,7 +9,7 @@ public abstract class OrdinalMap {
     static {
         // Ordinals that are not assigned below keep 0. Branch numbers follow case order, not
         // ordinal order, e.g. ordinal 6 maps to branch 3.
-        int[] mapping = new int[PreferencesProto.Value.ValueCase.values().length];
+        int[] mapping = new int[EnumUtility.values(9).length];
         // Each assignment sits in its own try, so one failing entry does not skip the rest.
         try {
             mapping[0] = 1;

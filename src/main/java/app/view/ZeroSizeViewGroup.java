@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import androidx.compose.ui.graphics.Canvas;
+import graphics.CanvasSurface;
 import graphics.CanvasUtils;
 
 /**
@@ -21,7 +21,7 @@ public abstract class ZeroSizeViewGroup extends ViewGroup {
     /**
      * Draws a single child view onto the native canvas behind the given surface.
      */
-    public final void drawChild(Canvas canvas, View view, long drawingTime) {
+    public final void drawChild(CanvasSurface canvas, View view, long drawingTime) {
         super.drawChild(CanvasUtils.nativeCanvas(canvas), view, drawingTime);
     }
 

@@ -38,7 +38,7 @@ public final class ProxyStateListener implements PairingListener {
                 event = BridgeEvent.CERTIFICATE_FINGERPRINT_VERIFIED;
                 break;
             default:
-                throw new kotlin.NoWhenBranchMatchedException();
+                throw new S2.r_2();
         }
         machine.emitEvent(event);
     }

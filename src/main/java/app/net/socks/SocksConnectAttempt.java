@@ -1,5 +1,6 @@
 package app.net.socks;
 
+import app.bridge.DispatchFunction;
 import app.pairing.FingerprintType;
 import app.vpn.client.PhysicalWifiSocketBinder;
 import app.vpn.client.TlsStageLogger;
@@ -95,7 +96,7 @@ public final class SocksConnectAttempt extends SuspendLambda implements Function
             }
             try {
                 JobKt.ensureActive(socketHolder);
-                kotlin.jvm.functions.Function1<Socket, Unit> dispatchFunction = raw -> { socket.element = raw; SocketTools.activeSockets.add(raw); JobKt.ensureActive(socketHolder); return Unit.INSTANCE; };
+                DispatchFunction dispatchFunction = new DispatchFunction(5, socket, socketHolder);
                 aliveSocket = PinnedSocketFactory.connectPinned(socksConnectAttempt.host, socksConnectAttempt.port, socksConnectAttempt.proxyEndpoint, socksConnectAttempt.tlsServerName, socksConnectAttempt.connectOptions, dispatchFunction, new ProxyStateForwarder(failureHolder, socksConnectAttempt.connectListener), 5000, 8000);
             } catch (CancellationException e) {
                 throw e;
