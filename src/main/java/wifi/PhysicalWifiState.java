@@ -21,6 +21,11 @@ public final class PhysicalWifiState {
         this.path = path;
     }
 
+    /** The recovery's name for {@link #path}. */
+    public final PhysicalWifiPath getActiveEndpoint() {
+        return this.path;
+    }
+
     @Override
     public final boolean equals(Object other) {
         if (this == other) {

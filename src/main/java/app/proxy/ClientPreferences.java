@@ -48,6 +48,11 @@ public final class ClientPreferences {
         this.dnsResolvers = dnsResolvers;
     }
 
+    /** The recovery's name for {@link #disconnectBehavior}. */
+    public final NetworkPolicyAction getNetworkPolicy() {
+        return this.disconnectBehavior;
+    }
+
     /**
      * Keeps reconnectEnabled, dnsMode and dnsResolvers from original and takes the rest from the
      * arguments. Only the constructor checks selectedPackages for null.

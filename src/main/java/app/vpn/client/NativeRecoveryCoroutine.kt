@@ -30,7 +30,7 @@ internal suspend fun ClientVpnService.NativeRecoveryCoroutine(dryRun: Boolean) {
             delay(delayMs)
             // Exits without publishing a failure state when the service is no longer active or,
             // outside dry run, no endpoint is active.
-            if (!runState.isActive() || !dryRun && endpointState.path == null) return
+            if (!runState.isActive() || !dryRun && endpointState.activeEndpoint == null) return
             val recovered = startMutex.withLock {
                 if (!runState.isActive()) return@withLock false
                 val descriptor = tunnelDescriptor ?: return@withLock false
@@ -51,16 +51,16 @@ internal suspend fun ClientVpnService.NativeRecoveryCoroutine(dryRun: Boolean) {
                 // on to the next delay.
                 if (!runState.isActive() || stopResult == TunResultFailure) return@withLock false
                 try {
-                    refreshTunnelState()
-                    val established = verifyCandidateEndpoints(profile)
+                    settleTunnel()
+                    val established = establishTun(profile)
                     currentProfile = established.profile
                     runtime.state.update {
                         it.copy(endpoint = "${established.profile.host}:${established.profile.port}")
                     }
                     // Fall back to the default MTU when the selected index is out of range.
-                    val mtu = portCandidates.getOrElse(candidateIndex) { 1400 }
-                    startTunnelBridge(established.profile, config, mtu, descriptor, established.path)
-                    refreshTunnelState()
+                    val mtu = mtuCandidates.getOrElse(mtuIndex) { 1400 }
+                    startTunnelBridge(established.profile, config, mtu, descriptor, established.transport)
+                    settleTunnel()
                     true
                 } catch (e: CancellationException) {
                     // Cancellation is rethrown so it is never recorded as a recovery failure.

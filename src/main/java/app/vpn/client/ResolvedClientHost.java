@@ -18,6 +18,11 @@ public final class ResolvedClientHost {
         this.path = path;
     }
 
+    /** The recovery's name for {@link #path}. */
+    public final PhysicalWifiPath getTransport() {
+        return this.path;
+    }
+
     public final boolean equals(Object other) {
         if (this == other) {
             return true;

@@ -31,7 +31,7 @@ internal suspend fun ClientVpnService.recoverVpn() {
             if (!runState.isClear()) return
             val profile = currentProfile ?: return
             val config = currentConfig ?: return
-            when (val decision = MtuSelector.decide(config.disconnectBehavior, portCandidates, candidateIndex, fallbackActive)) {
+            when (val decision = MtuSelector.decide(config.networkPolicy, portCandidates, candidateIndex, fallbackActive)) {
                 RetainTun -> {
                     fallbackActive = true
                     runtime.log("BLOCK retained the existing TUN and MTU ${portCandidates[candidateIndex]}; restarting only proxy/native transport")
@@ -83,7 +83,7 @@ internal suspend fun ClientVpnService.recoverVpn() {
         // Each decision sets at most one of these, so only one branch runs.
         when {
             retainTunnel -> reconnect(userInitiated = false)
-            restartTun -> showNotification(getNotificationTitle(currentConfig), error = true)
+            restartTun -> showNotification(notificationTitle(currentConfig), error = true)
             // compareAndSet lets only the first caller close sockets and shut the tunnel down.
             reconnect -> if (runState.flag.compareAndSet(false, true)) {
                 closeActiveSockets()
@@ -93,7 +93,7 @@ internal suspend fun ClientVpnService.recoverVpn() {
                 runtime.log("MTU restart failed: ${failure?.javaClass?.simpleName}")
                 // MTU exhaustion always restores the network. A failed restart restores it only
                 // under RESTORE_NETWORK.
-                val restore = currentConfig?.disconnectBehavior == NetworkPolicyAction.RESTORE_NETWORK
+                val restore = currentConfig?.networkPolicy == NetworkPolicyAction.RESTORE_NETWORK
                 if (runState.flag.compareAndSet(false, true)) {
                     closeActiveSockets()
                     shutdownTunnel(restoreNetwork = restore)

@@ -167,7 +167,7 @@ class ClientVpnService : VpnService() {
     /** The MTUs to try, first to last. */
     @JvmField
     @Volatile
-    var portCandidates: List<Int> = mtuCandidates()
+    var portCandidates: List<Int> = defaultMtuCandidates()
 
     /** The MTU in use, as an index into [portCandidates]. */
     @Volatile
@@ -245,7 +245,7 @@ class ClientVpnService : VpnService() {
             loggedTlsStages.clear()
             val config = preferences.preferenceStore.first() as ClientPreferences
             currentConfig = config
-            portCandidates = if (config.automaticMtu) mtuCandidates() else listOf(config.manualMtu)
+            portCandidates = if (config.automaticMtu) defaultMtuCandidates() else listOf(config.manualMtu)
             candidateIndex = 0
             fallbackActive = false
             val profile = profiles.pairingState.value as PairedHostProfile?
@@ -399,6 +399,13 @@ class ClientVpnService : VpnService() {
     }
 
     /** A checkpoint around a bring-up: it ends the caller once the VPN is stopping. */
+    /** The recovery's names for [refreshTunnelState], [verifyCandidateEndpoints], the MTU list and index, and [getNotificationTitle]. */
+    suspend fun settleTunnel() = refreshTunnelState()
+    suspend fun establishTun(profile: PairedHostProfile) = verifyCandidateEndpoints(profile)
+    val mtuCandidates get() = portCandidates
+    val mtuIndex get() = candidateIndex
+    fun notificationTitle(config: ClientPreferences?) = getNotificationTitle(config)
+
     suspend fun refreshTunnelState() {
         currentCoroutineContext().ensureActive()
         if (!runState.isClear()) throw CancellationException("The VPN is stopping")
@@ -562,7 +569,7 @@ class ClientVpnService : VpnService() {
         private const val ENGINE_START_MILLIS = 5_000L
 
         @Suppress("UNCHECKED_CAST")
-        private fun mtuCandidates() = MtuSelector.mtuCandidates as List<Int>
+        private fun defaultMtuCandidates() = MtuSelector.mtuCandidates as List<Int>
 
         @JvmStatic
         suspend fun runTunnelStartup(service: ClientVpnService) = service.runTunnelStartup()
