@@ -63,6 +63,12 @@ public final class DispatchFunction implements Function1 {
         Object second = this.second;
         Object first = this.first;
         switch (this.kind) {
+            // The argument is ignored; the pending runnable is removed so it cannot run after
+            // completion.
+            case 0:
+                Throwable cause = (Throwable) argument;
+                ((android.os.Handler) first).removeCallbacks((Runnable) second);
+                return unit;
             case 1:
                 Throwable cause2 = (Throwable) argument;
                 ((Mutex) first).unlock(null);
@@ -90,7 +96,7 @@ public final class DispatchFunction implements Function1 {
                             if (mappedReason != 4) {
                                 // Other kinds keep the existing message, or use a generic string
                                 // when there is none.
-                                message = state2.error;
+                                message = state2.statusMessage;
                                 if (message == null) {
                                     message = clientVpnService2.getString(2131492947);
                                     Intrinsics.checkNotNullExpressionValue(message, "getString(...)");

@@ -184,7 +184,7 @@ public final class ControlManager {
         String sanitizedKey = pattern.matcher(lowerCase).replaceAll("_");
         Intrinsics.checkNotNullExpressionValue(sanitizedKey, "replaceAll(...)");
         String normalizedKey = StringsKt.take(sanitizedKey, 48);
-        // A blank key is sent as "unknown".
+        // A key that fails the P2.m_2.u0 check is sent as "unknown".
         if (StringsKt.isBlank(normalizedKey)) {
             normalizedKey = "unknown";
         }
@@ -233,8 +233,8 @@ public final class ControlManager {
     }
 
     /**
-     * Keeps letters, digits, whitespace, and ". _ - ( )". For example, "Foo/Bar"
-     * becomes "FooBar". Null is treated as empty, and a blank result becomes
+     * Keeps letters, digits, characters passing l0.c_2.K, and ". _ - ( )". For example, "Foo/Bar"
+     * becomes "FooBar". Null is treated as empty, and a result failing the P2.m_2.u0 check becomes
      * "Unknown".
      */
     public static String sanitizeField(String value, int maxLength) {
@@ -302,7 +302,7 @@ public final class ControlManager {
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.bigText(NoticeAction.localizedBody(noticeAction));
                 builder.setStyle(style);
-                // Auto-cancel (FLAG_AUTO_CANCEL): the notification is removed when tapped.
+                // 16 is FLAG_AUTO_CANCEL: the notification is removed when tapped.
                 builder.setAutoCancel(true);
                 builder.setContentIntent(pendingIntent);
                 // Only severity "critical" raises priority to 1, and everything else stays at 0.
@@ -342,7 +342,7 @@ public final class ControlManager {
                 }
                 byte[] bytes = response.token.getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-                this.tokenStore.put("deenova.control.installation_token.v1", bytes);
+                this.tokenStore.set("deenova.control.installation_token.v1", bytes);
                 return response.control;
             } catch (ControlException e) {
                 // a conflict is retried once with a fresh installation id
@@ -444,8 +444,8 @@ public final class ControlManager {
     }
 
     public final Object refresh(String deviceKey, Continuation continuation) {
-        // The refresh runs as RefreshTask on the IO dispatcher. COROUTINE_SUSPENDED is passed back
-        // while it is pending.
+        // The refresh runs as RefreshTask on Z2.d_2.f. COROUTINE_SUSPENDED is passed back while it
+        // is pending.
         Object result = BuildersKt.withContext(Dispatchers.getIO(), new RefreshTask(this, deviceKey, null), continuation);
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;

@@ -30,7 +30,7 @@ public final class DeeNovaControlConfiguration {
     }
 
     /**
-     * False when the base URL or the key is blank, or when variant is neither
+     * False when the P2.m_2.u0 check holds for the base URL or the key, or when variant is neither
      * "blue" nor "green". scheduleJob does nothing while this is false.
      */
     public final boolean isValid() {

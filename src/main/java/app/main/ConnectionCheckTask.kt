@@ -1,7 +1,9 @@
 package app.main
 
+import com.lanbeno.client.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import pairing.lookupProfile
 
 internal class ConnectionCheckTask(
     private val viewModel: ProxyCheckViewModel,

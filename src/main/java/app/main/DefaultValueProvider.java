@@ -3,12 +3,14 @@ package app.main;
 import app.control.DeeNovaNoticeSerializer;
 import app.pairing.FingerprintType;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.internal.EnumsKt;
 
 /**
- * Small value providers merged into one class and chosen by id: 12 is the clock in epoch seconds
+ * Small value providers merged into one class and chosen by id: 0 is a no-op action (the
+ * mandatory update prompt's dismiss), 12 is the clock in epoch seconds
  * (the control plane's), 13 the list serializer of control notices, 15 and 16 the tlsPinType
  * serializer of PairedHostProfile and PairingProfile, 17 FingerprintType's own serializer.
  */
@@ -22,6 +24,8 @@ public final class DefaultValueProvider implements Function0<Object> {
     @Override
     public final Object invoke() {
         switch (this.id) {
+            case 0:
+                return Unit.INSTANCE;
             case 12:
                 return System.currentTimeMillis() / 1000L;
             case 13:

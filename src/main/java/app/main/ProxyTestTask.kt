@@ -1,9 +1,11 @@
 package app.main
 
+import com.lanbeno.client.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import offer.PairingOffer
 import pairing.PairingCodeRejectedException
+import pairing.createPairing
 
 internal class ProxyTestTask(
     private val viewModel: ProxyCheckViewModel,

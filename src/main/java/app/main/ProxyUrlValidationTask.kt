@@ -1,5 +1,6 @@
 package app.main
 
+import com.lanbeno.client.R
 import app.pairing.NetworkPolicyAction
 import app.pairing.PowerMode
 import app.pairing.ProxyScope

@@ -7,6 +7,6 @@ internal class ServiceToggleTask(
 ) {
     suspend fun run() {
         // Download and verification are both left to the update controller.
-        activity.updateController.downloadAndVerify()
+        activity.otaUpdateChecker.downloadAndVerify()
     }
 }

@@ -1,14 +1,19 @@
 package app.main
 
+import com.lanbeno.client.R
 import app.pairing.PairedHostProfile
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pairing.PairingFailure
+import pairing.testProxy
 
 internal class TestResultTask(
     private val viewModel: ProxyCheckViewModel,
     private val endpoint: PairedHostProfile,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val running = CheckResult(CheckStatus.RUNNING, viewModel.context.getString(R.string.device_running))
         // All four rows show RUNNING before the blocking test starts; the true flag marks this

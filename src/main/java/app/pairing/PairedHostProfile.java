@@ -18,6 +18,8 @@ public final class PairedHostProfile {
     public final int port;
     public final String certificateFingerprint;
     public final String deviceId;
+    /** The screen's name for {@link #deviceId}. */
+    public final String id;
     public final String username;
     public final String sessionCredential;
     public final FingerprintType tlsPinType;
@@ -34,6 +36,7 @@ public final class PairedHostProfile {
         this.port = port;
         this.certificateFingerprint = certificateFingerprint;
         this.deviceId = deviceId;
+        this.id = deviceId;
         this.username = username;
         this.sessionCredential = sessionCredential;
         if((seen & 0x100) == 0) {
@@ -57,6 +60,7 @@ public final class PairedHostProfile {
         this.port = port;
         this.certificateFingerprint = certificateFingerprint;
         this.deviceId = deviceId;
+        this.id = deviceId;
         this.username = username;
         this.sessionCredential = sessionCredential;
         this.tlsPinType = tlsPinType;

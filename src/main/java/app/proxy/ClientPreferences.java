@@ -82,7 +82,7 @@ public final class ClientPreferences {
         }
         ClientPreferences other = (ClientPreferences) o;
         ProxyScope otherRoutingMode = other.routingMode;
-        // Enums are compared by identity; the set and list are compared through Intrinsics.areEqual.
+        // Enums are compared by identity; the set and list are compared through H2.k_2.a.
         if (this.routingMode != otherRoutingMode) {
             return false;
         }

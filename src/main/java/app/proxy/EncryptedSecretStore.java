@@ -113,6 +113,11 @@ public final class EncryptedSecretStore {
         return key2;
     }
 
+    /** The control plane's name for {@link #put}. */
+    public final void set(String key, byte[] value) {
+        put(key, value);
+    }
+
     public final void put(String key, byte[] value) {
         try {
             try {

@@ -36,8 +36,8 @@ public abstract class SettingsDataStores {
         settingsDataStoreDelegate = PreferenceDataStoreDelegateKt.preferencesDataStore("client_settings", null, produceMigrations, scope);
     }
 
-    // Lazily creates the shared settings store once, guarded by the delegate's lock; every later
-    // call returns the same instance, whatever context is passed.
+    // Lazily creates the shared settings store once, guarded by the delegate's lock.
+    // Every later call returns the same instance, whatever context is passed.
     public static final DataStore getSettingsDataStore(Context context) {
         ReadOnlyProperty delegate = settingsDataStoreDelegate;
         KProperty property = settingsDataStoreProperties[0];

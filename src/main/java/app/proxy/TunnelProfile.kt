@@ -7,11 +7,17 @@ import app.pairing.PowerMode
  * MTU, the performance mode (it picks the engine's buffers and timeouts) and the TUN's file
  * descriptor.
  */
-class TunnelProfile(
+class ProxyConfig(
     @JvmField val socksPort: Int,
     @JvmField val username: String,
     @JvmField val password: String,
     @JvmField val vpnMtu: Int,
     @JvmField val mode: PowerMode,
     @JvmField val tunFd: Int,
-)
+) {
+    /** The config writer's name for [mode]. */
+    @JvmField val tunneledProtocol: PowerMode = mode
+}
+
+/** The engine's and the service's name for [ProxyConfig]. */
+typealias TunnelProfile = ProxyConfig

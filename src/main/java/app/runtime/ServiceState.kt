@@ -10,7 +10,7 @@ import app.proxy.TrafficStatistics
 data class ServiceState(
     @JvmField val status: ServiceStatus = ServiceStatus.IDLE,
     /** The message shown with the status: a failure's text, or null. */
-    @JvmField val error: String? = null,
+    @JvmField val statusMessage: String? = null,
     /** The paired host as "host:port". */
     @JvmField val endpoint: String? = null,
     /** A TUN is still held, so RETRY can bring the tunnel back. */
@@ -46,7 +46,7 @@ data class ServiceState(
             fun keep(bit: Int) = mask and (1 shl bit) != 0
             return state.copy(
                 status = if (keep(0)) state.status else status,
-                error = if (keep(1)) state.error else error,
+                statusMessage = if (keep(1)) state.statusMessage else error,
                 endpoint = if (keep(2)) state.endpoint else endpoint,
                 canReconnect = if (keep(3)) state.canReconnect else canReconnect,
                 connected = if (keep(4)) state.connected else connected,

@@ -27,7 +27,7 @@ class ServiceStateHolder {
 
     /** Back to idle after a stop, with [message] shown (or none); the log stays. */
     fun setStopMessage(message: String?) {
-        state.update { ServiceState(error = message, logs = it.logs) }
+        state.update { ServiceState(statusMessage = message, logs = it.logs) }
     }
 
     private companion object {

@@ -108,7 +108,7 @@ public final class ApkDownloader extends SuspendLambda implements Function2<Obje
                     }
                     instance.update(buffer, 0, read);
                 }
-                // On a read failure the stream goes to closeFinally with the error, which is then
+                // On a read failure the stream goes to l0.c_2.i with the error, which is then
                 // rethrown. On success the stream is closed below.
                 Arrays.fill(buffer, 0, 8192, (byte) 0);
             } catch (Throwable th) {

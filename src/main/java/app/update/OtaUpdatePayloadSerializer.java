@@ -149,7 +149,7 @@ public final class OtaUpdatePayloadSerializer implements GeneratedSerializer {
                     seen |= 2048;
                     continue;
                 default:
-                    // Any index outside 0–11 throws UnknownFieldException carrying that index.
+                    // Any index outside 0–11 throws b3.e_2 carrying that index.
                     throw new UnknownFieldException(decodeElementIndex);
             }
         }

@@ -1,6 +1,6 @@
 package app.net.socks;
 
-import app.proxy.TunnelProfile;
+import app.proxy.ProxyConfig;
 import java.nio.charset.StandardCharsets;
 
 public abstract class TunnelConfigWriter {
@@ -10,7 +10,7 @@ public abstract class TunnelConfigWriter {
      * Returns the config as UTF-8 bytes. It needs socksPort 1..65535, username and password
      * passing pattern, and vpnMtu 1280..1500; anything else throws IllegalArgumentException.
      */
-    public static byte[] buildConfig(TunnelProfile config) {
+    public static byte[] buildConfig(ProxyConfig config) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(config, "config");
         NativeProfile profiles;
         int bufferSize;
@@ -24,7 +24,7 @@ public abstract class TunnelConfigWriter {
                     if (1280 <= config.vpnMtu && config.vpnMtu < 1501) {
                         // Profiles are picked by ordinal, so reordering the protocol enum's
                         // constants changes which profile each protocol gets.
-                        switch (config.mode.ordinal()) {
+                        switch (config.tunneledProtocol.ordinal()) {
                             case 0:
                                 profiles = new NativeProfile(8192, 32768, 8000, 120000);
                                 break;
@@ -60,6 +60,6 @@ public abstract class TunnelConfigWriter {
     }
 
     static {
-        pattern = new kotlin.text.Regex("[A-Za-z0-9_-]{3,255}");
+        pattern = new kotlin.text.Regex("[A-Za-z0-9_-]{3,256}");
     }
 }

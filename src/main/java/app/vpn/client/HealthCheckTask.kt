@@ -56,7 +56,7 @@ suspend fun healthCheckTask(generation: Int, active: PairedHostProfile, host: Cl
             host.runtime.state.update {
                 it.copy(
                     status = if (semanticFailure && stopOnFailure) ServiceStatus.ERROR else ServiceStatus.RECONNECTING,
-                    error = message, canReconnect = host.tunnelDescriptor != null,
+                    statusMessage = message, canReconnect = host.tunnelDescriptor != null,
                     connected = false,
                 )
             }

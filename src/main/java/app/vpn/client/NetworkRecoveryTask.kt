@@ -35,7 +35,7 @@ suspend fun networkRecoveryTask(
             service.runtime.state.update {
                 it.copy(
                     status = ServiceStatus.RECONNECTING,
-                    error = service.getString(R.string.error_pc_not_running),
+                    statusMessage = service.getString(R.string.error_pc_not_running),
                     canReconnect = true, connected = false,
                 )
             }
@@ -57,7 +57,7 @@ suspend fun networkRecoveryTask(
         if (service.endpointState.epoch != initialTarget.epoch || service.tunnelDescriptor == null || !service.runState.isActive()) return@withLock
         service.teardownTunnel()
         service.runtime.state.update {
-            it.copy(status = ServiceStatus.RECONNECTING, error = service.getNotificationText(service.currentConfig), canReconnect = true, connected = false)
+            it.copy(status = ServiceStatus.RECONNECTING, statusMessage = service.getNotificationText(service.currentConfig), canReconnect = true, connected = false)
         }
     }
     // Reconnect happens after the lock is released, and only if no newer epoch arrived during

@@ -76,8 +76,8 @@ public final class PhysicalWifiHandler implements FlowCollector, FunctionAdapter
                 }
             } else if (vpnService.tunnelDescriptor != null) {
                 Job connectJob = vpnService.connectJob;
-                // A recovery task is launched only when there is no connect job or it is no longer
-                // active. restartJob holds the newest task.
+                // A recovery task is launched only when there is no connect job or connectJob.b()
+                // returns false. restartJob holds the newest task.
                 if (connectJob == null || !connectJob.isActive()) {
                     vpnService.restartJob = BuildersKt.launch(vpnService.serviceScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                             (scope, cont) -> NetworkRecoveryTaskKt.networkRecoveryTask(vpnService, current, previous, cont));

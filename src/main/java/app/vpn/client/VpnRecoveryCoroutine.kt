@@ -43,7 +43,7 @@ internal suspend fun ClientVpnService.recoverVpn() {
                     currentCoroutineContext().ensureActive()
                     if (runState.isClear()) {
                         runtime.state.update {
-                            it.copy(status = ServiceStatus.ERROR, error = errorText(config), canReconnect = true, connected = false)
+                            it.copy(status = ServiceStatus.ERROR, statusMessage = errorText(config), canReconnect = true, connected = false)
                         }
                         restartTun = true
                     }

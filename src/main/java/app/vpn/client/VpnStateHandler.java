@@ -103,7 +103,7 @@ public final class VpnStateHandler implements FlowCollector {
                         String message;
                         boolean reconnect;
                         // Each pass rereads the state and rebuilds the replacement from it. The
-                        // loop repeats while compareAndSet returns false.
+                        // loop repeats while state.i returns false.
                         do {
                             state = runtime.state;
                             current = state.getValue();

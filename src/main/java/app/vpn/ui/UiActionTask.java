@@ -1,12 +1,12 @@
 package app.vpn.ui;
 
-import S2.A_2;
+import kotlinx.coroutines.BuildersKt;
 
-import V2.M_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.vpn.ui.l_2;
-import app.vpn.ui.r_2;
-import app.vpn.ui.s_2;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.Unit;
 
 import app.main.DiagnosticItem;
 import app.main.DiagnosticStatus;
@@ -16,7 +16,7 @@ import app.main.ReportState;
 import app.main.TestResultTask;
 
 import app.control.ControlManager;
-import app.control.ControlState;
+import app.control.DeeNovaControlState;
 
 import app.update.OtaStates;
 import app.update.OtaUpdateChecker;
@@ -29,14 +29,16 @@ import app.proxy.TrafficStatistics;
 
 import app.runtime.ServiceState;
 
-import c.t_2;
+import androidx.lifecycle.ViewModelKt;
 
-import util.collect.I_2;
+import com.journeyapps.barcodescanner.ScanOptions;
 
-import t0.F_2;
-import t0.Y_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
-import t2.x_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+import kotlin.ranges.IntRange;
 
 import com.lanbeno.client.MainActivity;
 import com.lanbeno.client.R;
@@ -54,170 +56,28 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+
 /**
- * Kind is fixed at construction and selects one action in a(); kind 16 and kinds above 17 return a
- * value, the rest return unit.
+ * Kind is fixed at construction and selects one action of the main screen (2 to 13) in invoke(); each
+ * returns unit.
  */
-public final class UiActionTask extends H2.i_2 implements G2.a {
+public final class UiActionTask extends FunctionReferenceImpl implements Function0 {
     public final int kind;
 
     public UiActionTask(int arity, Object receiver, Class ownerClass, String name, String signature, int flags, int kind) {
-        super(arity, flags, ownerClass, receiver, name, signature);
+        super(arity, receiver, ownerClass, name, signature, flags);
         this.kind = kind;
     }
 
     @Override
-    public final Object a() {
-        r_2 inactive = r_2.Inactive;
-        x_2 unit = x_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         // Every case casts this target to its own type, so each kind must be built with a matching
         // receiver or a ClassCastException follows.
-        Object target = this.e;
+        Object target = this.receiver;
         switch (this.kind) {
-            case 0: {
-                ObserverHolder holder = (ObserverHolder) target;
-                s_2 activeNode = (s_2) holder.reference.get();
-                I_2 observers = holder.observers;
-                I_2 pending = holder.pending;
-                // A cleared reference leaves no node to report from, so every pending observer
-                // gets Inactive.
-                if (activeNode == null) {
-                    // Tell every observer still pending that it is inactive.
-                    Object[] elements = pending.b;
-                    long[] metadata = pending.a_2;
-                    // metadata holds one byte per slot, eight per long; with fewer than two longs
-                    // nothing is scanned.
-                    int lastGroup = metadata.length - 2;
-                    if (lastGroup >= 0) {
-                        int group = 0;
-                        while (true) {
-                            long slots = metadata[group];
-                            // Skips a group whose eight bytes all have bit 7 set and bit 0 clear;
-                            // none of those bytes could pass the below-128 test.
-                            if ((~slots << 7 & slots & 0x8080808080808080L) != 0x8080808080808080L) {
-                                // Yields 8 for earlier groups and 7 for the last one; with
-                                // lastGroup 2, the groups scan 8, 8 and 7 slots.
-                                int slotCount = 8 - (~(group - lastGroup) >>> 31);
-                                for (int slot = 0; slot < slotCount; slot++) {
-                                    // Only bytes below 128 have an element to notify; it sits at
-                                    // group * 8 + slot, so group 1 slot 3 is index 11.
-                                    if ((slots & 0xffL) < 128L) {
-                                        ((StateObserver) elements[(group << 3) + slot]).onStateChanged(inactive);
-                                    }
-                                    // Moves the next slot's byte into the low eight bits.
-                                    slots >>= 8;
-                                }
-                                // Only the last group scans fewer than 8 slots, so the sweep ends
-                                // here.
-                                if (slotCount != 8) {
-                                    break;
-                                }
-                            }
-                            if (group == lastGroup) {
-                                break;
-                            }
-                            group++;
-                        }
-                    }
-                } else if (activeNode.q_3) {
-                    // Only an attached node (q_3) gets here; when q_3 is false no observer is
-                    // notified before action runs. D0 runs before C0 reads the state.
-                    if (observers.c(activeNode)) {
-                        activeNode.D0();
-                    }
-                    r_2 state = activeNode.C0();
-                    if (!activeNode.d.q_3) {
-                        q0.a.b("visitAncestors called on an unattached node");
-                    }
-                    // Walk up the ancestors: the nearest observer gets the node's state, farther ones ActiveParent.
-                    V.o_2 node = activeNode.d;
-                    F_2 layoutNode = t0.f_2.u(activeNode);
-                    int targetCount = 0;
-                    while (layoutNode != null) {
-                        // 5120 is 1024 + 4096; a layout node whose g_2 has neither bit is skipped
-                        // as a whole.
-                        if ((layoutNode.G.e.g_2 & 5120) != 0) {
-                            for (; node != null; node = node.h) {
-                                int kindSet = node.f;
-                                // Only nodes carrying 1024 or 4096 are examined, and only the 1024
-                                // bit raises targetCount.
-                                if ((kindSet & 5120) != 0) {
-                                    if ((kindSet & 1024) != 0) {
-                                        targetCount++;
-                                    }
-                                    if (node instanceof StateObserver && pending.c(node)) {
-                                        // targetCount rises before this test, so observers get
-                                        // state until a second 1024 node is counted, that node
-                                        // included; after that they get ActiveParent.
-                                        if (targetCount <= 1) {
-                                            ((StateObserver) node).onStateChanged(state);
-                                        } else {
-                                            ((StateObserver) node).onStateChanged(r_2.ActiveParent);
-                                        }
-                                        // Each notified node goes through pending.j; the closing
-                                        // sweep only covers what pending still holds.
-                                        pending.j(node);
-                                    }
-                                }
-                            }
-                        }
-                        // Moves to the parent layout node and restarts at the head (d) of its
-                        // chain; no parent or no chain ends the walk.
-                        layoutNode = layoutNode.t();
-                        if (layoutNode != null) {
-                            Y_2 nodeChain = layoutNode.G;
-                            if (nodeChain != null) {
-                                node = nodeChain.d;
-                                continue;
-                            }
-                        }
-                        node = null;
-                    }
-                    // Tell every observer still pending that it is inactive.
-                    Object[] elements = pending.b;
-                    long[] metadata = pending.a_2;
-                    int lastGroup = metadata.length - 2;
-                    if (lastGroup >= 0) {
-                        int group = 0;
-                        while (true) {
-                            long slots = metadata[group];
-                            // Same sweep as in the cleared-reference branch; observers reached by
-                            // the walk were already passed to pending.j.
-                            if ((~slots << 7 & slots & 0x8080808080808080L) != 0x8080808080808080L) {
-                                int slotCount = 8 - (~(group - lastGroup) >>> 31);
-                                for (int slot = 0; slot < slotCount; slot++) {
-                                    if ((slots & 0xffL) < 128L) {
-                                        ((StateObserver) elements[(group << 3) + slot]).onStateChanged(inactive);
-                                    }
-                                    slots >>= 8;
-                                }
-                                if (slotCount != 8) {
-                                    break;
-                                }
-                            }
-                            if (group == lastGroup) {
-                                break;
-                            }
-                            group++;
-                        }
-                    }
-                }
-                // Runs after every branch, including a detached node; action runs before observers
-                // and pending are cleared and dirty is reset.
-                holder.action.a();
-                observers.b();
-                pending.b();
-                holder.dirty = false;
-                return unit;
-            }
-            case 1: {
-                l_2 resetHandler = (l_2) target;
-                // Short-circuit: f.C0 is not called when l is null.
-                if (resetHandler.l == null || resetHandler.f.C0() == inactive) {
-                    resetHandler.c.a();
-                }
-                return unit;
-            }
             case 2:
                 MainActivity.connectVpn((MainActivity) target);
                 return unit;
@@ -241,14 +101,14 @@ public final class UiActionTask extends H2.i_2 implements G2.a {
                 // missing profile is checked.
                 if (!((ProbeResults) pairingViewModel.draftFlow.getValue()).running) {
                     if (pairingViewModel.isVpnActive()) {
-                        pairingViewModel.messageFlow.j(pairingViewModel.context.getString(R.string.probe_vpn_active));
+                        pairingViewModel.message.setValue(pairingViewModel.context.getString(R.string.probe_vpn_active));
                     } else {
-                        PairedHostProfile pairedHostProfile = (PairedHostProfile) ((M_2) pairingViewModel.profiles.store.selectedProfile).getValue();
+                        PairedHostProfile pairedHostProfile = (PairedHostProfile) pairingViewModel.pairingClient.repository.pairingState.getValue();
                         if (pairedHostProfile == null) {
-                            pairingViewModel.messageFlow.j(pairingViewModel.context.getString(R.string.probe_requires_profile));
+                            pairingViewModel.message.setValue(pairingViewModel.context.getString(R.string.probe_requires_profile));
                         } else {
                             // The profile selected at this moment is passed to TestResultTask.
-                            A_2.t(androidx.lifecycle.I_2.g(pairingViewModel), null, null, new TestResultTask(pairingViewModel, pairedHostProfile, null), 3);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(pairingViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TestResultTask(pairingViewModel, pairedHostProfile));
                         }
                     }
                 }
@@ -260,7 +120,7 @@ public final class UiActionTask extends H2.i_2 implements G2.a {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.SUBJECT", mainActivity.getString(R.string.diagnostic_subject));
-                ReportState reportState = (ReportState) ((M_2) mainActivity.getMainViewModel().reportHolder.state).getValue();
+                ReportState reportState = (ReportState) mainActivity.getMainViewModel().reportHolder.getValue();
                 ServiceState serviceState = reportState.service;
                 PairedHostProfile profile = reportState.profile;
                 String username = profile != null ? profile.username : null;
@@ -268,17 +128,17 @@ public final class UiActionTask extends H2.i_2 implements G2.a {
                 String certificateFingerprint = profile != null ? profile.certificateFingerprint : null;
                 String deviceId = profile != null ? profile.deviceId : null;
                 // With no profile all four entries are null.
-                ArrayList secrets = u2.m_2.I0(new String[]{username, sessionCredential, certificateFingerprint, deviceId});
+                List secrets = CollectionsKt.listOfNotNull(new String[]{username, sessionCredential, certificateFingerprint, deviceId});
                 ArrayList sensitiveValues = new ArrayList<>();
                 for (Object value : secrets) {
                     // Entries for which P2.m_2.u0 is true are dropped; the rest are masked by
                     // sanitizeLog in log lines, dnsMode and probe details.
-                    if (!P2.m_2.u0((String) value)) {
+                    if (!StringsKt.isBlank((String) value)) {
                         sensitiveValues.add(value);
                     }
                 }
-                Iterable recentLogs = u2.l_2.a1(20, serviceState.logs);
-                ArrayList logLines = new ArrayList<>(u2.n_2.L0(recentLogs, 10));
+                Iterable recentLogs = CollectionsKt.takeLast(serviceState.logs, 20);
+                ArrayList logLines = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(recentLogs, 10));
                 // Every log line is masked; counters, states and the port are written as they are.
                 for (String line : (Iterable<String>) recentLogs) {
                     logLines.add(PairingViewModel.sanitizeLog(sensitiveValues, line));
@@ -286,19 +146,19 @@ public final class UiActionTask extends H2.i_2 implements G2.a {
                 String endpoint = "none";
                 if (profile != null) {
                     // An IPv4 host keeps only its first three octets; any other host is hidden.
-                    List parts = P2.m_2.w0(profile.host, new char[]{'.'}, 6);
+                    List parts = StringsKt.split(profile.host, new char[]{'.'}, false, 0);
                     String maskedHost;
                     masked: {
                         invalid: {
                             if (parts.size() == 4) {
                                 for (String part : (List<String>) parts) {
-                                    M2.b_2 octetRange = new M2.d_2(0, 255, 1);
-                                    Integer octet = P2.t_2.i0(part);
+                                    IntRange octetRange = new IntRange(0, 255);
+                                    Integer octet = StringsKt.toIntOrNull(part);
                                     if (octet != null) {
                                         int octetValue = octet;
                                         // A null parse or a value outside the range sends the host
                                         // to the redacted branch.
-                                        if (octetValue >= 0 && octetValue <= octetRange.e) {
+                                        if (octetValue >= 0 && octetValue <= octetRange.getLast()) {
                                             continue;
                                         }
                                     }
@@ -320,16 +180,16 @@ public final class UiActionTask extends H2.i_2 implements G2.a {
                                     int takenSize = taken.size();
                                     if (takenSize != 0) {
                                         if (takenSize == 1) {
-                                            firstThree = Z.d_2.y0(taken.get(0));
+                                            firstThree = CollectionsKt.listOf(taken.get(0));
                                         }
                                     } else {
-                                        firstThree = u2.t_2.d;
+                                        firstThree = CollectionsKt.emptyList();
                                     }
                                 } else {
-                                    firstThree = u2.l_2.c1(parts);
+                                    firstThree = CollectionsKt.toList(parts);
                                 }
                                 // Joins the three octets with dots and appends ".x".
-                                maskedHost = u2.l_2.T0(firstThree, ".", null, null, null, 62) + ".x";
+                                maskedHost = CollectionsKt.joinToString(firstThree, ".", "", "", -1, "...", null) + ".x";
                                 break masked;
                             }
                         }
@@ -396,7 +256,7 @@ public final class UiActionTask extends H2.i_2 implements G2.a {
                 // character the result is empty. The newline after the last log line is removed
                 // this way.
                 for (int end = reportText.length() - 1; end >= 0; end--) {
-                    if (!l0.c_2.K(reportText.charAt(end))) {
+                    if (!CharsKt.isWhitespace(reportText.charAt(end))) {
                         trimmed = reportText.subSequence(0, end + 1);
                         break;
                     }
@@ -413,7 +273,7 @@ public final class UiActionTask extends H2.i_2 implements G2.a {
                 return unit;
             }
             case 8:
-                ((PairingViewModel) target).messageFlow.j(null);
+                ((PairingViewModel) target).message.setValue(null);
                 return unit;
             case 9:
                 // Kinds 9 and 11 perform the same install launch.
@@ -421,78 +281,40 @@ public final class UiActionTask extends H2.i_2 implements G2.a {
                 return unit;
             case 10: {
                 ControlManager controlManager = (ControlManager) target;
-                M_2 state = controlManager.state;
-                state.k(null, ControlState.copy((ControlState) state.getValue(), null, false, null, 119));
+                MutableStateFlow state = controlManager.state;
+                state.setValue(DeeNovaControlState.copy((DeeNovaControlState) state.getValue(), null, false, null, 119));
                 return unit;
             }
             case 11:
                 MainActivity.launchUpdateInstall((MainActivity) target);
                 return unit;
             case 12: {
-                M_2 state = ((OtaUpdateChecker) target).state;
+                MutableStateFlow state = ((OtaUpdateChecker) target).state;
                 // A download in progress keeps its state; any other state returns to IDLE.
                 if (!(state.getValue() instanceof UpdateDownloading)) {
-                    state.k(null, OtaStates.IDLE);
+                    state.setValue(OtaStates.IDLE);
                 }
                 return unit;
             }
             case 13: {
                 MainActivity mainActivity = (MainActivity) target;
                 int defaultValue = MainActivity.DEFAULT_VALUE;
-                Y1.v_2 scanOptions = new Y1.v_2();
+                ScanOptions scanOptions = new ScanOptions();
                 // Limits the scan to QR codes, with beep off and orientation left unlocked.
-                scanOptions.b = Arrays.asList("QR_CODE");
+                scanOptions.setDesiredBarcodeFormats(Arrays.asList("QR_CODE"));
                 String string = mainActivity.getString(R.string.scan_qr_prompt);
-                HashMap hashMap = scanOptions.a;
+                HashMap hashMap = (HashMap) scanOptions.getMoreExtras();
                 // The prompt is added only when getString returns non-null.
                 if (string != null) {
                     hashMap.put("PROMPT_MESSAGE", string);
                 }
                 hashMap.put("BEEP_ENABLED", Boolean.FALSE);
                 hashMap.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
-                mainActivity.settingsLauncher.v(scanOptions);
+                mainActivity.settingsLauncher.launch(scanOptions);
                 return unit;
             }
-            // Kinds 14 and 15 make the same call.
-            case 14:
-                ((t_2) target).e();
-                return unit;
-            case 15:
-                ((t_2) target).e();
-                return unit;
-            case 16: {
-                View view = (View) target;
-                // Z0.a.f runs only on API 30 and up; a capture wrapper is returned only on 29 and
-                // up with a session, otherwise null.
-                if (Build.VERSION.SDK_INT >= 30) {
-                    Z0.a.f(view);
-                }
-                if (Build.VERSION.SDK_INT >= 29) {
-                    ContentCaptureSession session = V0.d_2.a(view);
-                    if (session != null) {
-                        return new x0.a(session, view);
-                    }
-                    return null;
-                }
-                return null;
-            }
-            case 17: {
-                u0.s_2 view = (u0.s_2) target;
-                // Clears focus when the view or a descendant holds it.
-                if (view.isFocused() || view.hasFocus()) {
-                    view.clearFocus();
-                } else if (view.hasFocus()) {
-                    View focused = view.findFocus();
-                    if (focused != null) {
-                        focused.clearFocus();
-                    }
-                    view.clearFocus();
-                }
-                return unit;
-            }
-            // Any kind not listed returns the target's x() result.
             default:
-                return ((u0.s_2) target).x();
+                throw new IllegalStateException("no UI action " + this.kind);
         }
     }
 }

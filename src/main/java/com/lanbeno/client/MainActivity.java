@@ -74,11 +74,16 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
     public final ViewModelLazy viewModel;
     public final Lazy updateViewModel;
     public final Lazy deferredDependency;
+    /** The screen's name for {@link #deferredDependency}. */
+    public final Lazy lazyDependency;
     public final ActivityResultLauncher vpnLauncher;
     public final ActivityResultLauncher settingsLauncher;
     public final ActivityResultLauncher notificationPermissionLauncher;
     public final ActivityResultLauncher installLauncher;
     public UpdateController updateController;
+    /** The Compose compiler's stability marker of this class, which the screen's code reads. */
+    public static final int stability = 0;
+    public static final int DEFAULT_VALUE = stability;
 
     /**
      * Result launchers are registered here because AndroidX only accepts registration before the
@@ -90,6 +95,7 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
         this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelFactory(this, 1), factoryProducer, new ViewModelFactory(this, 2));
         this.updateViewModel = LazyKt.lazy(new LazyInitializer(this, 0));
         this.deferredDependency = LazyKt.lazy(new LazyInitializer(this, 1));
+        this.lazyDependency = this.deferredDependency;
         this.vpnLauncher = registerForActivityResult(new ResultContract(2), new ActivityResultHandler(this, 0));
         this.settingsLauncher = registerForActivityResult(new ResultContract(0), new ActivityResultHandler(this, 1));
         this.notificationPermissionLauncher = registerForActivityResult(new ResultContract(1), new PermissionContract(7));
@@ -140,11 +146,16 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
         return (PairingViewModel) this.viewModel.getValue();
     }
 
+    /** The screen's name for {@link #getMainViewModel()}. */
+    public final PairingViewModel getViewModel() {
+        return getMainViewModel();
+    }
+
     /**
      * Does nothing but show an error while no profile is active.
      */
     public static final void connectVpn(MainActivity activity) {
-        if (((TunnelUiState) ((MutableStateFlow) activity.getMainViewModel().uiState.stateFlow).getValue()).activeProfile == null) {
+        if (((TunnelUiState) activity.getMainViewModel().uiState.getValue()).profile == null) {
             PairingViewModel mainViewModel = activity.getMainViewModel();
             String string = activity.getString(2131493026);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -175,6 +186,11 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
 
     public final OtaUpdateChecker getUpdateController() {
         return (OtaUpdateChecker) this.updateViewModel.getValue();
+    }
+
+    /** The screen's name for {@link #getUpdateController()}. */
+    public final OtaUpdateChecker getOtaUpdateChecker() {
+        return getUpdateController();
     }
 
     /**

@@ -250,7 +250,7 @@ class ClientVpnService : VpnService() {
             fallbackActive = false
             val profile = profiles.pairingState.value as PairedHostProfile?
             if (profile == null) {
-                runtime.publish { copy(status = ServiceStatus.ERROR, error = getString(R.string.error_no_profile), connected = false) }
+                runtime.publish { copy(status = ServiceStatus.ERROR, statusMessage = getString(R.string.error_no_profile), connected = false) }
                 showNotification(getNotificationTitle(config), error = true)
                 return
             }
@@ -272,7 +272,7 @@ class ClientVpnService : VpnService() {
                 }
                 if (endpointState.path == null) reconnectOnRecovery = true
                 val message = failureText(if (hasAuthenticationFailure(e)) FailureKind.AUTHENTICATION else classifyFailure(e))
-                runtime.publish { copy(status = ServiceStatus.ERROR, error = message, canReconnect = tunnelDescriptor != null, connected = false) }
+                runtime.publish { copy(status = ServiceStatus.ERROR, statusMessage = message, canReconnect = tunnelDescriptor != null, connected = false) }
                 showNotification(getNotificationTitle(config), error = true)
             }
         }
@@ -513,7 +513,7 @@ class ClientVpnService : VpnService() {
     /** The foreground notification, with the state's message; an error one offers Retry. */
     fun showNotification(title: String, error: Boolean) {
         val state = runtime.state.value
-        val text = if (error) state.error ?: getNotificationText(currentConfig) else state.serverLabel ?: ""
+        val text = if (error) state.statusMessage ?: getNotificationText(currentConfig) else state.serverLabel ?: ""
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, notification(title, text, error))
     }
 
@@ -548,7 +548,7 @@ class ClientVpnService : VpnService() {
     /** The state once the bounded recovery has given up: ERROR with the failure's message. */
     fun ServiceState.recoveryFailedState(authFailure: Boolean, kind: FailureKind?): ServiceState =
         copy(
-            status = ServiceStatus.ERROR, error = failureText(if (authFailure) FailureKind.AUTHENTICATION else kind),
+            status = ServiceStatus.ERROR, statusMessage = failureText(if (authFailure) FailureKind.AUTHENTICATION else kind),
             canReconnect = tunnelDescriptor != null, connected = false,
         )
 
@@ -581,7 +581,7 @@ class ClientVpnService : VpnService() {
         @JvmStatic
         fun startConnection(service: ClientVpnService, message: String) {
             service.serviceScope.launch { service.startMutex.withLock { service.teardownTunnel() } }
-            service.runtime.publish { copy(status = ServiceStatus.ERROR, error = message, canReconnect = true, connected = false) }
+            service.runtime.publish { copy(status = ServiceStatus.ERROR, statusMessage = message, canReconnect = true, connected = false) }
             service.showNotification(service.getNotificationTitle(service.currentConfig), error = true)
         }
 

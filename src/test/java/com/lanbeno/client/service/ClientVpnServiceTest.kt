@@ -134,7 +134,7 @@ class ClientVpnServiceTest {
         await("traffic") { it.traffic.startedAtMillis != null }
 
         command(DISCONNECT)
-        assertEquals(app.getString(R.string.vpn_disconnected), stopped().error)
+        assertEquals(app.getString(R.string.vpn_disconnected), stopped().statusMessage)
         assertFalse(HevNative.nativeIsRunning())
         assertFalse(service.tlsBridge != null)
     }
@@ -144,7 +144,7 @@ class ClientVpnServiceTest {
         host.logins.remove(paired.username)
         command(CONNECT)
         val failed = await("ERROR") { it.status == ServiceStatus.ERROR }
-        assertEquals(app.getString(R.string.error_connection_identity_changed), failed.error)
+        assertEquals(app.getString(R.string.error_connection_identity_changed), failed.statusMessage)
         assertFalse(HevNative.nativeIsRunning())
 
         host.logins[paired.username] = paired.sessionCredential
@@ -188,7 +188,7 @@ class ClientVpnServiceTest {
         runTest { healthCheckTask(service.localSocksPort, paired, service, config) }
         assertTrue("Periodic SOCKS authentication health check was rejected" in graph.runtime.state.value.logs)
         val failed = await("ERROR") { it.status == ServiceStatus.ERROR }
-        assertEquals(app.getString(R.string.error_connection_identity_changed), failed.error)
+        assertEquals(app.getString(R.string.error_connection_identity_changed), failed.statusMessage)
     }
 
     @Test
