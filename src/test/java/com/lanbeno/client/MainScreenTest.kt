@@ -12,6 +12,10 @@ import androidx.core.content.FileProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.control.TelemetryConsent
+import app.update.OtaUpdatePayload
+import app.update.UpdateCheckError
+import app.update.UpdateFailed
+import app.update.UpdateReady
 import app.pairing.FingerprintType
 import app.pairing.NetworkPolicyAction
 import app.pairing.PairedHostProfile
@@ -317,6 +321,24 @@ class MainScreenTest {
             screen.waitForText("Version 2.0 is available.")
             assertTrue(screen.shows("Download"))
         }
+    }
+
+    @Test
+    fun installRefusesAnExpiredManifestAndSkipsAMissingFile() {
+        val screen = screen()
+        val state = graph.otaUpdateChecker.state
+        val now = System.currentTimeMillis() / 1000
+        fun ready(expiresAt: Long) = UpdateReady(
+            OtaUpdatePayload(1, app.packageName, 2, "2.0", 26, "https://127.0.0.1/a.apk", "0".repeat(64), 10, now - 60, expiresAt, "", ""),
+            java.io.File(app.cacheDir, "lanbeno-updates/missing.apk"))
+        state.value = ready(now - 1)
+        MainActivity.launchUpdateInstall(screen.activity)
+        assertEquals(UpdateCheckError.EXPIRED_MANIFEST, (state.value as UpdateFailed).reason)
+        val missing = ready(now + 3600)
+        state.value = missing
+        MainActivity.launchUpdateInstall(screen.activity)
+        assertNull(shadowOf(screen.activity).nextStartedActivity)
+        assertEquals(missing, state.value)
     }
 
     @Test
