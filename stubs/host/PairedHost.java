@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -83,7 +85,10 @@ import org.bouncycastle.util.BigIntegers;
  * unexpired, each session taken once;</li>
  * <li>on that same TLS port, SOCKS5 (RFC 1928) for the devices it paired: username/password login
  * (RFC 1929) with the credentials it gave them, CONNECT to loopback targets relayed both ways, and
- * {@code 05 07} (command not supported) to any other command.</li>
+ * {@code 05 07} (command not supported) to any other command;</li>
+ * <li>the services a computer sharing its network gives its clients: DNS on UDP port 53, answering
+ * A queries for the names in {@link #names} and NXDOMAIN for others, and a TCP listener on port
+ * 443 that accepts each connection and closes it.</li>
  * </ul>
  * Profiles offered name this host and port, with the certificate's pin.
  */
@@ -100,11 +105,15 @@ public final class PairedHost implements Closeable {
     public final List<String> pairedDevices = new CopyOnWriteArrayList<>();
     /** The SOCKS5 logins of the paired devices: username to session credential. */
     public final Map<String, String> logins = new ConcurrentHashMap<>();
+    /** The host's DNS table, filled by the tests: name (lower case) to IPv4 address. */
+    public final Map<String, String> names = new ConcurrentHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final ServerSocket codeServer;
     private final SSLServerSocket pairingServer;
+    private final DatagramSocket dnsServer;
+    private final ServerSocket httpsServer;
     private int attemptsLeft = 5;
     private long lockedUntil;
 
@@ -138,8 +147,14 @@ public final class PairedHost implements Closeable {
         this.codeServer = new ServerSocket();
         this.codeServer.setReuseAddress(true);
         this.codeServer.bind(new InetSocketAddress(address, CODE_PORT));
+        this.dnsServer = new DatagramSocket(new InetSocketAddress(address, 53));
+        this.httpsServer = new ServerSocket();
+        this.httpsServer.setReuseAddress(true);
+        this.httpsServer.bind(new InetSocketAddress(address, 443));
         serve(codeServer, this::answerCode);
         serve(pairingServer, this::answerTls);
+        serve(httpsServer, socket -> { });
+        daemon(this::answerDns, "paired-host-dns");
     }
 
     public int pairingPort() {
@@ -216,6 +231,39 @@ public final class PairedHost implements Closeable {
         Thread thread = new Thread(body, name);
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Answers each DNS query: the A record of a known name, no record for another type, else NXDOMAIN. */
+    private void answerDns() {
+        byte[] message = new byte[512];
+        while (!dnsServer.isClosed()) {
+            try {
+                DatagramPacket query = new DatagramPacket(message, message.length);
+                dnsServer.receive(query);
+                StringBuilder name = new StringBuilder();
+                int position = 12;
+                for (int label = message[position]; label != 0; label = message[position]) {
+                    name.append(name.length() == 0 ? "" : ".").append(new String(message, position + 1, label, StandardCharsets.US_ASCII));
+                    position += 1 + label;
+                }
+                boolean typeA = message[position + 2] == 1;
+                String value = names.get(name.toString().toLowerCase());
+                // the header and the question, then the answer: a pointer to the question's name, A, IN, TTL 60, four bytes
+                byte[] reply = Arrays.copyOf(message, position + 5 + (value != null && typeA ? 16 : 0));
+                reply[2] = (byte) 0x81;
+                reply[3] = (byte) (value == null ? 0x83 : 0x80);
+                Arrays.fill(reply, 6, 12, (byte) 0);
+                if (value != null && typeA) {
+                    reply[7] = 1;
+                    byte[] answer = {(byte) 0xc0, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4};
+                    System.arraycopy(answer, 0, reply, position + 5, answer.length);
+                    System.arraycopy(InetAddress.getByName(value).getAddress(), 0, reply, position + 17, 4);
+                }
+                dnsServer.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
+            } catch (IOException | RuntimeException e) {
+                // closed, or a malformed query left unanswered
+            }
+        }
     }
 
     /** The TLS port: SOCKS5 when the first byte is its version 5, else the pairing exchange. */
@@ -474,5 +522,7 @@ public final class PairedHost implements Closeable {
     public void close() throws IOException {
         codeServer.close();
         pairingServer.close();
+        dnsServer.close();
+        httpsServer.close();
     }
 }

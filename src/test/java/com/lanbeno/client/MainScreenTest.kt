@@ -218,10 +218,14 @@ class MainScreenTest {
         assertTrue(screen.shows("Disconnect the VPN before running diagnostics."))
 
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        // the DNS and TCP rows ask the computer itself, outside the tunnel
+        host.names["example.com"] = HOST
         screen.click("Run diagnostics")
         screen.waitForText("The computer answered through the secure proxy.")
-        assertEquals(listOf("PASS", "PASS", "FAIL", "FAIL"), screen.texts().filter { it in setOf("IDLE", "RUNNING", "PASS", "FAIL") })
+        assertEquals(listOf("PASS", "PASS", "PASS", "PASS"), screen.texts().filter { it in setOf("IDLE", "RUNNING", "PASS", "FAIL") })
+        assertTrue(screen.shows("example.com → $HOST") && screen.shows("$HOST:443"))
         host.logins.clear()
+        host.names.clear()
         screen.click("Run diagnostics")
         screen.waitForText("The computer refused the pairing.")
         assertEquals(listOf("PASS", "FAIL", "FAIL", "FAIL"), screen.texts().filter { it in setOf("IDLE", "RUNNING", "PASS", "FAIL") })
@@ -235,6 +239,7 @@ class MainScreenTest {
         val profile = graph.deviceStore.pairingState.value as PairedHostProfile
         assertTrue(report, report.contains("paired=true endpoint=10.77.0.x:${profile.port}"))
         assertTrue(report, report.contains("socksAuthentication=FAIL The computer refused the pairing."))
+        assertTrue(report, report.contains("hostDnsProbe=FAIL NXDOMAIN"))
         for (secret in listOf(profile.sessionCredential, profile.username, profile.deviceId, HOST)) assertFalse(report, report.contains(secret))
     }
 
