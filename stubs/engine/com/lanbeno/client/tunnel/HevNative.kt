@@ -38,7 +38,7 @@ object HevNative {
         }
         val tun = File("/proc/self/fd/$tunFd").takeIf { tunFd >= 0 && it.canRead() }
         if (tun != null) {
-            Thread({ countPackets(tun, runCounters) }, "hev-tun-reader").apply { isDaemon = true }.start()
+            Thread({ countPackets(tun, runCounters, generation) }, "hev-tun-reader").apply { isDaemon = true }.start()
         }
         synchronized(lock) {
             while (stopRequested != generation) lock.wait()
@@ -61,13 +61,18 @@ object HevNative {
 
     fun nativeStats(): LongArray? = synchronized(lock) { if (running == null) null else counters.copyOf() }
 
-    private fun countPackets(tun: File, runCounters: LongArray) {
+    /** Reads the TUN while [generation] runs; at an end of file (Robolectric's pipe is a file) it waits and reads on. */
+    private fun countPackets(tun: File, runCounters: LongArray, generation: Long) {
         runCatching {
             FileInputStream(tun).use { input ->
                 val packet = ByteArray(65_535)
                 while (true) {
                     val size = input.read(packet)
-                    if (size < 0) break
+                    if (size < 0) {
+                        if (synchronized(lock) { running != generation }) break
+                        Thread.sleep(20)
+                        continue
+                    }
                     synchronized(lock) {
                         runCounters[0]++
                         runCounters[1] += size.toLong()

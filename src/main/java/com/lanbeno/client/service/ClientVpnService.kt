@@ -143,6 +143,8 @@ class ClientVpnService : VpnService() {
     @JvmField
     @Volatile
     var restartJob: Job? = null
+    /** The newest bounded recovery (NativeRecoveryCoroutine) that [reconnect] started. */
+    private var boundedRecovery: Job? = null
 
     /** The last physical Wi-Fi state seen, and the newest epoch accepted. */
     @JvmField
@@ -470,8 +472,14 @@ class ClientVpnService : VpnService() {
     /** Brings the tunnel back on the kept TUN: once at once when the user asks, else with back-off. */
     fun reconnect(userInitiated: Boolean) {
         synchronized(jobLock) {
-            if (restartJob?.isActive == true) return
-            restartJob = serviceScope.launch { NativeRecoveryCoroutine(dryRun = userInitiated) }
+            val running = restartJob?.takeIf { it.isActive }
+            // One bounded recovery at a time; asked for during another recovery (a Wi-Fi change or
+            // a TUN-path stall asks for it as its last step), it starts once that one ends.
+            if (running != null && running === boundedRecovery) return
+            restartJob = serviceScope.launch {
+                running?.join()
+                NativeRecoveryCoroutine(dryRun = userInitiated)
+            }.also { boundedRecovery = it }
         }
     }
 

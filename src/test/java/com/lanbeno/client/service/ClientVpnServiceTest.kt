@@ -104,9 +104,9 @@ class ClientVpnServiceTest {
         .networkCallbacks.filterIsInstance<WifiLinkCallback>().single()
 
     /** A Wi-Fi network with a private default gateway, as the system reports it; the service's path. */
-    private fun wifiPath(): Network {
+    private fun wifiPath(gateway: String = "10.77.0.254"): Network {
         val network = ShadowNetwork.newInstance(100)
-        val link = LinkProperties().apply { interfaceName = "wlan0"; addRoute(RouteInfo(IpPrefix("0.0.0.0/0"), InetAddress.getByName("10.77.0.254"), "wlan0")) }
+        val link = LinkProperties().apply { interfaceName = "wlan0"; addRoute(RouteInfo(IpPrefix("0.0.0.0/0"), InetAddress.getByName(gateway), "wlan0")) }
         wifi.onLinkPropertiesChanged(network, link)
         while (service.endpointState.path?.network != network) Thread.sleep(10)
         return network
@@ -130,8 +130,9 @@ class ClientVpnServiceTest {
         assertEquals(listOf("0.0.0.0/0"), tun.routes.map { it.destination.toString() })
         assertEquals(listOf("198.18.0.1/32"), tun.addresses.map { it.toString() })
         assertEquals(listOf("198.18.0.2"), tun.dnsServers)
-        // the engine's counters reach the state
-        await("traffic") { it.traffic.startedAtMillis != null }
+        // what the apps send into the TUN reaches the engine, and its counters the state
+        TunDevice.appSide.fileDescriptor.let { java.io.FileOutputStream(it).write(ByteArray(60)) }
+        await("traffic") { it.traffic.startedAtMillis != null && it.traffic.uploadedPackets > 0 }
 
         command(DISCONNECT)
         assertEquals(app.getString(R.string.vpn_disconnected), stopped().statusMessage)
@@ -162,6 +163,17 @@ class ClientVpnServiceTest {
         await("recovery") { "Bounded native recovery attempt 1" in it.logs && it.status == ServiceStatus.RUNNING }
         assertTrue(HevNative.nativeIsRunning())
         assertEquals(1, graph.runtime.state.value.reconnectAttempt)
+    }
+
+    @Test
+    fun aWifiGatewayChangeUnderBlockRecoversByItselfWithANewBridge() {
+        wifiPath()
+        command(CONNECT)
+        connected()
+        val bridge = service.tlsBridge
+        wifiPath("10.77.0.253") // the same network, another gateway
+        await("recovery") { "Bounded native recovery attempt 1" in it.logs && it.status == ServiceStatus.RUNNING }
+        assertTrue(service.tlsBridge != null && service.tlsBridge !== bridge)
     }
 
     @Test
