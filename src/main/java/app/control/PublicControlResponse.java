@@ -1,6 +1,7 @@
 package app.control;
 
 import kotlin.jvm.internal.Intrinsics;
+
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**

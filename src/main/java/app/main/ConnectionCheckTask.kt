@@ -1,6 +1,7 @@
 package app.main
 
 import com.lanbeno.client.R
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pairing.lookupProfile
@@ -13,7 +14,7 @@ internal class ConnectionCheckTask(
         viewModel.connecting.value = true
         viewModel.message.value = null
         // Any exception from trimming, model lookup or the IO call ends up in onFailure, never
-        // propagated.
+        // propagated, except a cancellation, which onFailure rethrows.
         runCatching {
             val trimmedHost = host.trim()
             val modelName = viewModel.deviceModelName()
@@ -23,6 +24,10 @@ internal class ConnectionCheckTask(
         }.onSuccess {
             viewModel.message.value = viewModel.context.getString(R.string.proxy_pairing_ready)
         }.onFailure { error ->
+            if (error is CancellationException) {
+                viewModel.connecting.value = false
+                throw error
+            }
             // Look through the whole cause chain so wrapped certificate errors are recognised.
             val messages = generateSequence(error) { it.cause }
                 .map { "${it.javaClass.name}: ${it.message}" }

@@ -1,5 +1,7 @@
 package app.main;
 
+import android.text.TextUtils;
+import android.view.View;
 import androidx.compose.runtime.Composer;
 
 import androidx.compose.runtime.State;
@@ -505,8 +507,8 @@ public final class MainScreenLambda implements Function2 {
             default: {
                 Composer composer3 = (Composer) obj;
                 if ((((Number) obj2).intValue() & 3) != 2 || !composer3.getSkipping()) {
-                    // Left-to-right for English, right-to-left for every other language.
-                    LayoutDirection layoutDirection = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "en") ? LayoutDirection.Ltr : LayoutDirection.Rtl;
+                    // Right-to-left for a right-to-left language such as Arabic, left-to-right for the others.
+                    LayoutDirection layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL ? LayoutDirection.Rtl : LayoutDirection.Ltr;
                     // The default branch wraps id 1 with the direction chosen above.
                     CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(layoutDirection), (Function2) ComposableLambdaKt.rememberComposableLambda(367801235, true, new MainScreenLambda(mainActivity, 1), composer3, 54), composer3, 56);
                 }

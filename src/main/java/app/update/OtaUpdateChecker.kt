@@ -75,6 +75,11 @@ class OtaUpdateChecker(
             // Rethrown so coroutine cancellation propagates instead of being reported as an error.
             throw ex
         } catch (ex: VerificationException) {
+            // No active network is a network failure, handled as the one below.
+            if (ex.reason == VerificationReason.NO_ACTIVE_NETWORK) {
+                state.value = if (userInitiated) UpdateFailed(UpdateCheckError.NETWORK) else OtaStates.IDLE
+                return
+            }
             val error = when (ex.reason) {
                 VerificationReason.NOT_CONFIGURED,
                 VerificationReason.NO_ACTIVE_NETWORK,

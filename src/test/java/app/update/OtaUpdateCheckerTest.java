@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 import com.lanbeno.client.LanbeNoClientApplication;
 import com.lanbeno.client.R;
 import java.io.File;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import ota.OtaUpdateServer;
 import ota.UpdateDevice;
@@ -86,6 +88,10 @@ public class OtaUpdateCheckerTest {
         server.publish(packageName, 2L, 1000, now, now + 3600L, null);
         check(true, false);
         server.close();
+        assertEquals(OtaStates.IDLE, check(true, false));
+        assertEquals(new UpdateFailed(UpdateCheckError.NETWORK), check(true, true));
+        // with no active network at all, the same
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals(OtaStates.IDLE, check(true, false));
         assertEquals(new UpdateFailed(UpdateCheckError.NETWORK), check(true, true));
     }

@@ -126,6 +126,8 @@ class TunnelController {
                     lifecycle = lifecycle.finish(generation)
                     _stateFlow.value = TunError("استدعاء محرك TUN الأصلي فشل")
                 }
+                // The startup loop below rethrows the failure instead of waiting out its timeout.
+                startupResult.completeExceptionally(t)
                 throw t
             }
             // Completed before the state is cleared, so the startup loop reports the exit code

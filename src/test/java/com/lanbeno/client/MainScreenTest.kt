@@ -104,12 +104,16 @@ class MainScreenTest {
         }
         val left = screen.nodes().first { "LanbeNo" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.boundsInRoot.left
         screen.close()
-        // every language but English reads right to left
+        // Arabic reads right to left, German left to right as English does
         Locale.setDefault(Locale.forLanguageTag("ar"))
         try {
             val arabic = screen()
             val right = arabic.nodes().first { "LanbeNo" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.boundsInRoot.left
             assertTrue("$left < $right", left < right)
+            arabic.close()
+            Locale.setDefault(Locale.GERMAN)
+            val german = screen()
+            assertEquals(left, german.nodes().first { "LanbeNo" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.boundsInRoot.left)
         } finally {
             Locale.setDefault(Locale.US)
         }
