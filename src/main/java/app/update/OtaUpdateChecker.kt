@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import androidx.core.content.pm.PackageInfoCompat
 import java.io.File
+import java.io.IOException
 import java.net.URI
 import java.security.KeyFactory
 import java.security.Signature
@@ -75,11 +76,6 @@ class OtaUpdateChecker(
             // Rethrown so coroutine cancellation propagates instead of being reported as an error.
             throw ex
         } catch (ex: VerificationException) {
-            // No active network is a network failure, handled as the one below.
-            if (ex.reason == VerificationReason.NO_ACTIVE_NETWORK) {
-                state.value = if (userInitiated) UpdateFailed(UpdateCheckError.NETWORK) else OtaStates.IDLE
-                return
-            }
             val error = when (ex.reason) {
                 VerificationReason.NOT_CONFIGURED,
                 VerificationReason.NO_ACTIVE_NETWORK,
@@ -151,7 +147,8 @@ class OtaUpdateChecker(
      */
     private fun fetchCandidate(): UpdateCandidate {
         val connectivity = appContext.getSystemService(ConnectivityManager::class.java)
-        if (connectivity?.activeNetwork == null) throw VerificationException(VerificationReason.NO_ACTIVE_NETWORK)
+        // No active network is a failed fetch, a network failure like any other.
+        if (connectivity?.activeNetwork == null) throw IOException("No active network")
         val now = clock()
         if (now <= 0L) throw VerificationException(VerificationReason.CLOCK_UNAVAILABLE)
         val manifestUri = runCatching { URI(config.manifestUrl) }.getOrNull()
