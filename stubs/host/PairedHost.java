@@ -113,7 +113,7 @@ public final class PairedHost implements Closeable {
     private final ServerSocket codeServer;
     private final SSLServerSocket pairingServer;
     private final DatagramSocket dnsServer;
-    private final ServerSocket httpsServer;
+    private final ServerSocket port443Listener;
     private int attemptsLeft = 5;
     private long lockedUntil;
 
@@ -148,12 +148,12 @@ public final class PairedHost implements Closeable {
         this.codeServer.setReuseAddress(true);
         this.codeServer.bind(new InetSocketAddress(address, CODE_PORT));
         this.dnsServer = new DatagramSocket(new InetSocketAddress(address, 53));
-        this.httpsServer = new ServerSocket();
-        this.httpsServer.setReuseAddress(true);
-        this.httpsServer.bind(new InetSocketAddress(address, 443));
+        this.port443Listener = new ServerSocket();
+        this.port443Listener.setReuseAddress(true);
+        this.port443Listener.bind(new InetSocketAddress(address, 443));
         serve(codeServer, this::answerCode);
         serve(pairingServer, this::answerTls);
-        serve(httpsServer, socket -> { });
+        serve(port443Listener, socket -> { });
         daemon(this::answerDns, "paired-host-dns");
     }
 
@@ -523,6 +523,6 @@ public final class PairedHost implements Closeable {
         codeServer.close();
         pairingServer.close();
         dnsServer.close();
-        httpsServer.close();
+        port443Listener.close();
     }
 }

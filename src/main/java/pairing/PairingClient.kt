@@ -16,11 +16,11 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.nio.charset.StandardCharsets
 
-internal class PairingClient(private val identity: String, private val host: String, private val store: PairingRepository, private val pairingCode: String, private val protector: (Socket) -> Unit) : suspend (CoroutineScope) -> Any? {
+internal class PairingClient(private val enteredCode: String, private val host: String, private val store: PairingRepository, private val pairingCode: String, private val protector: (Socket) -> Unit) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // Validation runs before any socket is opened, so bad input fails without network traffic.
-        val code = PairingCodes.parsePairingCode(identity)
+        val code = PairingCodes.parsePairingCode(enteredCode)
         val endpoint = Socket().use { socket ->
             protector.invoke(socket)
             socket.tcpNoDelay = true

@@ -75,7 +75,7 @@ public final class ControlManager {
     public final Function0 clock;
     public final DeeNovaControlConfiguration config;
     public final Context context;
-    public final Mutex delays;
+    public final Mutex refreshLock;
     public final Json json;
     public long lastRefreshEpochSeconds;
     public final MutableStateFlow liveState;
@@ -100,7 +100,7 @@ public final class ControlManager {
             return Unit.INSTANCE;
         });
         this.api = LazyKt.lazy(() -> new Api(this.config.apiBaseUrl));
-        this.delays = MutexKt.Mutex(false);
+        this.refreshLock = MutexKt.Mutex(false);
         TelemetryConsent consent = readConsent();
         // The cached envelope is verified again against the current key, variant and clock. One
         // that fails yields no payload instead of an error.

@@ -40,7 +40,7 @@ public final class RefreshTask extends SuspendLambda implements Function2<Object
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         ControlManager manager = this.manager;
-        if (!manager.delays.tryLock(null)) {
+        if (!manager.refreshLock.tryLock(null)) {
             return Unit.INSTANCE;
         }
         MutableStateFlow state = manager.state;
@@ -64,7 +64,7 @@ public final class RefreshTask extends SuspendLambda implements Function2<Object
             String message = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
             state.setValue(DeeNovaControlState.copy((DeeNovaControlState) state.getValue(), null, false, message, 0x09));
         } finally {
-            manager.delays.unlock(null);
+            manager.refreshLock.unlock(null);
         }
         return Unit.INSTANCE;
     }

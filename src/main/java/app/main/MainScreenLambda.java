@@ -8,7 +8,6 @@ import androidx.compose.runtime.State;
 
 import app.control.ControlManager;
 import app.control.DeeNovaControlPayload;
-import app.control.DeeNovaControlPayloadCompanion;
 import app.control.DeeNovaControlState;
 import app.control.NoticeAction;
 import app.control.TelemetryConsent;
@@ -161,7 +160,7 @@ public final class MainScreenLambda implements Function2 {
                     Function2 tunnelStatusTask = (Function2) remembered6;
                     composer.endReplaceGroup();
                     EffectsKt.LaunchedEffect(status, tunnelStatusTask, composer, 0);
-                    Boolean bool2 = ((DeeNovaControlState) controlState.getValue()).mandatoryUpdate;
+                    Boolean mandatoryUpdate = ((DeeNovaControlState) controlState.getValue()).mandatoryUpdate;
                     composer.startReplaceGroup(-1633490746);
                     boolean changed6 = composer.changed(controlState) | composer.changedInstance(mainActivity);
                     Object remembered7 = composer.rememberedValue();
@@ -171,7 +170,7 @@ public final class MainScreenLambda implements Function2 {
                     }
                     Function2 noticeTask = (Function2) remembered7;
                     composer.endReplaceGroup();
-                    EffectsKt.LaunchedEffect(bool2, noticeTask, composer, 0);
+                    EffectsKt.LaunchedEffect(mandatoryUpdate, noticeTask, composer, 0);
                     composer.startReplaceGroup(-1746271574);
                     // onAction is rebuilt when the scope, the activity or uiState reports a
                     // change. MainScreen uses it, and so do both buttons of the consent prompt.
@@ -328,12 +327,11 @@ public final class MainScreenLambda implements Function2 {
                     Function0 onClearNotice = (Function0) remembered21;
                     // Consent is read before MainScreen is called and passed to it as an argument.
                     TelemetryConsent consent = ((DeeNovaControlState) controlState.getValue()).consent;
-                    State currentControlState = controlState;
                     MainScreenKt.MainScreen(tunnelUiState, onScanQr, onImportProfile, onPairWithCode, onConnect, onStop, onRetry, onSaveSettings, onRunDiagnostics, onShareReport, onOpenAlwaysOn, onClearNotice, consent, onAction, composer, 0, 0);
                     // At most one overlay is shown per pass, in this priority order: the
                     // update-required prompt, the mutableState dialog, the consent prompt, the
                     // notice, and otherwise the OTA placeholder.
-                    if (((DeeNovaControlState) currentControlState.getValue()).mandatoryUpdate) {
+                    if (((DeeNovaControlState) controlState.getValue()).mandatoryUpdate) {
                         composer.startReplaceGroup(573529414);
                         OtaState otaValue = (OtaState) otaState.getValue();
                         composer.startReplaceGroup(-1633490746);
@@ -363,12 +361,11 @@ public final class MainScreenLambda implements Function2 {
                         }
                         Function0 onDismiss = (Function0) remembered24;
                         composer.endReplaceGroup();
-                        DeeNovaControlPayload payload = ((DeeNovaControlState) currentControlState.getValue()).policy;
+                        DeeNovaControlPayload payload = ((DeeNovaControlState) controlState.getValue()).policy;
                         String message;
                         // The message is null when there is no payload; the line after the if/else
                         // turns it into "".
                         if (payload != null) {
-                            DeeNovaControlPayloadCompanion companion = DeeNovaControlPayload.Companion;
                             Locale locale = Locale.getDefault();
                             Intrinsics.checkNotNullExpressionValue(locale, "locale");
                             boolean english = Intrinsics.areEqual(locale.getLanguage(), "en");
@@ -412,9 +409,9 @@ public final class MainScreenLambda implements Function2 {
                         composer.endReplaceGroup();
                         DialogsKt.StartupDialog(onDismissRequest, (Function2) ComposableLambdaKt.rememberComposableLambda(1732369452, true, new ConfirmButtonContent(mutableState, mainActivity), composer, 54), (Function2) ComposableLambdaKt.rememberComposableLambda(-160315158, true, new ErrorLambda(mutableState, 0), composer, 54), ScreenContentLambda.dialogIcon, ScreenContentLambda.dialogTitle, composer, 0);
                         composer.endReplaceGroup();
-                    } else if (((DeeNovaControlState) currentControlState.getValue()).consent == TelemetryConsent.UNKNOWN) {
+                    } else if (((DeeNovaControlState) controlState.getValue()).consent == TelemetryConsent.UNKNOWN) {
                         composer.startReplaceGroup(573590249);
-                        TelemetryConsent currentConsent = ((DeeNovaControlState) currentControlState.getValue()).consent;
+                        TelemetryConsent currentConsent = ((DeeNovaControlState) controlState.getValue()).consent;
                         composer.startReplaceGroup(5004770);
                         boolean changed24 = composer.changed(onAction);
                         Object remembered27 = composer.rememberedValue();
@@ -435,9 +432,9 @@ public final class MainScreenLambda implements Function2 {
                         composer.endReplaceGroup();
                         DialogsKt.showConsent(currentConsent, onAccept, onDecline, composer, 0);
                         composer.endReplaceGroup();
-                    } else if (((DeeNovaControlState) currentControlState.getValue()).unreadNotice != null) {
+                    } else if (((DeeNovaControlState) controlState.getValue()).unreadNotice != null) {
                         composer.startReplaceGroup(573601038);
-                        NoticeAction notice = ((DeeNovaControlState) currentControlState.getValue()).unreadNotice;
+                        NoticeAction notice = ((DeeNovaControlState) controlState.getValue()).unreadNotice;
                         // This is the same lazy ControlManager whose state drives controlState, so
                         // dismissing a notice goes back to that source.
                         ControlManager controlManager = (ControlManager) lazyDependency.getValue();
@@ -494,26 +491,26 @@ public final class MainScreenLambda implements Function2 {
                 return unit;
             }
             case 1: {
-                Composer composer2 = (Composer) obj;
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer2.getSkipping()) {
+                Composer composer = (Composer) obj;
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer.getSkipping()) {
                     // Id 1 wraps id 0 in AppTheme, passing false as the first argument.
-                    ThemeKt.AppTheme(false, (Function2) ComposableLambdaKt.rememberComposableLambda(443054291, true, new MainScreenLambda(mainActivity, 0), composer2, 54), composer2, 48);
+                    ThemeKt.AppTheme(false, (Function2) ComposableLambdaKt.rememberComposableLambda(443054291, true, new MainScreenLambda(mainActivity, 0), composer, 54), composer, 48);
                 }
                 else {
-                    composer2.skipToGroupEnd();
+                    composer.skipToGroupEnd();
                 }
                 return unit;
             }
             default: {
-                Composer composer3 = (Composer) obj;
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer3.getSkipping()) {
+                Composer composer = (Composer) obj;
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer.getSkipping()) {
                     // Right-to-left for a right-to-left language such as Arabic, left-to-right for the others.
                     LayoutDirection layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL ? LayoutDirection.Rtl : LayoutDirection.Ltr;
                     // The default branch wraps id 1 with the direction chosen above.
-                    CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(layoutDirection), (Function2) ComposableLambdaKt.rememberComposableLambda(367801235, true, new MainScreenLambda(mainActivity, 1), composer3, 54), composer3, 56);
+                    CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(layoutDirection), (Function2) ComposableLambdaKt.rememberComposableLambda(367801235, true, new MainScreenLambda(mainActivity, 1), composer, 54), composer, 56);
                 }
                 else {
-                    composer3.skipToGroupEnd();
+                    composer.skipToGroupEnd();
                 }
                 return unit;
             }

@@ -20,7 +20,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Downloads the update APK into a temporary file under $directory. It returns only once the file's
@@ -43,26 +42,26 @@ public final class ApkDownloader extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // m builds a fresh instance bound to the given continuation, and o runs on that copy, so
         // each invocation works on its own instance.
-        ApkDownloader downloader = (ApkDownloader) create((CoroutineScope) obj, (Continuation) obj2);
+        ApkDownloader downloader = (ApkDownloader) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         downloader.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         OtaUpdateChecker otaUpdateChecker = this.this$0;
         OtaUpdatePayload payload = this.$payload;
         return new ApkDownloader(this.$directory, this.$result, otaUpdateChecker, payload, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             File node = this.$directory;
             // A false mkdirs is only an error when the directory is still missing; an existing
             // directory is reused.

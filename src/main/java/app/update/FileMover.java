@@ -14,7 +14,6 @@ import kotlin.io.NoSuchFileException;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Moves the file held in $result to $target and replaces any existing target. A rename is tried
@@ -31,22 +30,22 @@ public final class FileMover extends SuspendLambda implements Function2<Object, 
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        FileMover mover = (FileMover) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        FileMover mover = (FileMover) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         mover.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FileMover(this.$target, this.$result, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             File file = this.$target;
             // The target is removed first because the copy branch below throws when the
             // destination still exists.

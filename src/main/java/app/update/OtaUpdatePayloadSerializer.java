@@ -42,41 +42,41 @@ public final class OtaUpdatePayloadSerializer implements GeneratedSerializer {
     }
 
     @Override
-    public final void serialize(Encoder structureEncoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         OtaUpdatePayload otaUpdatePayload = (OtaUpdatePayload) value;
         Intrinsics.checkNotNullParameter(otaUpdatePayload, "value");
-        SerialDescriptor descriptor2 = OtaUpdatePayloadSerializer.descriptor;
-        CompositeEncoder beginStructure = structureEncoder.beginStructure(descriptor2);
-        beginStructure.encodeIntElement(descriptor2, 0, otaUpdatePayload.schema);
-        beginStructure.encodeStringElement(descriptor2, 1, otaUpdatePayload.packageName);
-        beginStructure.encodeLongElement(descriptor2, 2, otaUpdatePayload.versionCode);
-        beginStructure.encodeStringElement(descriptor2, 3, otaUpdatePayload.versionName);
-        beginStructure.encodeIntElement(descriptor2, 4, otaUpdatePayload.minimumSdk);
-        beginStructure.encodeStringElement(descriptor2, 5, otaUpdatePayload.apkUrl);
-        beginStructure.encodeStringElement(descriptor2, 6, otaUpdatePayload.apkSha256);
-        beginStructure.encodeLongElement(descriptor2, 7, otaUpdatePayload.apkSizeBytes);
-        beginStructure.encodeLongElement(descriptor2, 8, otaUpdatePayload.issuedAtEpochSeconds);
-        beginStructure.encodeLongElement(descriptor2, 9, otaUpdatePayload.expiresAtEpochSeconds);
+        SerialDescriptor descriptor = OtaUpdatePayloadSerializer.descriptor;
+        CompositeEncoder output = encoder.beginStructure(descriptor);
+        output.encodeIntElement(descriptor, 0, otaUpdatePayload.schema);
+        output.encodeStringElement(descriptor, 1, otaUpdatePayload.packageName);
+        output.encodeLongElement(descriptor, 2, otaUpdatePayload.versionCode);
+        output.encodeStringElement(descriptor, 3, otaUpdatePayload.versionName);
+        output.encodeIntElement(descriptor, 4, otaUpdatePayload.minimumSdk);
+        output.encodeStringElement(descriptor, 5, otaUpdatePayload.apkUrl);
+        output.encodeStringElement(descriptor, 6, otaUpdatePayload.apkSha256);
+        output.encodeLongElement(descriptor, 7, otaUpdatePayload.apkSizeBytes);
+        output.encodeLongElement(descriptor, 8, otaUpdatePayload.issuedAtEpochSeconds);
+        output.encodeLongElement(descriptor, 9, otaUpdatePayload.expiresAtEpochSeconds);
         // Optional notes are written only when not default or when defaults are encoded
-        boolean encodeDefaultsAr = beginStructure.shouldEncodeElementDefault(descriptor2, 10);
+        boolean encodeDefaultsAr = output.shouldEncodeElementDefault(descriptor, 10);
         String releaseNotesAr = otaUpdatePayload.releaseNotesAr;
         // "" is the default. With defaults off an empty note is omitted, and decoding restores ""
         // anyway.
         if (encodeDefaultsAr || !Intrinsics.areEqual(releaseNotesAr, "")) {
-            beginStructure.encodeStringElement(descriptor2, 10, releaseNotesAr);
+            output.encodeStringElement(descriptor, 10, releaseNotesAr);
         }
-        boolean encodeDefaultsEn = beginStructure.shouldEncodeElementDefault(descriptor2, 11);
+        boolean encodeDefaultsEn = output.shouldEncodeElementDefault(descriptor, 11);
         String releaseNotesEn = otaUpdatePayload.releaseNotesEn;
         if (encodeDefaultsEn || !Intrinsics.areEqual(releaseNotesEn, "")) {
-            beginStructure.encodeStringElement(descriptor2, 11, releaseNotesEn);
+            output.encodeStringElement(descriptor, 11, releaseNotesEn);
         }
-        beginStructure.endStructure(descriptor2);
+        output.endStructure(descriptor);
     }
 
     @Override
-    public final Object deserialize(Decoder structureDecoder) {
-        SerialDescriptor descriptor2 = OtaUpdatePayloadSerializer.descriptor;
-        CompositeDecoder beginStructure = structureDecoder.beginStructure(descriptor2);
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor descriptor = OtaUpdatePayloadSerializer.descriptor;
+        CompositeDecoder input = decoder.beginStructure(descriptor);
         // Each decoded element sets bit 1 << index; for example, versionCode (index 2) sets 4. The
         // payload constructor checks the low ten bits.
         int seen = 0;
@@ -94,58 +94,58 @@ public final class OtaUpdatePayloadSerializer implements GeneratedSerializer {
         long expiresAtEpochSeconds = 0L;
         boolean reading = true;
         while (reading) {
-            int decodeElementIndex = beginStructure.decodeElementIndex(descriptor2);
+            int decodeElementIndex = input.decodeElementIndex(descriptor);
             switch (decodeElementIndex) {
                 // -1 marks the end of the structure.
                 case -1:
                     reading = false;
                     continue;
                 case 0:
-                    schema = beginStructure.decodeIntElement(descriptor2, 0);
+                    schema = input.decodeIntElement(descriptor, 0);
                     seen |= 1;
                     continue;
                 case 1:
-                    packageName = beginStructure.decodeStringElement(descriptor2, 1);
+                    packageName = input.decodeStringElement(descriptor, 1);
                     seen |= 2;
                     continue;
                 case 2:
-                    versionCode = beginStructure.decodeLongElement(descriptor2, 2);
+                    versionCode = input.decodeLongElement(descriptor, 2);
                     seen |= 4;
                     continue;
                 case 3:
-                    versionName = beginStructure.decodeStringElement(descriptor2, 3);
+                    versionName = input.decodeStringElement(descriptor, 3);
                     seen |= 8;
                     continue;
                 case 4:
-                    minimumSdk = beginStructure.decodeIntElement(descriptor2, 4);
+                    minimumSdk = input.decodeIntElement(descriptor, 4);
                     seen |= 16;
                     continue;
                 case 5:
-                    apkUrl = beginStructure.decodeStringElement(descriptor2, 5);
+                    apkUrl = input.decodeStringElement(descriptor, 5);
                     seen |= 32;
                     continue;
                 case 6:
-                    apkSha256 = beginStructure.decodeStringElement(descriptor2, 6);
+                    apkSha256 = input.decodeStringElement(descriptor, 6);
                     seen |= 64;
                     continue;
                 case 7:
-                    apkSizeBytes = beginStructure.decodeLongElement(descriptor2, 7);
+                    apkSizeBytes = input.decodeLongElement(descriptor, 7);
                     seen |= 128;
                     continue;
                 case 8:
-                    issuedAtEpochSeconds = beginStructure.decodeLongElement(descriptor2, 8);
+                    issuedAtEpochSeconds = input.decodeLongElement(descriptor, 8);
                     seen |= 256;
                     continue;
                 case 9:
-                    expiresAtEpochSeconds = beginStructure.decodeLongElement(descriptor2, 9);
+                    expiresAtEpochSeconds = input.decodeLongElement(descriptor, 9);
                     seen |= 512;
                     continue;
                 case 10:
-                    releaseNotesAr = beginStructure.decodeStringElement(descriptor2, 10);
+                    releaseNotesAr = input.decodeStringElement(descriptor, 10);
                     seen |= 1024;
                     continue;
                 case 11:
-                    releaseNotesEn = beginStructure.decodeStringElement(descriptor2, 11);
+                    releaseNotesEn = input.decodeStringElement(descriptor, 11);
                     seen |= 2048;
                     continue;
                 default:
@@ -153,7 +153,7 @@ public final class OtaUpdatePayloadSerializer implements GeneratedSerializer {
                     throw new UnknownFieldException(decodeElementIndex);
             }
         }
-        beginStructure.endStructure(descriptor2);
+        input.endStructure(descriptor);
         // Absent notes are still null here; the constructor replaces them with "" based on the
         // bits in seen.
         return new OtaUpdatePayload(seen, schema, packageName, versionCode, versionName, minimumSdk, apkUrl, apkSha256,
