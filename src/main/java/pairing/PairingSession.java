@@ -93,7 +93,7 @@ public final class PairingSession extends SuspendLambda implements Function2<Cor
                 String deviceId = pairingRepository.repository.getDeviceId();
                 // The client name is derived from the pairing code; if m_2.u0 accepts the result,
                 // a fixed name is sent instead.
-                String clientName = StringsKt.take(StringsKt.trim((CharSequence) code).toString(), 48);
+                String clientName = StringsKt.take(StringsKt.trim(code).toString(), 48);
                 if (StringsKt.isBlank(clientName)) {
                     clientName = "D,Nova client";
                 }

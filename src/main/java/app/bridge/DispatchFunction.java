@@ -80,7 +80,7 @@ public final class DispatchFunction implements Function1 {
                 PairedHostProfile profile = (PairedHostProfile) first;
                 // Moves to STARTING with the target as "host:port" and a port picked from the
                 // candidate list.
-                return ServiceState.copy(state, ServiceStatus.STARTING, null, profile.host + ":" + profile.port, false, false, false, null, ((Number) CollectionsKt.first(clientVpnService.portCandidates)).intValue(), 0, null, null, null, 3704);
+                return ServiceState.copy(state, ServiceStatus.STARTING, null, profile.host + ":" + profile.port, false, false, false, null, CollectionsKt.first(clientVpnService.portCandidates).intValue(), 0, null, null, null, 3704);
             case 3:
                 ServiceState state2 = (ServiceState) argument;
                 Intrinsics.checkNotNullParameter(state2, "it");

@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Base64;
 
+import com.lanbeno.client.R;
 import com.lanbeno.core.common.control.DeeNovaControlJobService;
 
 import kotlin.Lazy;
@@ -29,7 +30,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.CharsKt;
@@ -43,7 +43,6 @@ import kotlinx.coroutines.sync.Mutex;
 import kotlinx.coroutines.sync.MutexKt;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.json.Json;
-import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.json.JsonKt;
 
 import java.io.UnsupportedEncodingException;
@@ -95,7 +94,7 @@ public final class ControlManager {
         this.context = applicationContext;
         this.prefs = applicationContext.getSharedPreferences("deenova_control_v1", 0);
         this.tokenStore = new EncryptedSecretStore(applicationContext);
-        this.json = JsonKt.Json(Json.Default, (Function1<JsonBuilder, Unit>) builder -> {
+        this.json = JsonKt.Json(Json.Default, builder -> {
             builder.setIgnoreUnknownKeys(true);
             return Unit.INSTANCE;
         });
@@ -109,7 +108,7 @@ public final class ControlManager {
         if (string != null) {
             Object result;
             try {
-                SignedControlEnvelope envelope = (SignedControlEnvelope) this.json.decodeFromString((KSerializer) SignedControlEnvelope.Companion.serializer(), string);
+                SignedControlEnvelope envelope = (SignedControlEnvelope) this.json.decodeFromString(SignedControlEnvelope.Companion.serializer(), string);
                 result = EnvelopeVerifier.verify(envelope, config.policyPublicKeyBase64, config.variant, ((Number) ((DefaultValueProvider) this.clock).invoke()).longValue());
             } catch (Throwable th) {
                 result = ResultKt.createFailure(th);
@@ -249,7 +248,7 @@ public final class ControlManager {
                 sb.append(ch);
             }
         }
-        String string = StringsKt.take(StringsKt.trim((CharSequence) sb.toString()).toString(), maxLength);
+        String string = StringsKt.take(StringsKt.trim(sb.toString()).toString(), maxLength);
         return StringsKt.isBlank(string) ? "Unknown" : string;
     }
 
@@ -260,7 +259,7 @@ public final class ControlManager {
     public static void applyEnvelope(ControlManager manager, SignedControlEnvelope envelope, TelemetryConsent consent) {
         long now = ((Number) manager.clock.invoke()).longValue();
         DeeNovaControlPayload payload = EnvelopeVerifier.verify(envelope, manager.config.policyPublicKeyBase64, manager.config.variant, now);
-        manager.prefs.edit().putString("cached_control_envelope", manager.json.encodeToString((KSerializer) SignedControlEnvelope.Companion.serializer(), envelope)).putLong("last_sync_epoch_seconds", now).apply();
+        manager.prefs.edit().putString("cached_control_envelope", manager.json.encodeToString(SignedControlEnvelope.Companion.serializer(), envelope)).putLong("last_sync_epoch_seconds", now).apply();
         // Only notices with an id above the last shown one count, and only the highest is shown.
         // With last 5 and ids 3, 6, 8, id 8 is shown and 6 never is.
         long lastNoticeId = manager.prefs.getLong("last_notice_id", 0L);
@@ -296,7 +295,7 @@ public final class ControlManager {
                 // CLEAR_TOP | SINGLE_TOP; pending intent is IMMUTABLE | UPDATE_CURRENT
                 PendingIntent pendingIntent = (launchIntentForPackage != null ? launchIntentForPackage.addFlags(603979776) : null) != null ? PendingIntent.getActivity(manager.context, (int) noticeAction.id, launchIntentForPackage, 201326592) : null;
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(manager.context, "deenova_remote_notices_v1");
-                builder.setSmallIcon(2131099654);
+                builder.setSmallIcon(R.drawable.ic_notification);
                 builder.setContentTitle(NoticeAction.localizedTitle(noticeAction));
                 builder.setContentText(NoticeAction.localizedBody(noticeAction));
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -306,8 +305,7 @@ public final class ControlManager {
                 builder.setAutoCancel(true);
                 builder.setContentIntent(pendingIntent);
                 // Only severity "critical" raises priority to 1, and everything else stays at 0.
-                int priority = Intrinsics.areEqual(noticeAction.severity, "critical") ? 1 : 0;
-                builder.setPriority(priority);
+                builder.setPriority(Intrinsics.areEqual(noticeAction.severity, "critical") ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
                 Notification notification = builder.build();
                 Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
                 try {
@@ -334,7 +332,7 @@ public final class ControlManager {
                 Api api = (Api) this.api.getValue();
                 Json json = this.json;
                 json.getClass();
-                DeeNovaEnrollResponse response = (DeeNovaEnrollResponse) json.decodeFromString((KSerializer) DeeNovaEnrollResponse.Companion.serializer(), api.sendRequest("POST", "/enroll", json.encodeToString((KSerializer) InstallationReport.Companion.serializer(), report), null));
+                DeeNovaEnrollResponse response = (DeeNovaEnrollResponse) json.decodeFromString(DeeNovaEnrollResponse.Companion.serializer(), api.sendRequest("POST", "/enroll", json.encodeToString(InstallationReport.Companion.serializer(), report), null));
                 // The token is checked before storing, so a malformed token throws and leaves the
                 // store unchanged.
                 if (!INSTALLATION_TOKEN_PATTERN.matches(response.token)) {
@@ -384,7 +382,7 @@ public final class ControlManager {
             Api api = (Api) manager.api.getValue();
             Json json = manager.json;
             json.getClass();
-            response = (DeeNovaHeartbeatResponse) json.decodeFromString((KSerializer) DeeNovaHeartbeatResponse.Companion.serializer(), api.sendRequest("POST", "/heartbeat", json.encodeToString((KSerializer) InstallationReport.Companion.serializer(), report), installationToken));
+            response = (DeeNovaHeartbeatResponse) json.decodeFromString(DeeNovaHeartbeatResponse.Companion.serializer(), api.sendRequest("POST", "/heartbeat", json.encodeToString(InstallationReport.Companion.serializer(), report), installationToken));
         } catch (ControlException e) {
             // a rejected token triggers a fresh enrollment
             if (e.statusCode != 401) {

@@ -9,10 +9,8 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 import kotlinx.serialization.json.Json;
-import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.json.JsonKt;
 
 /**
@@ -26,7 +24,7 @@ public final class EnvelopeVerifier {
      * How far the issue time may lie ahead of the device clock.
      */
     public static final long CLOCK_SKEW_SECONDS = 300L;
-    private static final Json JSON = JsonKt.Json(Json.Default, (Function1<JsonBuilder, Unit>) builder -> {
+    private static final Json JSON = JsonKt.Json(Json.Default, builder -> {
         builder.setIgnoreUnknownKeys(true);
         return Unit.INSTANCE;
     });

@@ -44,7 +44,7 @@ public abstract class PairingFrameCodec {
         String deviceName = request.deviceName;
         // B0(deviceName) must be 1 to 48 characters long. The loop below then scans the whole name
         // for control characters.
-        int trimmedLength = kotlin.text.StringsKt.trim((CharSequence) deviceName).toString().length();
+        int trimmedLength = kotlin.text.StringsKt.trim(deviceName).toString().length();
         if (1 > trimmedLength || trimmedLength >= 49) {
             throw new IllegalArgumentException("Invalid device name");
         }
@@ -53,8 +53,7 @@ public abstract class PairingFrameCodec {
                 throw new IllegalArgumentException("Invalid device name");
             }
         }
-        kotlinx.serialization.json.Json json = JsonCodec.json;
-        String text = json.encodeToString(PairingRequest.Companion.serializer(), request);
+        String text = JsonCodec.json.encodeToString(PairingRequest.Companion.serializer(), request);
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         int length = bytes.length;
         // The 1 to 4096 limit applies to UTF-8 bytes, not characters, so multibyte names use up
@@ -119,8 +118,7 @@ public abstract class PairingFrameCodec {
         }
         Object parsed;
         try {
-            kotlinx.serialization.json.Json json = JsonCodec.json;
-            parsed = json.decodeFromString(PairingResponse2.Companion.serializer(), text);
+            parsed = JsonCodec.json.decodeFromString(PairingResponse2.Companion.serializer(), text);
         } catch (Exception e) {
             throw new IOException("Malformed pairing frame", e);
         }

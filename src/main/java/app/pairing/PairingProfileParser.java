@@ -135,7 +135,7 @@ public final class PairingProfileParser {
                 if(jsonElement == null) {
                     throw new IllegalArgumentException("Pairing profile must be a JSON object");
                 }
-                JsonElement versionElement = (JsonElement)jsonElement.get("version");
+                JsonElement versionElement = jsonElement.get("version");
                 String versionText;
                 Integer parsedVersion;
                 if(versionElement == null || (versionText = versionElement.toString()) == null || (parsedVersion = StringsKt.toIntOrNull(versionText)) == null) {

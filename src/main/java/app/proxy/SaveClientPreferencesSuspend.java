@@ -27,7 +27,7 @@ public final class SaveClientPreferencesSuspend extends SuspendLambda implements
     @Override
     public final Object invoke(Object value, Object continuation) {
         // Runs the body straight through and returns Unit; nothing here suspends.
-        SaveClientPreferencesSuspend suspend = (SaveClientPreferencesSuspend) create((MutablePreferences) value, (Continuation) continuation);
+        SaveClientPreferencesSuspend suspend = (SaveClientPreferencesSuspend) create(value, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         suspend.invokeSuspend(unit);
         return unit;
@@ -50,7 +50,7 @@ public final class SaveClientPreferencesSuspend extends SuspendLambda implements
         String routingModeName = preferences.routingMode.name();
         collector.set(ClientPreferenceKeys.routingModeKey, routingModeName);
         // Packages are joined with newlines into one string.
-        String selectedPackagesText = CollectionsKt.joinToString(CollectionsKt.sorted((Iterable) preferences.selectedPackages), "\n", "", "", -1, "...", null);
+        String selectedPackagesText = CollectionsKt.joinToString(CollectionsKt.sorted(preferences.selectedPackages), "\n", "", "", -1, "...", null);
         collector.set(ClientPreferenceKeys.selectedPackagesKey, selectedPackagesText);
         String disconnectBehaviorName = preferences.disconnectBehavior.name();
         collector.set(ClientPreferenceKeys.disconnectBehaviorKey, disconnectBehaviorName);

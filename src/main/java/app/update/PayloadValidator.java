@@ -55,9 +55,8 @@ public abstract class PayloadValidator {
         int schema = otaUpdatePayload.schema;
         VerificationReason payloadInvalid = VerificationReason.PAYLOAD_INVALID;
         if (schema == 1) {
-            Regex patternMatcher = packageNamePattern;
             String packageName = otaUpdatePayload.packageName;
-            if (patternMatcher.matches(packageName) && otaUpdatePayload.versionCode > 0L) {
+            if (packageNamePattern.matches(packageName) && otaUpdatePayload.versionCode > 0L) {
                 String versionName = otaUpdatePayload.versionName;
                 if (!StringsKt.isBlank(versionName) && versionName.length() <= 100) {
                     int minimumSdk = otaUpdatePayload.minimumSdk;

@@ -1,6 +1,7 @@
 package app.control
 
 import android.Manifest
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import com.lanbeno.client.LanbeNoClientApplication
@@ -144,7 +145,7 @@ class ControlPlaneTest {
         assertEquals(7L, control.current.unreadNotice!!.id)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertEquals(1, notifications.size())
-        assertEquals("Maintenance", notifications.getNotification(51007).extras.getCharSequence("android.title").toString())
+        assertEquals("Maintenance", notifications.getNotification(51007).extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         control.sync()
         assertNull(control.current.unreadNotice)
         assertEquals(1, notifications.size())

@@ -114,7 +114,7 @@ public final class SocksConnectAttempt extends SuspendLambda implements Function
                         }
                     }
                 }
-                boolean stepReached = kotlin.collections.CollectionsKt.contains((Iterable) kotlin.collections.SetsKt.setOf(new PairingStep[]{PairingStep.HOST_TCP_CONNECTED, PairingStep.TLS_CLIENT_HELLO_STARTED, PairingStep.TLS_HANDSHAKE_COMPLETED, PairingStep.CERTIFICATE_FINGERPRINT_VERIFIED}), failureHolder.element);
+                boolean stepReached = kotlin.collections.CollectionsKt.contains(kotlin.collections.SetsKt.setOf(new PairingStep[]{PairingStep.HOST_TCP_CONNECTED, PairingStep.TLS_CLIENT_HELLO_STARTED, PairingStep.TLS_HANDSHAKE_COMPLETED, PairingStep.CERTIFICATE_FINGERPRINT_VERIFIED}), failureHolder.element);
                 if (!collection.isEmpty()) {
                     Iterator it2 = collection.iterator();
                     while (it2.hasNext()) {

@@ -5,7 +5,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 import app.net.socks.SocksBridge;
 
 /**
@@ -22,7 +21,7 @@ public final class StopRequester extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        StopRequester requester = (StopRequester) create((CoroutineScope) coroutineScope, (Continuation) continuation);
+        StopRequester requester = (StopRequester) create(coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         // Runs the body at once and always returns Unit, whatever the body does.
         requester.invokeSuspend(unit);

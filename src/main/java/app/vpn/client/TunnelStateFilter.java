@@ -22,7 +22,7 @@ public final class TunnelStateFilter extends SuspendLambda implements Function2<
     @Override
     public final Object invoke(Object tunnelEvent, Object continuation) {
         // Builds a fresh filter bound to the event and evaluates it at once.
-        return ((TunnelStateFilter) create((TunnelEvent) tunnelEvent, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((TunnelStateFilter) create(tunnelEvent, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

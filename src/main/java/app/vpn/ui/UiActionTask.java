@@ -38,7 +38,6 @@ import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import kotlin.ranges.IntRange;
 
 import com.lanbeno.client.MainActivity;
 import com.lanbeno.client.R;
@@ -120,7 +119,7 @@ public final class UiActionTask extends FunctionReferenceImpl implements Functio
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.SUBJECT", mainActivity.getString(R.string.diagnostic_subject));
-                ReportState reportState = (ReportState) mainActivity.getMainViewModel().reportHolder.getValue();
+                ReportState reportState = mainActivity.getMainViewModel().reportHolder.getValue();
                 ServiceState serviceState = reportState.service;
                 PairedHostProfile profile = reportState.profile;
                 String username = profile != null ? profile.username : null;
@@ -152,13 +151,12 @@ public final class UiActionTask extends FunctionReferenceImpl implements Functio
                         invalid: {
                             if (parts.size() == 4) {
                                 for (String part : (List<String>) parts) {
-                                    IntRange octetRange = new IntRange(0, 255);
                                     Integer octet = StringsKt.toIntOrNull(part);
                                     if (octet != null) {
                                         int octetValue = octet;
                                         // A null parse or a value outside the range sends the host
                                         // to the redacted branch.
-                                        if (octetValue >= 0 && octetValue <= octetRange.getLast()) {
+                                        if (octetValue >= 0 && octetValue <= 255) {
                                             continue;
                                         }
                                     }

@@ -5,7 +5,6 @@ import android.app.job.JobScheduler
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.VpnService
 import android.os.PowerManager
 import android.provider.Settings
 import androidx.core.content.FileProvider
@@ -88,7 +87,7 @@ class MainScreenTest {
     private fun screen() = Screen().also { screens += it }
 
     private fun paired(): PairedHostProfile {
-        val profile = PairedHostProfile(0x1FE, 2, "Office PC", HOST, 1080, "ab".repeat(32), graph.deviceStore.deviceId, "phone", "S3cretCredential".repeat(3), FingerprintType.CERTIFICATE_SHA256)
+        val profile = PairedHostProfile(2, "Office PC", HOST, 1080, "ab".repeat(32), graph.deviceStore.deviceId, "phone", "S3cretCredential".repeat(3), FingerprintType.CERTIFICATE_SHA256)
         graph.deviceStore.savePairedHost(profile)
         return profile
     }
@@ -251,7 +250,7 @@ class MainScreenTest {
     fun alwaysOnSettingsOpenAndTheMessageClears() {
         val screen = screen()
         screen.click("Always-on VPN settings")
-        assertEquals("android.settings.VPN_SETTINGS", shadowOf(screen.activity).nextStartedActivity.action)
+        assertEquals(Settings.ACTION_VPN_SETTINGS, shadowOf(screen.activity).nextStartedActivity.action)
         screen.click("Connect")
         screen.waitForText("Pair with a computer first.")
         screen.click("Dismiss")
@@ -299,7 +298,7 @@ class MainScreenTest {
             screen.click("Download")
             screen.waitForText("Version 2.0 is ready to install.")
             screen.click("Install")
-            assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(screen.activity).nextStartedActivity.action)
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(screen.activity).nextStartedActivity.action)
             shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
             screen.click("Install")
             val install = shadowOf(screen.activity).nextStartedActivity

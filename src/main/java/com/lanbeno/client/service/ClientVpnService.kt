@@ -400,7 +400,6 @@ class ClientVpnService : VpnService() {
         job.start()
     }
 
-    /** A checkpoint around a bring-up: it ends the caller once the VPN is stopping. */
     /** The recovery's names for [refreshTunnelState], [verifyCandidateEndpoints], the MTU list and index, and [getNotificationTitle]. */
     suspend fun settleTunnel() = refreshTunnelState()
     suspend fun establishTun(profile: PairedHostProfile) = verifyCandidateEndpoints(profile)
@@ -408,6 +407,7 @@ class ClientVpnService : VpnService() {
     val mtuIndex get() = candidateIndex
     fun notificationTitle(config: ClientPreferences?) = getNotificationTitle(config)
 
+    /** A checkpoint around a bring-up: it ends the caller once the VPN is stopping. */
     suspend fun refreshTunnelState() {
         currentCoroutineContext().ensureActive()
         if (!runState.isClear()) throw CancellationException("The VPN is stopping")

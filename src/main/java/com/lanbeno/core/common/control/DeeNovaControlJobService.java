@@ -17,7 +17,7 @@ import kotlinx.coroutines.BuildersKt;
 public final class DeeNovaControlJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
-        SharedPreferences prefs = getSharedPreferences("deenova_control_v1", 0);
+        SharedPreferences prefs = getSharedPreferences("deenova_control_v1", MODE_PRIVATE);
         DeeNovaControlConfiguration config = new DeeNovaControlConfiguration(prefs.getString("config_api_url", ""), prefs.getString("config_policy_public_key", ""),
                 prefs.getString("config_variant", ""), prefs.getString("config_app_name", ""), prefs.getString("config_version_name", ""), prefs.getLong("config_version_code", 0L));
         if (!config.isValid()) {
