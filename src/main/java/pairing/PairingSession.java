@@ -2,6 +2,9 @@ package pairing;
 
 import kotlin.jvm.functions.Function1;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
 import app.pairing.InvalidResult;
 import app.pairing.PairedHostProfile;
 import app.pairing.PairingFrameCodec;
@@ -20,8 +23,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
-import kotlin.io.CloseableKt;
-import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.InputStream;

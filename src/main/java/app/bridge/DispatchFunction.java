@@ -23,12 +23,13 @@ import app.pairing.PairedHostProfile;
 import kotlin.ranges.RangesKt;
 
 import kotlin.jvm.internal.Ref;
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.coroutines.CoroutineContext;
 
 import app.runtime.ServiceState;
 import app.runtime.ServiceStatus;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.sync.Mutex;
 

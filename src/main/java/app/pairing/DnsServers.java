@@ -1,9 +1,9 @@
 package app.pairing;
 
-import java.util.List;
-
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
+
+import java.util.List;
 
 public abstract class DnsServers {
     public static final List DOH_SERVERS = CollectionsKt.listOf(new String[]{"https://cloudflare-dns.com/dns-query", "https://dns.quad9.net/dns-query"});

@@ -1,5 +1,7 @@
 package app.proxy;
 
+import kotlinx.coroutines.flow.Flow;
+
 import android.content.Context;
 
 import androidx.datastore.core.DataStore;
@@ -12,7 +14,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.flow.Flow;
 
 public final class ClientPreferencesRepository {
     public final Context context;

@@ -16,7 +16,7 @@ internal suspend fun CoroutineScope.watchSocketIdle(
     lastActivity: AtomicLong
 ) {
     // A quarter of the timeout, clamped to 1–15 s, so a timeout of 30000 checks every 7500 ms.
-    val checkIntervalMs = (bridge.connectTimeout / 4L).coerceIn(1_000L, 15_000L)
+    val checkIntervalMs = (bridge.connectTimeout / 4).coerceIn(1_000L, 15_000L)
     while (isActive) {
         delay(checkIntervalMs)
         // lastActivity must hold a System.nanoTime() value.

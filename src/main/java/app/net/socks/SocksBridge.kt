@@ -39,7 +39,7 @@ class SocksBridge(
     private val connector: PhysicalWifiSocketBinder,
     channelCapacity: Int,
     private val bufferSize: Int,
-    internal val connectTimeout: Int,
+    internal val connectTimeout: Long,
     private val eventSink: (BridgeEvent) -> Unit
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)

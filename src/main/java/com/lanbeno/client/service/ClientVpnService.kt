@@ -573,7 +573,7 @@ class ClientVpnService : VpnService() {
         private const val TUN_ADDRESS = "198.18.0.1"
         private const val MAPPED_DNS = "198.18.0.2"
         private const val RELAY_BUFFER = 32_768
-        private const val IDLE_TIMEOUT_MILLIS = 180_000
+        private const val IDLE_TIMEOUT_MILLIS = 180_000L
         private const val ENGINE_START_MILLIS = 5_000L
 
         @Suppress("UNCHECKED_CAST")
