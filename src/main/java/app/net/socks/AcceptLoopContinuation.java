@@ -63,13 +63,13 @@ public final class AcceptLoopContinuation extends SuspendLambda implements Funct
                     }
                     break;
                 }
-                a3.h_2 permits = relay.channel;
+                ClientPermits permits = relay.channel;
                 boolean acquired;
                 // Takes one permit without waiting, first clamping an over-released count back to the limit.
                 while (true) {
-                    AtomicIntegerFieldUpdater available = a3.h_2.g_2;
+                    AtomicIntegerFieldUpdater available = ClientPermits.AVAILABLE_PERMITS;
                     int current = available.get(permits);
-                    int limit = permits.a_2;
+                    int limit = permits.limit;
                     if (current > limit) {
                         int value;
                         do {

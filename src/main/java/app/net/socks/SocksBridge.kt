@@ -46,7 +46,7 @@ class SocksBridge(
     /**
      * The capacity is clamped, so 4 becomes 8 and 1000 becomes 512.
      */
-    @JvmField val channel = a3.h_2(channelCapacity.coerceIn(8, 512))
+    @JvmField val channel = ClientPermits(channelCapacity.coerceIn(8, 512))
     @JvmField val running = AtomicBoolean(false)
     private var serverSocket: ServerSocket? = null
     private var serverJob: Job? = null
