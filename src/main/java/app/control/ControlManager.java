@@ -186,7 +186,7 @@ public final class ControlManager {
         String sanitizedKey = pattern.matcher(lowerCase).replaceAll("_");
         Intrinsics.checkNotNullExpressionValue(sanitizedKey, "replaceAll(...)");
         String normalizedKey = StringsKt.take(sanitizedKey, 48);
-        // A key that fails the P2.m_2.u0 check is sent as "unknown".
+        // A blank key is sent as "unknown".
         if (StringsKt.isBlank(normalizedKey)) {
             normalizedKey = "unknown";
         }
@@ -304,7 +304,7 @@ public final class ControlManager {
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.bigText(NoticeAction.localizedBody(noticeAction));
                 builder.setStyle(style);
-                // 16 is FLAG_AUTO_CANCEL: the notification is removed when tapped.
+                // Auto-cancel: the notification is removed when tapped.
                 builder.setAutoCancel(true);
                 builder.setContentIntent(pendingIntent);
                 // Only severity "critical" raises priority to 1, and everything else stays at 0.
@@ -445,7 +445,7 @@ public final class ControlManager {
     }
 
     public final Object refresh(String deviceKey, Continuation continuation) {
-        // The refresh runs as RefreshTask on Z2.d_2.f. COROUTINE_SUSPENDED is passed back while it
+        // The refresh runs as RefreshTask on Dispatchers.IO. COROUTINE_SUSPENDED is passed back while it
         // is pending.
         Object result = BuildersKt.withContext(Dispatchers.getIO(), new RefreshTask(this, deviceKey, null), continuation);
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

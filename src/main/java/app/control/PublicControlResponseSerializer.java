@@ -54,11 +54,11 @@ public final class PublicControlResponseSerializer implements GeneratedSerialize
                 if (index != 0) {
                     throw new UnknownFieldException(index);
                 }
-                // The decoded value is cast to DeeNovaControl. A repeated key gets the earlier
+                // The decoded value is cast to SignedControlEnvelope. A repeated key gets the earlier
                 // value passed in.
                 deeNovaControl = (SignedControlEnvelope) composite.decodeSerializableElement(serialDescriptor, 0, SignedControlEnvelopeSerializer.INSTANCE, deeNovaControl);
-                // seen stays 0 if control never appears. In that case control is passed on as
-                // null.
+                // seen stays 0 if control never appears. In that case the constructor throws a
+                // missing-field error.
                 seen = 1;
             }
         }

@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
 import kotlinx.serialization.json.Json;
 
 /**
- * Static checks on a parsed payload. Every rejection throws UpdateFailureException through fail.
+ * Static checks on a parsed payload. Every rejection throws VerificationException through fail.
  */
 public abstract class PayloadValidator {
     public static final Json json = AppUtils.buildJson(new LambdaGroup(17));
